@@ -1,0 +1,20 @@
+package com.ibm.security.verifyapp.activities;
+
+import com.ibm.security.verifyapp.util.VerifyBroadcastReceiver;
+
+public final class AuthenticatorRemovedReceiver extends VerifyBroadcastReceiver {
+    @Override
+    public final void onAuthenticatorRemoved(String id) {
+        // Do nothing
+    }
+
+    @Override
+    public final void onTransactionReceived(String payload, boolean automatic) {
+        // Do nothing
+    }
+
+    @Override
+    public final void onConnectivityChanged(boolean state) {
+        // Do nothing
+    }
+}

@@ -1,0 +1,98 @@
+package com.ibm.security.verifyapp.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ibm.security.verifyapp.R;
+import com.ibm.security.verifysdk.RegistrationAttributes;
+
+import java.lang.ref.WeakReference;
+
+import unnamed.AppContainer;
+import unnamed.ApplicationSettingsBinding;
+import unnamed.BindingUtil;
+import unnamed.ResultContract;
+import unnamed.ResultLauncher;
+import unnamed.RetryPolicy;
+import unnamed.SettingsClickListener;
+
+/**
+ * The activity whereby a default set of settings options are provided.
+ */
+public class SettingsActivity extends AppCompatActivity {
+
+    public WeakReference<SettingsActivity> activityRef;
+
+    public final ResultLauncher resultLauncher = l.d("activity_rq#" + k_2.getAndIncrement(), this, new ResultContract(), new RetryPolicy(5));
+
+    public int counter = 0;
+
+    public ApplicationSettingsBinding binding;
+
+
+    @Override
+    public final void onBackPressed() {
+
+        super.onBackPressed();
+
+        final Intent intent = new Intent(activityRef.get(), HomeActivity.class);
+
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        startActivity(intent);
+        overridePendingTransition(R.anim.activity_pull_in_left, R.anim.activity_push_out_right);
+        if (!isFinishing()) {
+            finish();
+        }
+    }
+
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        activityRef = new WeakReference<SettingsActivity>(this);
+
+        binding = (ApplicationSettingsBinding) BindingUtil.setContentView(this, R.layout.activity_application_settings);
+
+        binding.firstOption.setOnClickListener(new SettingsClickListener(this, 0));
+
+        binding.secondOption.setOnClickListener(new SettingsClickListener(this, 1));
+
+        binding.thirdOption.setOnClickListener(new SettingsClickListener(this, 2));
+
+        binding.fourthOption.setOnClickListener(new SettingsClickListener(this, 3));
+
+        binding.fifthOption.setOnClickListener(new SettingsClickListener(this, 4));
+
+        binding.sixthOption.setOnClickListener(new SettingsClickListener(this, 5));
+
+        binding.seventhOption.setOnClickListener(new SettingsClickListener(this, 6));
+    }
+
+
+    @Override
+    public final void onResume() {
+
+        super.onResume();
+
+        try {
+            binding.appVersionText.setText("2.6.7 (134)");
+        }
+        catch (NullPointerException npe) {
+            binding.appVersionText.setText(getString(R.string.all_unknown));
+        }
+
+        try {
+
+            binding.sdkVersionText.setText(RegistrationAttributes.getAttributeValue(((AppContainer.AppComponents) null).contextProvider.get(), RegistrationAttributes.VERIFY_SDK_VERSION).toString());
+        }
+        catch (NullPointerException npe) {
+            binding.sdkVersionText.setText(getString(R.string.all_unknown));
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.ibm.security.verifysdk;
+
+import android.content.Context;
+
+import java.net.ProtocolException;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+
+import kotlin.Pair;
+
+import org.json.JSONObject;
+
+import retrofit2.HttpException;
+
+import unnamed.AppComponents;
+import unnamed.ByteRequestBody;
+import unnamed.ContentTypeUtil;
+import unnamed.ErrorHandler;
+import unnamed.Function;
+import unnamed.LookupStrings;
+import unnamed.MediaType;
+import unnamed.MediaTypes;
+import unnamed.Schedulers;
+import unnamed.Single;
+import unnamed.SingleSource;
+import unnamed.UiSchedulers;
+import unnamed.Utils;
+
+/**
+ * On a protocol error or an HTTP 401, refreshes the OAuth token of the authenticator
+ * (mode 0: cloud, any other value: on-premise) and continues with the source.
+ * Other errors are passed on.
+ */
+public final class RefreshOnErrorFunction implements Function {
+	public final int mode;
+	public final AuthenticatorContext 		context;
+	public final boolean 					retryEnabled;
+	public final IMfaAuthenticator			authenticator;
+	public final Single source;
+
+	public RefreshOnErrorFunction(AuthenticatorContext context, boolean retryEnabled, IMfaAuthenticator authenticator, SingleSource source, int mode) {
+		this.mode = mode;
+		this.context = context;
+		this.retryEnabled = retryEnabled;
+		this.authenticator = authenticator;
+		this.source = source;
+	}
+	@Override
+	public final Object apply(Object o) {
+		Throwable error = (Throwable) o;
+		switch (mode){
+			case 0: {
+				Single result;
+				if (!this.retryEnabled) {
+					result = Single.error(error);
+				} else if (!(error instanceof ProtocolException)
+						&& (!(error instanceof HttpException) || ((HttpException) error).code() != 401)) {
+					result = Single.error(error);
+				} else {
+					HashMap<String, Object> body = new HashMap<>();
+					AppComponents.AppHolder holder = null;
+					Context appContext = holder.instance.getContext();
+					CloudAuthenticator cloudAuthenticator = (CloudAuthenticator) this.authenticator;
+					HashMap<String, String> allAttributeValues = RegistrationAttributes.getAllAttributeValues(appContext,
+							false, cloudAuthenticator.getIdentifier());
+					allAttributeValues.put(RegistrationAttributes.ACCOUNT_NAME.toString(), cloudAuthenticator.getAccountName());
+					body.put(LookupStrings.decode(""), allAttributeValues);
+					body.put(LookupStrings.decode(""), cloudAuthenticator.getOauthToken().getRefreshToken());
+					String json = new JSONObject(body).toString();
+					MediaType mediaType = null;
+					try {
+						mediaType = MediaTypes.get("text/plain");
+					} catch (IllegalArgumentException e) { }
+					Pair<Charset, MediaType> pair = ContentTypeUtil.chooseCharset(mediaType);
+					Charset charset = pair.component1();
+					MediaType contentType = pair.component2();
+					byte[] bytes = json.getBytes(charset);
+					int length = bytes.length;
+					Utils.checkOffsetAndCount(bytes.length, 0, length);
+					ByteRequestBody requestBody = new ByteRequestBody(contentType, length, bytes, 0);
+					result = this.context.apiProvider.cloudApi.refresh(cloudAuthenticator.getRegistrationUri(), true, requestBody)
+							.subscribeOn(Schedulers.IO).observeOn(UiSchedulers.mainThread())
+							.flatMap(new ErrorHandler(0, cloudAuthenticator, this.source));
+				}
+				return result;
+			}
+			default: {
+				Single result;
+				if (!this.retryEnabled) {
+					result = Single.error(error);
+				} else if (!(error instanceof ProtocolException)
+						&& (!(error instanceof HttpException) || ((HttpException) error).code() != 401)) {
+					result = Single.error(error);
+				} else {
+					AppComponents.AppHolder holder = null;
+					Context appContext = holder.instance.getContext();
+					OnPremiseAuthenticator onPremiseAuthenticator = (OnPremiseAuthenticator) this.authenticator;
+					HashMap<String, String> allAttributeValues = RegistrationAttributes.getAllAttributeValues(appContext,
+							true, onPremiseAuthenticator.getIdentifier());
+					allAttributeValues.put(RegistrationAttributes.TENANT_IDENTIFIER.toString()
+							.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(), onPremiseAuthenticator.getIdentifier());
+					allAttributeValues.put(RegistrationAttributes.ACCOUNT_NAME.toString()
+							.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(), onPremiseAuthenticator.getAccountName());
+					result = this.context.apiProvider.client(onPremiseAuthenticator.isIgnoreSsl())
+							.refresh(this.context.sessionCookies, onPremiseAuthenticator.getRegistrationUri(),
+									onPremiseAuthenticator.getOauthToken().getRefreshToken(), onPremiseAuthenticator.getClientId(),
+									"refresh_token", onPremiseAuthenticator.getOauthToken().getScope(), allAttributeValues)
+							.subscribeOn(Schedulers.IO).observeOn(UiSchedulers.mainThread())
+							.flatMap(new ErrorHandler(1, onPremiseAuthenticator, this.source));
+				}
+				return result;
+			}
+		}
+	}
+}

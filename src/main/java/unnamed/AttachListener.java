@@ -1,0 +1,14 @@
+package unnamed;
+
+import androidx.appcompat.widget.ContentFrameLayout;
+
+/**
+ * Holds the container for attach callbacks; it adds no behaviour of its own.
+ */
+public final class AttachListener implements ContentFrameLayout.OnAttachListener {
+    public final ActivityContainer listener;
+
+    public AttachListener(ActivityContainer activityContainer) {
+        this.listener = activityContainer;
+    }
+}

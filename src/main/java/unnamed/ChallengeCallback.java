@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.ibm.security.verifyapp.activities.ChallengeRequestActivity;
+import com.ibm.security.verifyapp.storage.DataStore;
+import com.ibm.security.verifyapp.util.CommonBase;
+import com.ibm.security.verifysdk.IMfaAuthenticator;
+import com.ibm.security.verifysdk.SignatureAuthenticationMethod;
+import com.ibm.security.verifysdk.UserAction;
+import com.ibm.security.verifysdk.VerifySdkException;
+
+import java.util.Date;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Serves two callers: onResult reads the five fields as activity, authenticator, method, action
+ * and class; then reads them as a ConfigFetchHandler, two Tasks, a Date and a Map.
+ */
+public final class ChallengeCallback implements VerifyCallback, Continuation {
+    public final Object target;
+    public final Object subject;
+    public final Object payload;
+    public final Object detail;
+    public final Object extra;
+
+    public ChallengeCallback(Object obj, Object obj2, Object obj3, Object obj4, Object obj5) {
+        this.target = obj;
+        this.subject = obj2;
+        this.payload = obj3;
+        this.detail = obj4;
+        this.extra = obj5;
+    }
+
+    @Override
+    public void onResult(Object obj, VerifySdkException e) {
+        Void result = (Void) obj;
+        int i = ChallengeRequestActivity.defaultFlag;
+        ChallengeRequestActivity challengeRequestActivity = (ChallengeRequestActivity) this.target;
+        challengeRequestActivity.getClass();
+        IMfaAuthenticator iMfaAuthenticator = (IMfaAuthenticator) this.subject;
+        if (e == null) {
+            iMfaAuthenticator.getIdentifier();
+            // On success the authenticator is saved before the response is sent.
+            DataStore.getInstance().saveAuthenticator(iMfaAuthenticator);
+            challengeRequestActivity.sendResponse((SignatureAuthenticationMethod) this.payload, (UserAction) this.detail, (Class) this.extra);
+            return;
+        }
+        iMfaAuthenticator.getIdentifier();
+        CommonBase.reportVerifySdkException(e);
+        CommonBase.updateSupportFlag(iMfaAuthenticator.getIdentifier(), e);
+        Log.e("ChallengeRequestActivity(v2.6.7)", e.toString());
+        // Progress is hidden on every failure, before any message lookup, so the early returns
+        // below still leave it hidden.
+        challengeRequestActivity.hideProgress();
+        // Only failures carrying a "server_response" property show a message.
+        if (!e.getProperties().containsKey("server_response")) {
+            return;
+        }
+        String str = (String) e.getProperties().get("server_response");
+        if (str == null) {
+            return;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            // "messageDescription" wins over "exceptionMsg"; with neither key no message is shown.
+            if (jSONObject.has("messageDescription")) {
+                challengeRequestActivity.showGenericError(jSONObject.getString("messageDescription"));
+            } else if (jSONObject.has("exceptionMsg")) {
+                challengeRequestActivity.showGenericError(jSONObject.getString("exceptionMsg"));
+            }
+        } catch (JSONException jsonException) {
+            // A response body that is not valid JSON shows no message.
+            e.toString();
+            jsonException.toString();
+        }
+    }
+
+    @Override // com.google.android.gms.tasks.Continuation
+    public Object then(Task task) {
+        // The completed task is passed after the five stored values.
+        return ConfigFetchHandler.a((ConfigFetchHandler) this.target, (Task) this.subject, (Task) this.payload, (Date) this.detail, (Map) this.extra, task);
+    }
+}

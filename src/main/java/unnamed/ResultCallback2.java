@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives one BarcodeResult for each delivery.
+ */
+public interface ResultCallback2 {
+    void deliver(BarcodeResult result);
+}

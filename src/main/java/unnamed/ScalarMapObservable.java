@@ -1,0 +1,58 @@
+package unnamed;
+
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.operators.observable.ObservableScalarXMap$ScalarDisposable;
+
+import java.util.concurrent.Callable;
+
+public final class ScalarMapObservable<T, R> extends zo<R> {
+  public final T value;
+  public final Dg<? super T, ? extends SourceObservable<? extends R>> mapper;
+
+  public ScalarMapObservable(T value, Dg<? super T, ? extends SourceObservable<? extends R>> mapper) {
+    this.value = value;
+    this.mapper = mapper;
+  }
+
+  @Override
+  public final void f(No<? super R> observer) {
+    SourceObservable<? extends R> r;
+    try {
+      r = mapper.apply(value);
+      RxSupport.requireNonNull(r, "The mapper returned a null ObservableSource");
+    } catch (Throwable e) {
+      EmptyDisposable.error(e, observer);
+      return;
+    }
+
+    // A Callable source yields its single value synchronously, so it is read directly instead of
+    // subscribing.
+    if (r instanceof Callable) {
+      @SuppressWarnings("unchecked")
+      Callable<R> callable = (Callable<R>)r;
+      Object u;
+
+      try {
+        u = callable.call();
+      } catch (Throwable e) {
+        RxSupport.throwIfFatal(e);
+        EmptyDisposable.error(e, observer);
+        return;
+      }
+
+      // A null value from the Callable means the source is empty, so the observer only completes.
+      if (u == null) {
+        EmptyDisposable.complete(observer);
+        return;
+      }
+
+      // onSubscribe must come before run so the observer holds the disposable before the value
+      // arrives.
+      ObservableScalarXMap$ScalarDisposable sd = new ObservableScalarXMap$ScalarDisposable<>(observer, u);
+      observer.onSubscribe(sd);
+      sd.run();
+    } else {
+      r.subscribe(observer);
+    }
+  }
+}
