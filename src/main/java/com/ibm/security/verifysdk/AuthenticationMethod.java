@@ -63,18 +63,18 @@ public abstract class AuthenticationMethod implements Parcelable, Authentication
 
         this.enabled = enabled;
 
-        Objects.requireNotNull(algorithm, LookupStrings.stringConcat("Mi9SOC9VQy9PRTkvUw=="));
+        SdkUtils.requireNotNull(algorithm, LookupStrings.stringConcat("Mi9SOC9VQy9PRTkvUw=="));
         this.algorithm = algorithm;
 
-        Objects.requireNotNull(subType, LookupStrings.stringConcat("REYzL0RKQTY="));
+        SdkUtils.requireNotNull(subType, LookupStrings.stringConcat("REYzL0RKQTY="));
         this.subType = subType;
 
-        Objects.requireNotNull(supportedAlgorithms, LookupStrings.stringConcat("REZBQS9VQ0U2NXAvUjgvVUMvT0U5L1NE"));
+        SdkUtils.requireNotNull(supportedAlgorithms, LookupStrings.stringConcat("REZBQS9VQ0U2NXAvUjgvVUMvT0U5L1NE"));
         // The array's entries are copied into the owned list, so later changes to the array do not
         // show here.
         this.supportedAlgorithms.addAll(Arrays.asList(supportedAlgorithms));
 
-        Objects.requireNotNull(enrollmentUri, LookupStrings.stringConcat("Ni9UQy9VL1IvUi9TNi9URS9FQy9P"));
+        SdkUtils.requireNotNull(enrollmentUri, LookupStrings.stringConcat("Ni9UQy9VL1IvUi9TNi9URS9FQy9P"));
         this.enrollmentUri = enrollmentUri;
 
         if (additionalData != null)
@@ -114,7 +114,7 @@ public abstract class AuthenticationMethod implements Parcelable, Authentication
                 totpMethod.digits = 6;
                 totpMethod.period = 30;
                 totpMethod.secret = "";
-                totpMethod.label = source.readString();
+                totpMethod.id = source.readString();
                 totpMethod.secret = source.readString();
                 totpMethod.digits = source.readInt();
                 totpMethod.period = source.readInt();

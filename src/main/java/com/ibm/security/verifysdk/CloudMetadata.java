@@ -36,7 +36,7 @@ public final class CloudMetadata {
         methods = new ArrayList<>();
 
         try {
-            Objects.requireNotNull(json, LookupStrings.stringConcat("QzJIeUQvVS9UczJFMg=="));
+            SdkUtils.requireNotNull(json, LookupStrings.stringConcat("QzJIeUQvVS9UczJFMg=="));
 
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);

@@ -88,9 +88,6 @@ public final class CloudQRLoginScan implements IQRScanResult
         final String LOG_TEXT = "com.ibm.security.verifysdk.CloudQRLoginScan(v2.1.13)";
         Log.i(LOG_TEXT, LookupStrings.get(""));
 
-        // Regex to hide the code
-        data.replaceAll("", "\"code\":\"******************$1\"");
-
         try
         {
             ObjectMapper mapper = new ObjectMapper();
@@ -152,15 +149,6 @@ public final class CloudQRLoginScan implements IQRScanResult
     {
         final String LOG_TEXT = "com.ibm.security.verifysdk.CloudQRLoginScan(v2.1.13)";
         Log.i(LOG_TEXT, LookupStrings.get(""));
-
-        // Regex to hide the code
-        final String SCRUBBER = "";
-        final String SCRUBBED = "\"code\":\"******************$1\"";
-
-        if (data != null)
-        {
-            data.replaceAll(SCRUBBER, SCRUBBED);
-        }
         try
         {
             CloudQRLoginScan instance;

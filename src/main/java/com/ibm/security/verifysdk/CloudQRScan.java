@@ -180,15 +180,6 @@ public final class CloudQRScan implements IQRScanResult
         final String LOG_TEXT = "com.ibm.security.verifysdk.CloudQRScan(v2.1.13)";
         Log.i(LOG_TEXT, LookupStrings.get(""));
 
-        // Regex to hide the code
-        final String SCRUBBER = "";
-        final String SCRUBBED = "\"code\":\"******************$1\"";
-
-        if (data != null)
-        {
-            data.replaceAll(SCRUBBER, SCRUBBED);
-        }
-
         try
         {
             CloudQRScan instance;

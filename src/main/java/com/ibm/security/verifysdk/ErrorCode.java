@@ -100,7 +100,7 @@ public enum ErrorCode
             {
                 context = ((AppComponents.AppHolder)null).components.getContext();
             }
-            int descriptor = context.getResources().getIdentifier("@string/error_code_" + code, null, context.getPackageName());
+            int descriptor = context.getResources().getIdentifier("string/error_code_" + code, null, context.getPackageName());
             return context.getString(descriptor);
         }
         catch (IllegalStateException ex)

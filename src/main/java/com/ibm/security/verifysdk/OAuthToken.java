@@ -107,7 +107,7 @@ public class OAuthToken implements Serializable {
         // VerifySdkException.
         try {
             // Prerequisites.
-            o.a(response, LogHelper.a("LkZBBoMKHm1ju6LiLpw0"));
+            SdkUtils.requireNotNull(response, LogHelper.a("LkZBBoMKHm1ju6LiLpw0"));
 
 
             // Configure the object mapper to parse the JSON.

@@ -15,9 +15,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.AppState;
+import unnamed.AppComponents;
 import unnamed.LookupStrings;
-import unnamed.WebUrl;
+import okhttp3.HttpUrl;
 
 /**
  * Holds server metadata and authentication methods
@@ -117,7 +117,7 @@ public final class OnPremiseMetadata {
   /**
    * Holds the authenticator methods supported by server.
    */
-  public final ArrayList<IAuthenticationMethod> authenticationMethods = new ArrayList<>();
+  public final ArrayList<AuthenticationMethod> authenticationMethods = new ArrayList<>();
 
   /**
    * The root object used by Jackson to parse an on-prem server's response to get metadata
@@ -134,7 +134,7 @@ public final class OnPremiseMetadata {
   public OnPremiseMetadata(String data) throws IllegalArgumentException, VerifySdkException {
     Log.i(TAG, LookupStrings.decode(""));
     try {
-      ArgumentValidator.requireNotNull(data, LookupStrings.decode(""));
+      SdkUtils.requireNotNull(data, LookupStrings.decode(""));
 
       // Configure Jackson to not fail on unknown properties
       // This will allow us to retrieve some properties and validate them as needed
@@ -153,20 +153,20 @@ public final class OnPremiseMetadata {
         for (String discoveryMechanism : parser.discovery_mechanisms) {
           switch (discoveryMechanism) {
             case "urn:ibm:security:authentication:asf:mechanism:totp":
-              ArgumentValidator.requireNotNull(parser.totp_shared_secret_endpoint, LookupStrings.decode(""));
+              SdkUtils.requireNotNull(parser.totp_shared_secret_endpoint, LookupStrings.decode(""));
               new TotpAuthenticationMethod();
               authenticationMethods.add(TotpAuthenticationMethod.create(null, parser.totp_shared_secret_endpoint, HmacAlgorithm.SHA1.toString(), new HashMap<String, Object>(), 6, "", 30));
               break;
 
             case "urn:ibm:security:authentication:asf:mechanism:mobile_user_approval:user_presence":
-              ArgumentValidator.requireNotNull(parser.enrollment_endpoint, LookupStrings.decode(""));
+              SdkUtils.requireNotNull(parser.enrollment_endpoint, LookupStrings.decode(""));
               new SignatureAuthenticationMethod();
               authenticationMethods.add(SignatureAuthenticationMethod.create("", true, parser.enrollment_endpoint, Algorithm.SHA256withRSA.toString(),  new String[]{"SHA256withRSA"}, SubType.userPresence, new HashMap<String, Object>()));
               break;
 
             case "urn:ibm:security:authentication:asf:mechanism:mobile_user_approval:fingerprint":
-              FingerprintManager fingerPrintManager = (FingerprintManager) ((AppState.AppHolder) null).contextProvider.getContext().getSystemService("fingerprint");
-              ArgumentValidator.requireNotNull(parser.enrollment_endpoint, LookupStrings.decode(""));
+              FingerprintManager fingerPrintManager = (FingerprintManager) AppComponents.Holder.instance.getContext().getSystemService("fingerprint");
+              SdkUtils.requireNotNull(parser.enrollment_endpoint, LookupStrings.decode(""));
               if (fingerPrintManager != null && fingerPrintManager.isHardwareDetected()) {
                 new SignatureAuthenticationMethod();
                 authenticationMethods.add(SignatureAuthenticationMethod.create("", true, parser.enrollment_endpoint, Algorithm.SHA256withRSA.toString(),  new String[]{"SHA256withRSA"}, SubType.fingerprint, new HashMap<String, Object>()));
@@ -180,13 +180,13 @@ public final class OnPremiseMetadata {
           }
         }
       } else {
-        ArgumentValidator.requireNotNull(parser.totp_shared_secret_endpoint, LookupStrings.decode(""));
+        SdkUtils.requireNotNull(parser.totp_shared_secret_endpoint, LookupStrings.decode(""));
         new TotpAuthenticationMethod();
         authenticationMethods.add(TotpAuthenticationMethod.create(null, parser.totp_shared_secret_endpoint, HmacAlgorithm.SHA1.toString(), new HashMap<String, Object>(), 6, "", 30));
-        ArgumentValidator.requireNotNull(parser.enrollment_endpoint, LookupStrings.decode(""));
+        SdkUtils.requireNotNull(parser.enrollment_endpoint, LookupStrings.decode(""));
         new SignatureAuthenticationMethod();
         authenticationMethods.add(SignatureAuthenticationMethod.create("", true, parser.enrollment_endpoint, Algorithm.SHA256withRSA.toString(), new String[]{"SHA256withRSA"}, SubType.userPresence, new HashMap<String, Object>()));
-        FingerprintManager fingerPrintManager = (FingerprintManager) ((AppState.AppHolder) null).contextProvider.getContext().getSystemService("fingerprint");
+        FingerprintManager fingerPrintManager = (FingerprintManager) AppComponents.Holder.instance.getContext().getSystemService("fingerprint");
         if (fingerPrintManager != null && fingerPrintManager.isHardwareDetected()) {
           new SignatureAuthenticationMethod();
           authenticationMethods.add(SignatureAuthenticationMethod.create("", true, parser.enrollment_endpoint, Algorithm.SHA256withRSA.toString(),  new String[]{"SHA256withRSA"}, SubType.fingerprint, new HashMap<String, Object>()));
@@ -226,9 +226,9 @@ public final class OnPremiseMetadata {
     Log.i(TAG, LookupStrings.decode(""));
     if (parser.enrollment_endpoint != null) {
       // Attempt to get the service name from the enrollment endpoint
-      WebUrl url = WebUrl.parse(parser.enrollment_endpoint);
+      HttpUrl url = HttpUrl.parse(parser.enrollment_endpoint);
       if (url != null) {
-        return url.toUrl().getHost();
+        return url.url().getHost();
       }
     }
 

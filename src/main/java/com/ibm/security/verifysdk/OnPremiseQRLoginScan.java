@@ -129,7 +129,7 @@ public final class OnPremiseQRLoginScan implements IQRScanResult {
   public static final Parcelable.Creator<OnPremiseQRLoginScan> CREATOR = new Parcelable.Creator() {
     @Override
     public OnPremiseQRLoginScan createFromParcel(Parcel source) {
-      ArgumentValidator.requireNotNull(source, "Parcel is null");
+      SdkUtils.requireNotNull(source, "Parcel is null");
       OnPremiseQRLoginScan src = new OnPremiseQRLoginScan();
       src.detailsUrl =  source.readString();
       src.lsi =  source.readString();

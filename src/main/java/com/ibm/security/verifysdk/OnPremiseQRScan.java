@@ -83,9 +83,9 @@ public final class OnPremiseQRScan implements IQRScanResult {
       this.clientId = parser.client_id;
       this.version = parser.version;
 
-      ArgumentValidator.requireNotNull(code, LookupStrings.decode(""));
-      ArgumentValidator.requireNotNull(clientId, LookupStrings.decode(""));
-      ArgumentValidator.requireNotNull(parser.details_url, LookupStrings.decode(""));
+      SdkUtils.requireNotNull(code, LookupStrings.decode(""));
+      SdkUtils.requireNotNull(clientId, LookupStrings.decode(""));
+      SdkUtils.requireNotNull(parser.details_url, LookupStrings.decode(""));
       if (parser.details_url.contains("client_id")) {
         this.detailsUrl = parser.details_url;
       } else {

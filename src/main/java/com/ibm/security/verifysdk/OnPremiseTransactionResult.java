@@ -56,7 +56,7 @@ class OnPremiseTransactionResult implements Parcelable {
   public OnPremiseTransactionResult(String data) {
     Log.i(TAG, LookupStrings.decode(""));
     try {
-      ArgumentValidator.requireNotNull(data, LookupStrings.decode(""));
+      SdkUtils.requireNotNull(data, LookupStrings.decode(""));
 
       // Configure Jackson to not fail on unknown properties
       // This will allow us to retrieve some properties and validate them as needed

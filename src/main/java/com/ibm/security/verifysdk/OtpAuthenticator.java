@@ -248,7 +248,7 @@ public class OtpAuthenticator implements IAuthenticator {
     };
 
     @Override
-    public String getKeyName(IAuthenticator.SubType authSubType) {
+    public String getKeyName(SubType authSubType) {
         if (authSubType == null) {
             return "";
         }

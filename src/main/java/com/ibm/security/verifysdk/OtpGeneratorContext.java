@@ -9,7 +9,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.LookupStrings;
-import unnamed.SecretDecoder;
+import org.apache.commons.codec.binary.Base32;
 
 public abstract class OtpGeneratorContext {
 
@@ -72,7 +72,7 @@ public abstract class OtpGeneratorContext {
 
             Mac hmac = Mac.getInstance(algorithm.toString());
             SecretKeySpec key = new SecretKeySpec(
-                    SecretDecoder.decode(secretString.replaceAll(" ", "")),
+                    new Base32().decode(secretString.replaceAll(" ", "")),
                     algorithm.toString()
             );
             hmac.init(key);

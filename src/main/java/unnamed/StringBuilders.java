@@ -1,0 +1,8 @@
+package unnamed;
+
+/** StringBuilder factory. */
+public final class StringBuilders {
+    private StringBuilders() {}
+
+    public static StringBuilder from(String text) { return new StringBuilder(text); }
+}
