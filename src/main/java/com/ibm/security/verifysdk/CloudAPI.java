@@ -1,17 +1,17 @@
 package com.ibm.security.verifysdk;
 
-import unnamed.AccountResponse;
-import unnamed.ApiCall;
-import unnamed.Body;
-import unnamed.CloudRequest;
-import unnamed.GET;
-import unnamed.Header;
-import unnamed.Headers;
-import unnamed.POST;
-import unnamed.Query;
-import unnamed.Response2;
-import unnamed.Single;
-import unnamed.Url;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import okhttp3.RequestBody;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.Response;
+import io.reactivex.Observable;
+import retrofit2.http.Url;
 
 /**
  * This interface describes the API operations of cloud authenticator to the framework.<br/>
@@ -23,14 +23,14 @@ import unnamed.Url;
             "Content-Type: application/json"
     })
     @POST
-    ApiCall<AccountResponse> authorize(@Url String registrationUri, @Query("skipTotpEnrollment") boolean skipTotpEnrollment, @Body CloudRequest registerRequest);
+    Call<ResponseBody> authorize(@Url String registrationUri, @Query("skipTotpEnrollment") boolean skipTotpEnrollment, @Body RequestBody registerRequest);
 
     @Headers({
             "Accept: application/json",
             "Content-Type: application/json"
     })
     @POST
-    Single<Response2<AccountResponse>> refresh(@Url String registrationUri, @Query("metadataInResponse") boolean metadataInResponse, @Body CloudRequest cloudRequest);
+    Observable<Response<ResponseBody>> refresh(@Url String registrationUri, @Query("metadataInResponse") boolean metadataInResponse, @Body RequestBody cloudRequest);
 
 
     @Headers({
@@ -38,34 +38,34 @@ import unnamed.Url;
             "Content-Type: application/json"
     })
     @POST
-    Single<Response2<AccountResponse>> login(@Url String authenticateUri, @Header("Authorization") String authorization, @Body CloudRequest loginRequest);
+    Observable<Response<ResponseBody>> login(@Url String authenticateUri, @Header("Authorization") String authorization, @Body RequestBody loginRequest);
 
     @Headers({
             "Accept: application/json",
             "Content-Type: application/json"
     })
     @POST
-    Single<Response2<AccountResponse>> completeTransaction(@Url String transactionUri, @Header("Authorization") String authorization, @Body CloudRequest completionRequest);
+    Observable<Response<ResponseBody>> completeTransaction(@Url String transactionUri, @Header("Authorization") String authorization, @Body RequestBody completionRequest);
 
     @Headers({
             "Accept: application/json",
             "Content-Type: application/json"
     })
     @GET
-    Single<Response2<AccountResponse>> transaction(@Url String transactionUri, @Header("Authorization") String authorization);
+    Observable<Response<ResponseBody>> transaction(@Url String transactionUri, @Header("Authorization") String authorization);
 
     @Headers({
             "Accept: application/json",
             "Content-Type: application/json"
     })
     @POST
-    ApiCall<AccountResponse> enroll(@Url String enrollmentUri, @Header("Authorization") String authorization, @Query("onlyMultiStatus") boolean onlyMultiStatus, @Body CloudRequest enrollmentRequest);
+    Call<ResponseBody> enroll(@Url String enrollmentUri, @Header("Authorization") String authorization, @Query("onlyMultiStatus") boolean onlyMultiStatus, @Body RequestBody enrollmentRequest);
 
     @Headers({
             "Accept: application/json",
             "Content-Type: application/json"
     })
     @POST
-    ApiCall<AccountResponse> enrollTotp(@Url String enrollmentUri, @Header("Authorization") String authorization);
+    Call<ResponseBody> enrollTotp(@Url String enrollmentUri, @Header("Authorization") String authorization);
 
 }

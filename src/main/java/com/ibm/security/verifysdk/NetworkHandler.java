@@ -12,13 +12,13 @@ import javax.net.ssl.TrustManager;
 import okhttp3.CertificatePinner;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import unnamed.AppInterceptor;
-import unnamed.CallAdapterFactoryWrapper;
+import okhttp3.Interceptor;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import unnamed.InMemoryCookieJar;
-import unnamed.JsonCodec;
-import unnamed.JsonConverterFactory;
-import unnamed.OkHttpClient;
-import unnamed.Retrofit;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import retrofit2.converter.jackson.JacksonConverterFactory;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 public final class NetworkHandler {
 
@@ -33,7 +33,7 @@ public final class NetworkHandler {
     public OnPremiseAPI onPremiseApiAlternate;
     public CertificatePinner certificatePinner;
     public HttpLoggingInterceptor loggingInterceptor;
-    public AppInterceptor interceptor;
+    public Interceptor interceptor;
     public boolean retryOnConnectionFailure = false;
     public boolean followRedirects = false;
     public int TIMEOUT_SECONDS = 30;
@@ -88,8 +88,8 @@ public final class NetworkHandler {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(ROOT_URL)
                 .client(client.build())
-                .addConverterFactory(new JsonConverterFactory(new JsonCodec()))
-                .addCallAdapterFactory(new CallAdapterFactoryWrapper());
+                .addConverterFactory(JacksonConverterFactory.create(new ObjectMapper()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofit = builder.build();
         cloudApi = retrofit.create(CloudAPI.class);
         onPremiseApi = retrofit.create(OnPremiseAPI.class);
@@ -123,8 +123,8 @@ public final class NetworkHandler {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(ROOT_URL)
                 .client(client.build())
-                .addConverterFactory(new JsonConverterFactory(new JsonCodec()))
-                .addCallAdapterFactory(new CallAdapterFactoryWrapper());
+                .addConverterFactory(JacksonConverterFactory.create(new ObjectMapper()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofit = builder.build();
         onPremiseApiAlternate = retrofit.create(OnPremiseAPI.class);
     }
