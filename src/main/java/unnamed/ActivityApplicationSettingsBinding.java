@@ -73,7 +73,7 @@ public final class ActivityApplicationSettingsBinding extends ApplicationSetting
         }
         // Called after the lock is released, so the rebuild request never runs while holding this
         // object's monitor.
-        requestRebuild();
+        requestRebind();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.ibm.security.verifyapp.R;
 /**
  * Tracks pending binding work with mDirtyFlags. Zero means nothing is pending.
  */
-public final class ActivityLandingBinding extends LandingBindingBase {
+public final class ActivityLandingBinding extends LandingBinding {
     public static final SparseIntArray sViewsWithIds;
     public long mDirtyFlags;
 
@@ -29,7 +29,7 @@ public final class ActivityLandingBinding extends LandingBindingBase {
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         // Every read and write of mDirtyFlags holds the instance lock, so a check never sees a
         // half-finished update.
         synchronized (this) {
@@ -38,7 +38,7 @@ public final class ActivityLandingBinding extends LandingBindingBase {
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -48,12 +48,13 @@ public final class ActivityLandingBinding extends LandingBindingBase {
     }
 
     @Override
-    public final void e() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // The flag is set under the lock, and h() is called only after the lock is released.
+            // The flag is set under the lock, and requestRebind() is called only after the lock is
+            // released.
             this.mDirtyFlags = 1;
         }
-        h();
+        requestRebind();
     }
 
     public ActivityLandingBinding(Object obj, View view, Button button, Button button2, LinearLayout linearLayout, TextView textView, TextView textView2) {

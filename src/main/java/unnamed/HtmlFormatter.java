@@ -4,6 +4,10 @@ import android.text.Html;
 import android.text.Spanned;
 
 public final class HtmlFormatter {
+    public static Spanned format(String text) {
+        return fromHtml(text);
+    }
+
     /**
      * Returns null for null input instead of passing it to Html.fromHtml; otherwise parses with
      * compact mode and line-break separators for block elements.

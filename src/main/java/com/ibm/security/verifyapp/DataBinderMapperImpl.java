@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,8 +52,7 @@ import unnamed.ActivityScanQrBinding;
 import unnamed.ActivityScanQrSuccessBinding;
 import unnamed.ActivitySecurityCheckupBinding;
 import unnamed.ActivityShowAccountWithOtpBinding;
-import unnamed.DataBinderMapper;
-import unnamed.DataBindingComponent;
+import unnamed.BindingViews;
 import unnamed.FragmentChallengeDetailsListBinding;
 import unnamed.FragmentChallengeHomeBinding;
 import unnamed.ScanQrCallbackHolder;
@@ -188,7 +189,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // The count passed to mapBindings is the size of the returned array and must be at
             // least one more than the highest index read from it; for this layout only index 0,
             // the root, is read, so it is 1.
-            Object[] bindings = ViewDataBinding.mapBindings(view, 1, null);
+            Object[] bindings = BindingViews.mapBindings(view, 1, null);
             ActivityAddAccountBinding binding = new ActivityAddAccountBinding(component, view, 0);
             // -1L sets every bit, so every bound expression counts as changed and is evaluated on
             // the first executeBindings.
@@ -213,7 +214,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // Nine slots because index 8 is the highest read below; each slot is cast to the
             // widget type declared for that position in the layout, and a layout edit that changes
             // a view's type or position breaks these casts with a ClassCastException.
-            Object[] bindings = ViewDataBinding.mapBindings(view, 9, ActivityAddToWalletBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 9, ActivityAddToWalletBinding.sViewsWithIds);
             Button button = (Button) bindings[7];
             Button button1 = (Button) bindings[8];
             ImageButton button2 = (ImageButton) bindings[1];
@@ -243,7 +244,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/activity_application_settings_0".equals(tag)) {
             Object viewsWithIds = ActivityApplicationSettingsBinding.sViewsWithIds;
             // This array has 27 slots to cover index 26, the highest position read here.
-            Object[] bindings = ViewDataBinding.mapBindings(view, 27, ActivityApplicationSettingsBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 27, ActivityApplicationSettingsBinding.sViewsWithIds);
             View view1 = (View) bindings[8];
             View view2 = (View) bindings[11];
             View view3 = (View) bindings[14];
@@ -283,7 +284,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYAPPROVETOCONNECT: {
           if ("layout/activity_approve_to_connect_0".equals(tag)) {
             Object viewsWithIds = ActivityApproveToConnectBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 10, ActivityApproveToConnectBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 10, ActivityApproveToConnectBinding.sViewsWithIds);
             ImageButton button = (ImageButton) bindings[3];
             ImageButton button1 = (ImageButton) bindings[9];
             ImageButton button2 = (ImageButton) bindings[8];
@@ -307,7 +308,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYBIOMETRICDISABLED: {
           if ("layout/activity_biometric_disabled_0".equals(tag)) {
             Object viewsWithIds = ActivityBiometricDisabledBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 8, ActivityBiometricDisabledBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 8, ActivityBiometricDisabledBinding.sViewsWithIds);
             ImageButton button = (ImageButton) bindings[7];
             Button button1 = (Button) bindings[5];
             Button button2 = (Button) bindings[4];
@@ -329,7 +330,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYBIOMETRICENROLLMENT: {
           if ("layout/activity_biometric_enrollment_0".equals(tag)) {
             Object viewsWithIds = ActivityBiometricEnrollmentBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 9, ActivityBiometricEnrollmentBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 9, ActivityBiometricEnrollmentBinding.sViewsWithIds);
             Button button = (Button) bindings[6];
             Button button1 = (Button) bindings[5];
             ImageView view1 = (ImageView) bindings[2];
@@ -352,7 +353,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYBIOMETRICINFOSETTING: {
           if ("layout/activity_biometric_info_setting_0".equals(tag)) {
             Object viewsWithIds = ActivityBiometricInfoSettingBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 15, ActivityBiometricInfoSettingBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 15, ActivityBiometricInfoSettingBinding.sViewsWithIds);
             ImageButton button = (ImageButton) bindings[2];
             View view1 = (View) bindings[12];
             ImageView view2 = (ImageView) bindings[8];
@@ -381,7 +382,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYBIOMETRICLOCKOUT: {
           if ("layout/activity_biometric_lockout_0".equals(tag)) {
             Object viewsWithIds = ActivityBiometricLockoutBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 6, ActivityBiometricLockoutBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 6, ActivityBiometricLockoutBinding.sViewsWithIds);
             Button button = (Button) bindings[4];
             ImageView view1 = (ImageView) bindings[2];
             RelativeLayout layout = (RelativeLayout) bindings[0];
@@ -400,7 +401,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYCHALLENGEDENIED: {
           if ("layout/activity_challenge_denied_0".equals(tag)) {
             Object viewsWithIds = ActivityChallengeDeniedBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 4, ActivityChallengeDeniedBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 4, ActivityChallengeDeniedBinding.sViewsWithIds);
             ImageView view1 = (ImageView) bindings[3];
             RelativeLayout layout = (RelativeLayout) bindings[0];
             TextView view2 = (TextView) bindings[2];
@@ -417,7 +418,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYCHALLENGEREQUEST: {
           if ("layout/activity_challenge_request_0".equals(tag)) {
             Object viewsWithIds = ActivityChallengeRequestBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 5, ActivityChallengeRequestBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 5, ActivityChallengeRequestBinding.sViewsWithIds);
             FragmentContainerView view1 = (FragmentContainerView) bindings[1];
             ImageButton button = (ImageButton) bindings[4];
             ImageButton button1 = (ImageButton) bindings[3];
@@ -435,7 +436,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYCHALLENGEVERIFIED: {
           if ("layout/activity_challenge_verified_0".equals(tag)) {
             Object viewsWithIds = ActivityChallengeVerifiedBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 4, ActivityChallengeVerifiedBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 4, ActivityChallengeVerifiedBinding.sViewsWithIds);
             ImageView view1 = (ImageView) bindings[3];
             RelativeLayout layout = (RelativeLayout) bindings[0];
             TextView view2 = (TextView) bindings[2];
@@ -452,7 +453,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYENROLLMENTDONE: {
           if ("layout/activity_enrollment_done_0".equals(tag)) {
             Object viewsWithIds = ActivityEnrollmentDoneBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 6, ActivityEnrollmentDoneBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 6, ActivityEnrollmentDoneBinding.sViewsWithIds);
             Button button = (Button) bindings[4];
             ImageView view1 = (ImageView) bindings[3];
             RelativeLayout layout = (RelativeLayout) bindings[0];
@@ -472,7 +473,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYHOME: {
           if ("layout/activity_home_0".equals(tag)) {
             Object viewsWithIds = ActivityHomeBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 9, ActivityHomeBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 9, ActivityHomeBinding.sViewsWithIds);
             ImageView view1 = (ImageView) bindings[6];
             ImageButton button = (ImageButton) bindings[3];
             ImageButton button1 = (ImageButton) bindings[1];
@@ -495,7 +496,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYLANDING: {
           if ("layout/activity_landing_0".equals(tag)) {
             Object viewsWithIds = ActivityLandingBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 8, ActivityLandingBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 8, ActivityLandingBinding.sViewsWithIds);
             Button button = (Button) bindings[7];
             Button button1 = (Button) bindings[6];
             LinearLayout layout = (LinearLayout) bindings[0];
@@ -517,7 +518,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYLAUNCH: {
           if ("layout/activity_launch_0".equals(tag)) {
             Object viewsWithIds = ActivityLaunchBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 2, ActivityLaunchBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 2, ActivityLaunchBinding.sViewsWithIds);
             ImageView view1 = (ImageView) bindings[1];
             LinearLayout layout = (LinearLayout) bindings[0];
             ActivityLaunchBinding binding = new ActivityLaunchBinding(component, view, layout);
@@ -532,7 +533,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYMANUALENTRY: {
           if ("layout/activity_manual_entry_0".equals(tag)) {
             Object viewsWithIds = ActivityManualEntryBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 12, ActivityManualEntryBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 12, ActivityManualEntryBinding.sViewsWithIds);
             Button button = (Button) bindings[11];
             ImageButton button1 = (ImageButton) bindings[3];
             TextInputEditText text = (TextInputEditText) bindings[7];
@@ -558,7 +559,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYNOTIFICATIONPERMISSION: {
           if ("layout/activity_notification_permission_0".equals(tag)) {
             Object viewsWithIds = ActivityNotificationPermissionBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 9, ActivityNotificationPermissionBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 9, ActivityNotificationPermissionBinding.sViewsWithIds);
             Button button = (Button) bindings[5];
             Button button1 = (Button) bindings[6];
             ImageView view1 = (ImageView) bindings[2];
@@ -581,7 +582,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYSCANQR: {
           if ("layout/activity_scan_qr_0".equals(tag)) {
             Object viewsWithIds = ActivityScanQrBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 8, ActivityScanQrBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 8, ActivityScanQrBinding.sViewsWithIds);
             DecoratedBarcodeView view1 = (DecoratedBarcodeView) bindings[5];
             Button button = (Button) bindings[7];
             ImageButton button1 = (ImageButton) bindings[3];
@@ -611,7 +612,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYSCANQRSUCCESS: {
           if ("layout/activity_scan_qr_success_0".equals(tag)) {
             Object viewsWithIds = ActivityScanQrSuccessBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 5, ActivityScanQrSuccessBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 5, ActivityScanQrSuccessBinding.sViewsWithIds);
             FrameLayout layout = (FrameLayout) bindings[1];
             ImageView view1 = (ImageView) bindings[2];
             ImageView view2 = (ImageView) bindings[3];
@@ -630,7 +631,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYSECURITYCHECKUP: {
           if ("layout/activity_security_checkup_0".equals(tag)) {
             Object viewsWithIds = ActivitySecurityCheckupBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 9, ActivitySecurityCheckupBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 9, ActivitySecurityCheckupBinding.sViewsWithIds);
             RelativeLayout layout = (RelativeLayout) bindings[0];
             ImageButton button = (ImageButton) bindings[1];
             RelativeLayout layout1 = (RelativeLayout) bindings[6];
@@ -655,7 +656,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             Object viewsWithIds = ActivityShowAccountWithOtpBinding.sViewsWithIds;
             // Thirteen slots for indices 0 through 12; this is the only case that passes every
             // mapped view, including the root, to its constructor.
-            Object[] bindings = ViewDataBinding.mapBindings(view, 13, ActivityShowAccountWithOtpBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 13, ActivityShowAccountWithOtpBinding.sViewsWithIds);
             AccountTextView view1 = (AccountTextView) bindings[10];
             ImageButton button = (ImageButton) bindings[2];
             CardView view2 = (CardView) bindings[9];
@@ -682,7 +683,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_FRAGMENTCHALLENGEDETAILSLIST: {
           if ("layout/fragment_challenge_details_list_0".equals(tag)) {
             Object viewsWithIds = FragmentChallengeDetailsListBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 4, FragmentChallengeDetailsListBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 4, FragmentChallengeDetailsListBinding.sViewsWithIds);
             ImageButton button = (ImageButton) bindings[1];
             ListView view1 = (ListView) bindings[3];
             TextView view2 = (TextView) bindings[2];
@@ -699,7 +700,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_FRAGMENTCHALLENGEHOME: {
           if ("layout/fragment_challenge_home_0".equals(tag)) {
             Object viewsWithIds = FragmentChallengeHomeBinding.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.mapBindings(view, 7, FragmentChallengeHomeBinding.sViewsWithIds);
+            Object[] bindings = BindingViews.mapBindings(view, 7, FragmentChallengeHomeBinding.sViewsWithIds);
             ImageView view1 = (ImageView) bindings[6];
             RelativeLayout layout = (RelativeLayout) bindings[0];
             RelativeLayout layout1 = (RelativeLayout) bindings[4];
@@ -744,5 +745,28 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  /**
+   * The layout id for a root tag such as "layout/activity_landing_0", or 0 when the tag names none
+   * of this module's data-bound layouts.
+   */
+  @Override
+  public final int getLayoutId(String tag) {
+    if (tag == null || !tag.startsWith("layout/") || !tag.endsWith("_0")) {
+      return 0;
+    }
+    try {
+      int layoutId = R.layout.class.getField(tag.substring(7, tag.length() - 2)).getInt(null);
+      return INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId) > 0 ? layoutId : 0;
+    } catch (ReflectiveOperationException e) {
+      return 0;
+    }
+  }
+
+  /** The only BR id of this module is 0, "_all". */
+  @Override
+  public final String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
   }
 }

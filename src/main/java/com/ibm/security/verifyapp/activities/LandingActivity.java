@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 
 import com.ibm.security.verifyapp.R;
 
 import java.lang.ref.WeakReference;
 import java.time.Year;
 
-import unnamed.BindingUtil;
 import unnamed.LandingBinding;
 import unnamed.LiveDataObserver;
-import unnamed.ResultLauncher;
-import unnamed.StartForResultContract;
 
 public class LandingActivity extends AppCompatActivity {
     public static final int INITIAL_FLAG = 0;
@@ -25,12 +25,12 @@ public class LandingActivity extends AppCompatActivity {
      * Registered as a field initializer, so the launcher exists before the activity starts, which
      * registerForActivityResult requires.
      */
-    public final ResultLauncher resultLauncher = registerForActivityResult(new StartForResultContract(), new LiveDataObserver(this, 13));
+    public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LiveDataObserver(this, 13));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LandingBinding binding = BindingUtil.setContentView(this, R.layout.activity_landing);
+        LandingBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_landing);
 
         String versionMessage = "Version 2.6.7 (134)";
         binding.versionText.setText(versionMessage);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.splashscreen.SplashScreen;
 
 import com.ibm.security.verifyapp.storage.DataStore;
 import com.ibm.security.verifyapp.util.CommonBase;
@@ -20,10 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppComponents;
-import unnamed.DelayedNavigation;
+import unnamed.CallbackRunnable;
 import unnamed.PreferenceStore;
-import unnamed.SplashScreenApi31;
-import unnamed.SplashScreenCompat;
 import unnamed.TaskListener;
 
 /**
@@ -45,23 +44,16 @@ public class LaunchActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
-        // Instantiate the splash screen and install it before calling the super
-        SplashScreenCompat splashScreen;
-
-        // From Android 12 (API 31) a separate splash implementation is used; install must come
-        // before super.onCreate.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            splashScreen = new SplashScreenApi31(this);
-        } else {
-            splashScreen = new SplashScreenCompat(this);
-        }
-        splashScreen.install();
+        // Instantiate the splash screen and install it before calling the super. From Android 12
+        // (API 31) the library uses the platform splash screen; install must come before
+        // super.onCreate.
+        SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
 
         super.onCreate(savedInstanceState);
 
         // set the splash screen listener after we have called super create
         int SPLASH_TIME_OUT = 1200;
-        splashScreen.setOnExitListener(new TaskListener(25));
+        splashScreen.setOnExitAnimationListener(new TaskListener(25));
 
         // delete badge state and pending transaction counts from the previous session
         for (Map.Entry<String, ?> entry : PreferenceStore.preferences().getAll().entrySet()) {
@@ -143,6 +135,6 @@ public class LaunchActivity extends AppCompatActivity {
         }
 
         // Navigation is posted to run after 1200 ms on the main looper.
-        new Handler().postDelayed(new DelayedNavigation(13, this, intent), SPLASH_TIME_OUT);
+        new Handler().postDelayed(new CallbackRunnable(13, this, intent), SPLASH_TIME_OUT);
     }
 }

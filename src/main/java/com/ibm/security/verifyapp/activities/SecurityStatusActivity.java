@@ -5,9 +5,12 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ibm.security.verifyapp.R;
 
@@ -15,20 +18,20 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import unnamed.ActionClickListener;
-import unnamed.BindingUtil;
 import unnamed.ClickListener;
 import unnamed.FixedActionListener;
 import unnamed.SecurityCheck;
 import unnamed.SecurityCheckAdapter;
 import unnamed.SecurityCheckupBinding;
 import unnamed.ScreenCaptureFragment;
-import unnamed.SupportFragmentManager;
 
 /**
  * This Activity indicates the current security status for each of the
  * security checks.
  */
 public class SecurityStatusActivity extends AppCompatActivity {
+
+    public static final int DEFAULT_FLAG = 0;
 
 
     public final ArrayList<SecurityCheck> securityChecks = new ArrayList<SecurityCheck>();
@@ -59,14 +62,14 @@ public class SecurityStatusActivity extends AppCompatActivity {
 
         activityRef = new WeakReference<SecurityStatusActivity>(this);
 
-        final SecurityCheckupBinding binding = (SecurityCheckupBinding) BindingUtil.setContentView(this, R.layout.activity_security_checkup);
+        final SecurityCheckupBinding binding = (SecurityCheckupBinding) DataBindingUtil.setContentView(this, R.layout.activity_security_checkup);
 
         binding.actionButton.setOnClickListener(new ClickListener(this, 13));
 
 
         final RecyclerView recyclerview = binding.recyclerView;
-        final w itemanimator = (w) recyclerview.getItemAnimator();
-        itemanimator.g = false;
+        final SimpleItemAnimator itemanimator = (SimpleItemAnimator) recyclerview.getItemAnimator();
+        itemanimator.setSupportsChangeAnimations(false);
 
         securityChecks.add(new SecurityCheck(this.getString(R.string.sec_check_latest_android_release), new ArrayList<String>() { { add(getString(R.string.sec_check_latest_android_release_advice)); }}, new FixedActionListener(1), new FixedActionListener(2)));
         if (Build.VERSION.SDK_INT >= 28) {
@@ -83,12 +86,12 @@ public class SecurityStatusActivity extends AppCompatActivity {
 
         recyclerview.setHasFixedSize(true);
         recyclerview.setAdapter(adapter);
-        recyclerview.setLayoutManager(new LinearLayoutManager(1));
+        recyclerview.setLayoutManager(new LinearLayoutManager(this));
 
-        final SupportFragmentManager fragmentmanager = q();
-        final androidx.fragment.app.a fragmenttransaction = new androidx.fragment.app.a(fragmentmanager);
-        fragmenttransaction.e(new ScreenCaptureFragment(), R.id.screen_capture_container);
-        fragmenttransaction.h(false);
+        final FragmentManager fragmentmanager = getSupportFragmentManager();
+        final FragmentTransaction fragmenttransaction = fragmentmanager.beginTransaction();
+        fragmenttransaction.replace(R.id.screen_capture_container, new ScreenCaptureFragment());
+        fragmenttransaction.commit();
     }
 
 
@@ -97,6 +100,6 @@ public class SecurityStatusActivity extends AppCompatActivity {
 
         super.onResume();
 
-        this.adapter.d();
+        this.adapter.notifyDataSetChanged();
     }
 }

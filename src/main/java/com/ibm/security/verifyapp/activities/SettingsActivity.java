@@ -3,7 +3,10 @@ package com.ibm.security.verifyapp.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 
 import com.ibm.security.verifyapp.R;
 import com.ibm.security.verifysdk.RegistrationAttributes;
@@ -12,9 +15,6 @@ import java.lang.ref.WeakReference;
 
 import unnamed.AppContainer;
 import unnamed.ApplicationSettingsBinding;
-import unnamed.BindingUtil;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
 import unnamed.RetryPolicy;
 import unnamed.SettingsClickListener;
 
@@ -25,7 +25,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public WeakReference<SettingsActivity> activityRef;
 
-    public final ResultLauncher resultLauncher = l.d("activity_rq#" + k_2.getAndIncrement(), this, new ResultContract(), new RetryPolicy(5));
+    public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new RetryPolicy(5));
 
     public int counter = 0;
 
@@ -57,7 +57,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         activityRef = new WeakReference<SettingsActivity>(this);
 
-        binding = (ApplicationSettingsBinding) BindingUtil.setContentView(this, R.layout.activity_application_settings);
+        binding = (ApplicationSettingsBinding) DataBindingUtil.setContentView(this, R.layout.activity_application_settings);
 
         binding.firstOption.setOnClickListener(new SettingsClickListener(this, 0));
 

@@ -29,6 +29,8 @@ import unnamed.PreparedListener;
 
 public class WelcomeActivity extends AppCompatActivity {
 
+    public static final int START_INDEX = 0;
+
     public TextView messageView;
     public ImageView introImage;
     public VideoView videoView;

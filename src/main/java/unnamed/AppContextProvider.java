@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Another name for the application context holder (see AppComponents). */
+public final class AppContextProvider {
+    public static final class Holder {
+        public static final AppComponents instance = AppComponents.SHARED;
+    }
+}

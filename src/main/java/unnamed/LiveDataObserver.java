@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.ibm.security.verifyapp.R;
+import com.ibm.security.verifyapp.activities.HomeActivity;
+import com.ibm.security.verifyapp.activities.LandingActivity;
+import com.ibm.security.verifyapp.activities.WelcomeActivity;
+import com.ibm.security.verifyapp.storage.DataStore;
+
+/**
+ * Runs one of several result callbacks, chosen by id; target must be the type that the chosen case
+ * casts it to.
+ */
+public final class LiveDataObserver implements ActivityResultCallback<ActivityResult> {
+
+    public final Object target;
+    public final int id;
+
+    public LiveDataObserver(Object target, int id) {
+        this.target = target;
+        this.id = id;
+    }
+
+    @Override
+    public final void onActivityResult(ActivityResult result) {
+        switch (id) {
+            // 13: LandingActivity, back from the privacy policy or the licence. Once the licence
+            // is accepted the user goes on, as LaunchActivity routes: to Welcome with no accounts,
+            // else to Home.
+            default: {
+                LandingActivity activity = (LandingActivity) target;
+                if (!PreferenceStore.getBoolean("eula_accepted_v20210831", false)) {
+                    return;
+                }
+                Intent intent;
+                if (DataStore.getInstance().countAuthenticators() == 0) {
+                    intent = new Intent(activity, WelcomeActivity.class);
+                } else {
+                    intent = new Intent(activity, HomeActivity.class);
+                }
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.activity_pull_in_right, R.anim.activity_push_out_left);
+                if (!activity.isFinishing()) {
+                    activity.finish();
+                }
+            }
+        }
+    }
+}
