@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
@@ -23,7 +23,7 @@ public final class ScreenCaptureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_screen_capture, container, false);
-        SwitchCompat toggle = view.findViewById(R.id.switch_screen_capture);
+        Switch toggle = view.findViewById(R.id.switch_screen_capture);
         toggle.setChecked(PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean(KEY, true));
         toggle.setOnCheckedChangeListener((button, checked) ->
                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().putBoolean(KEY, checked).apply());
