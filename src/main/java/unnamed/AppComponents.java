@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-<<<<<<< HEAD
 import java.util.function.Supplier;
 
 /** Holds the application context for code that is handed none; the Application sets it at start. */
@@ -27,43 +26,5 @@ public final class AppComponents {
 
     public static final class InstanceHolder {
         public static final AppComponents INSTANCE = Holder.instance;
-=======
-/**
- * The application context holder. The app's Application sets it in onCreate; the code reads it
- * through the holder names below, which all hold this one instance.
- */
-public final class AppComponents {
-
-    static final AppComponents SHARED = new AppComponents();
-
-    private Context context;
-
-    public Context getContext() {
-        return context;
-    }
-
-    public Context get() {
-        return context;
-    }
-
-    public void setContext(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public static final class Holder {
-        public static final AppComponents instance = SHARED;
-        public static final AppComponents INSTANCE = SHARED;
-    }
-
-    public static final class InstanceHolder {
-        public static final AppComponents INSTANCE = SHARED;
-    }
-
-    public static final class AppHolder {
-        public static final AppComponents instance = SHARED;
-        public static final AppComponents INSTANCE = SHARED;
-        public static final AppComponents components = SHARED;
-        public static final AppComponents value = SHARED;
->>>>>>> issue3
     }
 }
