@@ -3,6 +3,6 @@ package unnamed;
 /** Another name for the application context holder (see AppComponents). */
 public final class AppContextProvider {
     public static final class Holder {
-        public static final AppComponents instance = AppComponents.SHARED;
+        public static final AppComponents instance = AppComponents.Holder.instance;
     }
 }
