@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.transition.Explode;
 import android.util.Log;
 import android.view.Window;
@@ -45,18 +44,18 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import okhttp3.HttpUrl;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.PreferenceStore;
-import unnamed.CountingIdlingResource;
 import unnamed.IdlingRegistry;
 import unnamed.ApiClientFactory;
 import unnamed.DialogClickListener;
 import unnamed.ErrorHandler;
 import unnamed.LookupStrings;
 import unnamed.SelectAuthenticatorDialog;
-import unnamed.HttpUrl;
 import unnamed.ProgressDialog;
 import unnamed.RefreshCallback;
 import unnamed.UiRunnable;
@@ -169,19 +168,19 @@ public class ConnectAccountActivity extends AppCompatActivity {
 
     // Complete the QR login with the given authenticator.
     public final void authenticateRequest(IMfaAuthenticator authenticator, String qrlogin_endpoint, String lsi) {
-        AuthenticatorContext authenticatorContext = AuthenticatorContext.InstanceHolder.INSTANCE;
+        AuthenticatorContext authenticatorContext = AuthenticatorContext.SingletonHolder.instance;
         final ErrorHandler errorHandler = new ErrorHandler(9, this, authenticator);
         Log.i("com.ibm.security.verifysdk.AuthenticatorContext(v2.1.13)", LookupStrings.decode(""));
         try {
-            SdkUtils.checkNotNull(authenticator, LookupStrings.decode(""));
-            SdkUtils.checkNotNull(authenticator.getOauthToken(),
+            SdkUtils.requireNotNull(authenticator, LookupStrings.decode(""));
+            SdkUtils.requireNotNull(authenticator.getOauthToken(),
                     LookupStrings.decode(""));
-            SdkUtils.checkNotNull(qrlogin_endpoint, LookupStrings.decode(""));
-            SdkUtils.checkNotNull(lsi, LookupStrings.decode(""));
+            SdkUtils.requireNotNull(qrlogin_endpoint, LookupStrings.decode(""));
+            SdkUtils.requireNotNull(lsi, LookupStrings.decode(""));
             if (authenticator instanceof OnPremiseAuthenticator) {
-                authenticatorContext.qrLoginOnPremise((OnPremiseAuthenticator) authenticator, qrlogin_endpoint, lsi, errorHandler);
+                authenticatorContext.onPremiseLogin((OnPremiseAuthenticator) authenticator, qrlogin_endpoint, lsi, errorHandler);
             } else if (authenticator instanceof CloudAuthenticator) {
-                authenticatorContext.qrLoginCloud((CloudAuthenticator) authenticator, qrlogin_endpoint, lsi, errorHandler);
+                authenticatorContext.cloudLogin((CloudAuthenticator) authenticator, qrlogin_endpoint, lsi, errorHandler);
             }
         } catch (IllegalArgumentException e) {
             VerifySdkException exception = new VerifySdkException(e, ErrorCode.GENERAL_PARAMETER_IS_NULL);
@@ -197,7 +196,7 @@ public class ConnectAccountActivity extends AppCompatActivity {
     // Refresh the token, if necessary
     public final void authenticateWithRefresh(IMfaAuthenticator authenticator, String qrlogin_endpoint, String lsi) {
         if (authenticator.getOauthToken() != null && authenticator.getOauthToken().shouldRefresh()) {
-            AuthenticatorContext.InstanceHolder.INSTANCE.refreshAuthenticator(authenticator, new RefreshCallback(this, authenticator, qrlogin_endpoint, lsi, 0));
+            AuthenticatorContext.SingletonHolder.instance.refreshAuthenticator(authenticator, new RefreshCallback(this, authenticator, qrlogin_endpoint, lsi, 0));
         } else {
             authenticateRequest(authenticator, qrlogin_endpoint, lsi);
         }
@@ -268,7 +267,7 @@ public class ConnectAccountActivity extends AppCompatActivity {
         HttpUrl httpUrl = null;
 
         if (result instanceof CloudQRScan)
-            httpUrl = HttpUrl.parse(((CloudQRScan) result).registrationUri);
+            httpUrl = HttpUrl.parse(((CloudQRScan) result).registerUri);
 
         if (result instanceof OnPremiseQRScan)
             httpUrl = HttpUrl.parse(((OnPremiseQRScan) result).detailsUrl);
@@ -278,7 +277,7 @@ public class ConnectAccountActivity extends AppCompatActivity {
             return;
         }
 
-        String hostname = httpUrl.toUri().getAuthority();
+        String hostname = httpUrl.uri().getAuthority();
 
         if (hostname == null || hostname.isEmpty()) {
             showError(getString(R.string.hostname_not_found_in_registration_url_error));
@@ -311,15 +310,7 @@ public class ConnectAccountActivity extends AppCompatActivity {
                 showLoadingDialog();
 
                 // lock the espresso thread whilst working for the user.
-                CountingIdlingResource idlingResource = (CountingIdlingResource) IdlingRegistry.getInstance().idlingResource;
-                int previousCount = idlingResource.counter.getAndIncrement();
-                if (previousCount == 0) {
-                    idlingResource.becameBusyAt = SystemClock.uptimeMillis();
-                }
-                if (idlingResource.debugCounting) {
-                    Log.i("CountingIdlingResource",
-                            "Resource: " + idlingResource.resourceName + " in-use-count incremented to: " + (previousCount + 1));
-                }
+                IdlingRegistry.getInstance().idlingResource.increment();
 
                 if (scanResult instanceof OnPremiseQRLoginScan) {
                     // Find the authenticators registered for this on-premise tenant
@@ -487,7 +478,7 @@ public class ConnectAccountActivity extends AppCompatActivity {
 
                 cloudQrJson.put("version", versionJson);
 
-                scanResult = CloudQRScan.fromJson(cloudQrJson.toString());
+                scanResult = CloudQRScan.parse(cloudQrJson.toString());
 
                 // Once we are read it clear the field.
                 registrationCode = null;
@@ -507,7 +498,10 @@ public class ConnectAccountActivity extends AppCompatActivity {
                 cloudQrJson.put("serviceName", qrLoginServiceName);
                 cloudQrJson.put("expiry", "");
 
-                scanResult = CloudQRLoginScan.fromJson((cloudQrJson).toString());
+                scanResult = CloudQRLoginScan.parse((cloudQrJson).toString());
+
+                // Once read, clear the fields, so that a later resume does not sign in again.
+                qrLoginLocation = null;
                 handleCloudQrLogin((CloudQRLoginScan) scanResult);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -522,19 +516,19 @@ public class ConnectAccountActivity extends AppCompatActivity {
         // Clear any stored push notification identifier before registering.
         PreferenceStore.put(RegistrationAttributes.PUSH_NOTIFICATION_IDENTIFIER.toString(), "");
 
-        AuthenticatorContext authenticatorContext = AuthenticatorContext.InstanceHolder.INSTANCE;
+        AuthenticatorContext authenticatorContext = AuthenticatorContext.SingletonHolder.instance;
         LiveDataObserver observer = new LiveDataObserver(this, 4);
         Log.i("com.ibm.security.verifysdk.AuthenticatorContext(v2.1.13)", LookupStrings.decode(""));
         try {
-            SdkUtils.checkNotNull(qrCodeScanResult, LookupStrings.decode(""));
+            SdkUtils.requireNotNull(qrCodeScanResult, LookupStrings.decode(""));
             SharedPreferences.Editor editor = authenticatorContext.getPreferences().edit();
             editor.putString("com.ibm.security.verifysdk." + RegistrationAttributes.TENANT_IDENTIFIER,
                     UUID.randomUUID().toString());
             editor.apply();
             if (qrCodeScanResult instanceof CloudQRScan) {
-                authenticatorContext.registerCloud((CloudQRScan) qrCodeScanResult, observer);
+                authenticatorContext.authorizeCloudQrScan((CloudQRScan) qrCodeScanResult, observer);
             } else if (qrCodeScanResult instanceof OnPremiseQRScan) {
-                authenticatorContext.registerOnPremise((OnPremiseQRScan) qrCodeScanResult, observer);
+                authenticatorContext.discoverMetadata((OnPremiseQRScan) qrCodeScanResult, observer);
             } else if (qrCodeScanResult instanceof OtpQRScan) {
                 observer.onResult(new OtpAuthenticator((OtpQRScan) qrCodeScanResult), null);
             } else {
@@ -554,10 +548,10 @@ public class ConnectAccountActivity extends AppCompatActivity {
     public final void handleCloudQrLogin(CloudQRLoginScan scanResult) {
         // find the authenticators whose registration URI matches the login host...
         HttpUrl httpUrl = HttpUrl.parse(scanResult.location);
-        String hostname = "";
+        String hostname = null;
 
         if (httpUrl != null) {
-            hostname = httpUrl.toUri().getHost();
+            hostname = httpUrl.uri().getHost();
         }
 
         DataStore dataStore = DataStore.getInstance();

@@ -12,16 +12,16 @@ import com.ibm.security.verifysdk.VerifySdkException;
 
 import java.io.IOException;
 
-import unnamed.AccountResponse;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.Response2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the server response for a scanned on-premise QR code and parses the sign-in metadata.
  *
  */
-public final class ConnectAccountCallback implements ApiCallback<AccountResponse> {
+public final class ConnectAccountCallback implements Callback<ResponseBody> {
 
     public final ConnectAccountActivity activity;
     public final OnPremiseQRLoginScan qr;
@@ -38,7 +38,7 @@ public final class ConnectAccountCallback implements ApiCallback<AccountResponse
     }
 
     @Override
-    public final void onFailure(ApiCall<AccountResponse> call, Throwable t) {
+    public final void onFailure(Call<ResponseBody> call, Throwable t) {
         // Every failure path reports through onMetadataParsed with null metadata, so the activity
         // gets exactly one callback either way.
         VerifySdkException exception = new VerifySdkException(t, ErrorCode.REGISTRATION_DATA_HAS_ERROR, t.getMessage());
@@ -47,15 +47,15 @@ public final class ConnectAccountCallback implements ApiCallback<AccountResponse
     }
 
     @Override
-    public final void onResponse(ApiCall<AccountResponse> call, Response2<AccountResponse> response) {
+    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         ConnectAccountActivity.SignInMetadataParser metadata = null;
         VerifySdkException exception = null;
         try {
             // A successful response is parsed into metadata and leaves exception null. An
             // unsuccessful one keeps metadata null and records the error body together with the
             // endpoint.
-            if (response.header.successful) {
-                String result = response.body.text();
+            if (response.isSuccessful()) {
+                String result = response.body().string();
                 ObjectMapper mapper = new ObjectMapper();
                 // Fields are matched at any visibility and unknown JSON properties are ignored, so
                 // extra server fields do not make parsing fail.
@@ -63,7 +63,7 @@ public final class ConnectAccountCallback implements ApiCallback<AccountResponse
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 metadata = mapper.readValue(result, ConnectAccountActivity.SignInMetadataParser.class);
             } else {
-                String result = response.error.text();
+                String result = response.errorBody().string();
                 exception = new VerifySdkException(ErrorCode.REGISTRATION_DATA_HAS_ERROR);
                 exception.put("server_response", result);
                 exception.put("endpointUrl", qr.detailsUrl);
@@ -73,7 +73,6 @@ public final class ConnectAccountCallback implements ApiCallback<AccountResponse
             exception = new VerifySdkException(e, ErrorCode.NETWORK_IO_ERROR, e.getMessage());
             exception.put("endpointUrl", qr.detailsUrl);
         }
-        // Unlike onFailure, this path passes qr.version, including when an error is reported.
-        ConnectAccountActivity.onMetadataParsed(activity, metadata, qr.version, exception);
+        ConnectAccountActivity.onMetadataParsed(activity, metadata, qr.lsi, exception);
     }
 }

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 import androidx.preference.PreferenceManager;
 
 import com.ibm.security.verifyapp.R;
@@ -23,7 +24,6 @@ import com.ibm.security.verifysdk.OtpAuthenticator;
 
 import java.util.regex.Pattern;
 
-import unnamed.BindingUtil;
 import unnamed.ClickListener;
 import unnamed.ManualEntryBinding;
 import unnamed.OtpGenerator;
@@ -62,7 +62,7 @@ public class ManualEntryActivity extends AppCompatActivity {
             // Dashes are removed from the secret. The values 6 and 30 must match those in the
             // validation check, or a secret that passed could fail here.
             OtpAuthenticator authenticator = new OtpAuthenticator(binding.secretInput.getText().toString().replace("-",""),
-                    binding.accountNameInput.getText().toString(), binding.nameInput.getText().toString(), 6, 30, hmacAlgorithm.name(), 0, type);
+                    binding.nameInput.getText().toString(), binding.accountNameInput.getText().toString(), 6, 30, hmacAlgorithm.name(), 0, type);
 
             // directly save the authenticator to database
             DataStore.getInstance().saveAuthenticator(authenticator);
@@ -94,9 +94,9 @@ public class ManualEntryActivity extends AppCompatActivity {
 
         @Override
         public void afterTextChanged(Editable text) {
-            // The length bounds (4 to 50) apply to whichever field was edited, not only to the
-            // secret, so editing the name can reject a valid secret.
-            if ((text.length() < 4) || ((text.length() > 50))) {
+            // The length bounds (4 to 50) apply to the secret.
+            Editable secretText = binding.secretInput.getText();
+            if ((secretText.length() < 4) || ((secretText.length() > 50))) {
                 binding.enrollButton.setEnabled(false);
                 return;
             }
@@ -136,7 +136,7 @@ public class ManualEntryActivity extends AppCompatActivity {
         getWindow().setExitTransition(buttonAnimation);
 
         // Perform Android setup
-        binding = BindingUtil.setContentView(this, R.layout.activity_manual_entry);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_manual_entry);
 
         // force upper case in the secret input field
         InputFilter filters[] = binding.secretInput.getFilters();
@@ -168,7 +168,7 @@ public class ManualEntryActivity extends AppCompatActivity {
         super.onResume();
 
         // Focus the issuer input field
-        binding.issuerInput.requestFocus();
+        binding.nameInput.requestFocus();
     }
 
 

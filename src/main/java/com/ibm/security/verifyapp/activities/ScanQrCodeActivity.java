@@ -17,8 +17,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultPoint;
 import com.ibm.security.verifyapp.BadgeQRScan;
 import com.ibm.security.verifyapp.R;
 import com.ibm.security.verifyapp.util.CommonBase;
@@ -31,7 +34,10 @@ import com.ibm.security.verifysdk.OnPremiseQRScan;
 import com.ibm.security.verifysdk.OtpQRScan;
 import com.ibm.security.verifysdk.RegistrationAttributes;
 import com.ibm.security.verifysdk.VerifySdkException;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import com.journeyapps.barcodescanner.camera.CameraSettings;
 
 import java.util.Arrays;
@@ -41,15 +47,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ActivityClickListener;
 import unnamed.AppContainer;
-import unnamed.ColorResolver;
-import unnamed.DecoderFactory;
 import unnamed.DialogClickListener;
 import unnamed.HtmlFormatter;
 import unnamed.LookupStrings;
-import unnamed.PermissionHelper;
-import unnamed.ScanCallback;
-import unnamed.ScanPoint;
-import unnamed.ScanResult;
 
 public class ScanQrCodeActivity extends AppCompatActivity {
 
@@ -74,7 +74,7 @@ public class ScanQrCodeActivity extends AppCompatActivity {
         //Set a listener on the manual entry button
         this.findViewById(R.id.button_scanqr_manualentry).setOnClickListener(new ActivityClickListener(this, 1));
 
-        if (ColorResolver.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.IBM_Dark_AlertDialog);
             builder.setTitle(this.getString(R.string.permission_explanation_title))
                     .setMessage(R.string.permission_explanation_description)
@@ -96,17 +96,16 @@ public class ScanQrCodeActivity extends AppCompatActivity {
 
         // Define additional barcode formats that the barcode view will handle
         List<BarcodeFormat> formatlist = Arrays.asList(BarcodeFormat.QR_CODE,BarcodeFormat.CODE_39);
-        DecoderFactory decoderfactory = new DecoderFactory(1);
-        decoderfactory.formats = formatlist;
+        DefaultDecoderFactory decoderfactory = new DefaultDecoderFactory(formatlist);
         this.scannerView.getBarcodeView().setDecoderFactory(decoderfactory);
 
         // Enable auto focus mode
         CameraSettings camsettings = this.scannerView.getBarcodeView().getCameraSettings();
-        camsettings.b=true;
-        camsettings.c= CameraSettings.FocusMode.AUTO;
+        camsettings.setAutoFocusEnabled(true);
+        camsettings.setFocusMode(CameraSettings.FocusMode.AUTO);
 
         this.scannerView.initializeFromIntent(getIntent());
-        this.scannerView.a(this.scanCallback);
+        this.scannerView.decodeContinuous(this.scanCallback);
 
     }
 
@@ -114,7 +113,7 @@ public class ScanQrCodeActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
 
-        Boolean rooted = (Boolean) RegistrationAttributes.getAttributeValue(((AppContainer.AppComponents) null).contextProvider.get(), RegistrationAttributes.DEVICE_ROOTED);
+        Boolean rooted = (Boolean) RegistrationAttributes.getAttributeValue(((AppContainer.AppComponents) null).contextProvider.getContext(), RegistrationAttributes.DEVICE_ROOTED);
         boolean isEmulator = (Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.toLowerCase(Locale.ROOT).startsWith("unknown")
                 || Build.MODEL.toLowerCase(Locale.ROOT).contains("google_sdk")
@@ -129,14 +128,14 @@ public class ScanQrCodeActivity extends AppCompatActivity {
             CommonBase.reportVerifySdkException(new VerifySdkException("Badge check: " + rooted + " " + isEmulator + " " + oldOS));
         }
 
-        this.scannerView.a.e();
+        this.scannerView.getBarcodeView().resume();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
 
-        this.scannerView.a.c();
+        this.scannerView.getBarcodeView().pause();
     }
 
 
@@ -156,7 +155,7 @@ public class ScanQrCodeActivity extends AppCompatActivity {
                 scannerView.setVisibility(View.GONE);
 
 
-                if (PermissionHelper.shouldShowRationale(this, Manifest.permission.CAMERA)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     final String title = this.getString(R.string.scanqr_title);
                     final String message = this.getString(R.string.scanqr_camera_rationale);
                     final DialogClickListener retryOnClickListener = new DialogClickListener(this, 2);
@@ -192,7 +191,7 @@ public class ScanQrCodeActivity extends AppCompatActivity {
         final String s = ((TextView)v).getText().toString();
 
         if (nagA.contentEquals(s)) {
-            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         }
         else {
             final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.ibm.security.verifyapp"));
@@ -210,28 +209,28 @@ public class ScanQrCodeActivity extends AppCompatActivity {
      * Scan result callback handler to process a QR payload scanned by the user
      * accordingly regardless of the format and amount of data encoded in it.
      */
-    public final ScanCallback scanCallback = new ScanCallback() {
+    public final BarcodeCallback scanCallback = new BarcodeCallback() {
 
         @Override
-        public final void onPossiblePoints(List<ScanPoint> points) {
+        public final void possibleResultPoints(List<ResultPoint> points) {
 
 
         }
 
         @Override
-        public final void onScanResult(ScanResult result) {
+        public final void barcodeResult(BarcodeResult result) {
 
 
             if (scanInProgress.compareAndSet(false, true)) {
 
-                final String content = result.rawResult.text;
+                final String content = result.getText();
 
 
                 Parcelable iqrscanresult = null;
 
                 if (content != null) {
 
-                    if ((iqrscanresult = CloudQRScan.a(content)) == null) {
+                    if ((iqrscanresult = CloudQRScan.parse(content)) == null) {
 
                         // Badge scans are only accepted on devices that are not rooted, not emulated and on Android 11 or later
                         if (!deviceCompromised) {
@@ -270,7 +269,7 @@ public class ScanQrCodeActivity extends AppCompatActivity {
 
                             if (iqrscanresult == null) {
 
-                                if ((iqrscanresult = CloudQRLoginScan.a(content)) == null) {
+                                if ((iqrscanresult = CloudQRLoginScan.parse(content)) == null) {
 
                                     Log.i("com.ibm.security.verifysdk.OnPremiseQRLoginScan(v2.1.13)", LookupStrings.lookup(""));
                                     // Masked copy of the payload; the result is not used
@@ -303,7 +302,7 @@ public class ScanQrCodeActivity extends AppCompatActivity {
 
                                             // Discard OTP scans whose fields fail validation
 
-                                            if (!(iqrscanresult != null && ((OtpQRScan)iqrscanresult).c.length() <= 1) && !(((OtpQRScan)iqrscanresult).a.equalsIgnoreCase("hotp") == false && (((OtpQRScan)iqrscanresult).h < 0 || ((OtpQRScan)iqrscanresult).h > 300))) {
+                                            if (!(iqrscanresult != null && ((OtpQRScan)iqrscanresult).secret.length() <= 1) && !(((OtpQRScan)iqrscanresult).otpType.equalsIgnoreCase("hotp") == false && (((OtpQRScan)iqrscanresult).period <= 0 || ((OtpQRScan)iqrscanresult).period > 300))) {
 
                                             }
                                             else {
