@@ -12,19 +12,19 @@ public final class ActivityApproveToConnectBinding extends ActivityApproveToConn
     /**
      * Maps layout view ids to binding indices 1 through 9; no view here has variables to bind.
      */
-    public static final SparseIntArray VIEW_IDS = new SparseIntArray();
-    public long dirtyFlags;
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    public long mDirtyFlags;
 
     static {
-        VIEW_IDS.put(R.id.toolbar_getapproval, 1);
-        VIEW_IDS.put(R.id.textview_getapproval_toolbar_title, 2);
-        VIEW_IDS.put(R.id.button_getapproval_toolbar_close, 3);
-        VIEW_IDS.put(R.id.tv_getapproval_title, 4);
-        VIEW_IDS.put(R.id.tv_getapproval_hostname, 5);
-        VIEW_IDS.put(R.id.vw_linebelowhostname, 6);
-        VIEW_IDS.put(R.id.imagebuttons_getapproval, 7);
-        VIEW_IDS.put(R.id.imagebutton_getapproval_deny, 8);
-        VIEW_IDS.put(R.id.imagebutton_getapproval_approve, 9);
+        sViewsWithIds.put(R.id.toolbar_getapproval, 1);
+        sViewsWithIds.put(R.id.textview_getapproval_toolbar_title, 2);
+        sViewsWithIds.put(R.id.button_getapproval_toolbar_close, 3);
+        sViewsWithIds.put(R.id.tv_getapproval_title, 4);
+        sViewsWithIds.put(R.id.tv_getapproval_hostname, 5);
+        sViewsWithIds.put(R.id.vw_linebelowhostname, 6);
+        sViewsWithIds.put(R.id.imagebuttons_getapproval, 7);
+        sViewsWithIds.put(R.id.imagebutton_getapproval_deny, 8);
+        sViewsWithIds.put(R.id.imagebutton_getapproval_approve, 9);
     }
 
     public ActivityApproveToConnectBinding(Object bindingComponent, View root, ImageButton imageButton, RelativeLayout relativeLayout, TextView textView) {
@@ -37,7 +37,7 @@ public final class ActivityApproveToConnectBinding extends ActivityApproveToConn
     @Override
     public final void executeBindings() {
         synchronized(this) {
-            this.dirtyFlags = 0L;
+            this.mDirtyFlags = 0L;
         }
     }
 
@@ -46,7 +46,7 @@ public final class ActivityApproveToConnectBinding extends ActivityApproveToConn
         boolean pending;
         // Reads under the same lock that writers use, so a concurrent invalidateAll is seen.
         synchronized(this) {
-            pending = this.dirtyFlags != 0L;
+            pending = this.mDirtyFlags != 0L;
         }
 
         return pending;
@@ -57,7 +57,7 @@ public final class ActivityApproveToConnectBinding extends ActivityApproveToConn
         synchronized(this) {
             // Setting bit 0 marks everything dirty, and hasPendingBindings returns true until the
             // next executeBindings.
-            this.dirtyFlags = 1L;
+            this.mDirtyFlags = 1L;
         }
 
         // Called outside the lock so the rebind request never runs while holding the monitor.

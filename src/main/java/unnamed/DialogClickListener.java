@@ -3,6 +3,8 @@ package unnamed;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.ibm.security.verifyapp.activities.BiometricEnrollmentActivity;
+import com.ibm.security.verifyapp.activities.ConnectAccountActivity;
 import com.ibm.security.verifyapp.activities.ScanQrCodeActivity;
 
 /**
@@ -11,12 +13,40 @@ import com.ibm.security.verifyapp.activities.ScanQrCodeActivity;
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int which;
     public final ScanQrCodeActivity activity;
+    /** The screen of the other dialogs: ConnectAccountActivity's SSL warning, or the biometric enrollment. */
+    public final Object target;
     public DialogClickListener(ScanQrCodeActivity scanQrCodeActivity, int which){
         this.which = which;
         this.activity = scanQrCodeActivity;
+        this.target = scanQrCodeActivity;
+    }
+    public DialogClickListener(ConnectAccountActivity connectAccountActivity, int which){
+        this.which = which;
+        this.activity = null;
+        this.target = connectAccountActivity;
+    }
+    public DialogClickListener(BiometricEnrollmentActivity.EnrollmentCallback callback, int which){
+        this.which = which;
+        this.activity = null;
+        this.target = callback;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        // The SSL warning of an on-premise code: 0 goes on with the approval, 1 goes back.
+        if (target instanceof ConnectAccountActivity) {
+            ConnectAccountActivity connectAccountActivity = (ConnectAccountActivity) target;
+            if (this.which == 0) {
+                connectAccountActivity.startApprovalFlow(connectAccountActivity.scanResult);
+            } else {
+                connectAccountActivity.goToHomeOrWelcome();
+            }
+            return;
+        }
+        // The biometric enrollment failed: continue without it.
+        if (target instanceof BiometricEnrollmentActivity.EnrollmentCallback) {
+            ((BiometricEnrollmentActivity.EnrollmentCallback) target).activity.openEnrollmentDone();
+            return;
+        }
         // The action is chosen by the kind this listener was created with, not by the clicked button.
         switch (this.which){
             case 0:

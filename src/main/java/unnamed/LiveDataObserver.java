@@ -1,21 +1,27 @@
 package unnamed;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.ibm.security.verifyapp.R;
+import com.ibm.security.verifyapp.activities.ConnectAccountActivity;
 import com.ibm.security.verifyapp.activities.HomeActivity;
 import com.ibm.security.verifyapp.activities.LandingActivity;
+import com.ibm.security.verifyapp.activities.QrSuccessActivity;
 import com.ibm.security.verifyapp.activities.WelcomeActivity;
 import com.ibm.security.verifyapp.storage.DataStore;
+import com.ibm.security.verifyapp.util.CommonBase;
+import com.ibm.security.verifysdk.IAuthenticator;
+import com.ibm.security.verifysdk.VerifySdkException;
 
 /**
  * Runs one of several result callbacks, chosen by id; target must be the type that the chosen case
  * casts it to.
  */
-public final class LiveDataObserver implements ActivityResultCallback<ActivityResult> {
+public final class LiveDataObserver implements ActivityResultCallback<ActivityResult>, VerifyResultCallback<Object> {
 
     public final Object target;
     public final int id;
@@ -47,6 +53,45 @@ public final class LiveDataObserver implements ActivityResultCallback<ActivityRe
                 if (!activity.isFinishing()) {
                     activity.finish();
                 }
+            }
+        }
+    }
+
+    @Override
+    public final void onResult(Object result, VerifySdkException error) {
+        switch (id) {
+            // 4: ConnectAccountActivity, an account made from a scanned code: it is saved and the
+            // success screen enrolls its methods.
+            case 4: {
+                ConnectAccountActivity activity = (ConnectAccountActivity) target;
+                if (error != null) {
+                    CommonBase.reportVerifySdkException(error);
+                    activity.showError(error.getMessage() + "\n\n" + CommonBase.getCauseMessage(error));
+                    return;
+                }
+                IAuthenticator authenticator = (IAuthenticator) result;
+                DataStore.getInstance().saveAuthenticator(authenticator);
+                Intent intent = new Intent(activity, QrSuccessActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("authenticator", authenticator);
+                intent.putExtra("bundle", bundle);
+                activity.dismissLoadingDialog();
+                activity.startActivity(intent);
+                IdlingRegistry.getInstance().release();
+                if (!activity.isFinishing()) {
+                    activity.finish();
+                }
+                return;
+            }
+            // 14: QrSuccessActivity, after the on-premise account's TOTP method is enrolled.
+            default: {
+                QrSuccessActivity activity = (QrSuccessActivity) target;
+                if (error != null) {
+                    CommonBase.reportVerifySdkException(error);
+                    activity.showError(error.getMessage() + "\n\n" + CommonBase.getCauseMessage(error));
+                    return;
+                }
+                activity.openNextScreen();
             }
         }
     }

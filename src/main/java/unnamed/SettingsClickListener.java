@@ -1,11 +1,15 @@
 package unnamed;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+
 import com.ibm.security.verifyapp.R;
 import com.ibm.security.verifyapp.activities.LicenseActivity;
+import com.ibm.security.verifyapp.activities.NotificationPermissionActivity;
 import com.ibm.security.verifyapp.activities.PrivacyPolicyActivity;
 import com.ibm.security.verifyapp.activities.SecurityStatusActivity;
 import com.ibm.security.verifyapp.activities.SettingsActivity;
@@ -27,6 +31,23 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        if (target instanceof NotificationPermissionActivity) {
+            NotificationPermissionActivity permissionActivity = (NotificationPermissionActivity) target;
+            switch (action) {
+                // the description text
+                case 0:
+                    permissionActivity.onClickDescriptionText(view);
+                    return;
+                // allow: the system asks, with request code 1
+                case 1:
+                    ActivityCompat.requestPermissions(permissionActivity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+                    return;
+                // not now
+                default:
+                    permissionActivity.setResultAndFinish(NotificationPermissionActivity.NO_RESULT);
+            }
+            return;
+        }
         SettingsActivity activity = (SettingsActivity) target;
         switch (action) {
             // back

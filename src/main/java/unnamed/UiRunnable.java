@@ -218,13 +218,13 @@ public final class UiRunnable implements Runnable {
                 return;
             case 4:
                 BiometricEnrollmentActivity.EnrollmentCallback callback = (BiometricEnrollmentActivity.EnrollmentCallback) this.target;
-                BiometricEnrollmentActivity enrollmentActivity = callback.this$0;
-                androidx.appcompat.app.d.a aVar2 = new androidx.appcompat.app.d.a(enrollmentActivity.activityRef.get(), R.style.IBM_Dark_AlertDialog);
-                aVar2.a.d = enrollmentActivity.getString(R.string.enrollment_failed);
-                aVar2.a.f = aVar2.a.a.getText(R.string.biometric_enrollment_failed);
-                aVar2.c(enrollmentActivity.getString(R.string.all_continue), new DialogClickListener(callback, 1));
+                BiometricEnrollmentActivity enrollmentActivity = callback.activity;
+                androidx.appcompat.app.AlertDialog.Builder aVar2 = new androidx.appcompat.app.AlertDialog.Builder(enrollmentActivity.activityRef.get(), R.style.IBM_Dark_AlertDialog);
+                aVar2.setTitle(enrollmentActivity.getString(R.string.enrollment_failed));
+                aVar2.setMessage(R.string.biometric_enrollment_failed);
+                aVar2.setPositiveButton(enrollmentActivity.getString(R.string.all_continue), new DialogClickListener(callback, 1));
                 if (!enrollmentActivity.isFinishing()) {
-                    aVar2.d();
+                    aVar2.show();
                     return;
                 }
                 return;

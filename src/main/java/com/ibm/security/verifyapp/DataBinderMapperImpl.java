@@ -19,6 +19,7 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.ViewStubProxy;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -55,8 +56,6 @@ import unnamed.ActivityShowAccountWithOtpBinding;
 import unnamed.BindingViews;
 import unnamed.FragmentChallengeDetailsListBinding;
 import unnamed.FragmentChallengeHomeBinding;
-import unnamed.ScanQrCallbackHolder;
-import unnamed.ViewStubOnInflateListener;
 
 /**
  * Maps inflated layout resource ids to binding instances for the 23 data-bound layouts in this
@@ -588,12 +587,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             ImageButton button1 = (ImageButton) bindings[3];
             FrameLayout layout = (FrameLayout) bindings[4];
             LinearLayout layout1 = (LinearLayout) bindings[0];
-            // The ViewStub is not inflated yet, so its view cannot be bound now; the listener is
-            // registered before the binding exists so that inflation later reports through the
-            // holder.
+            // The ViewStub is not inflated yet, so its view cannot be bound now; the proxy
+            // registers its inflate listener before the binding exists, so that inflation later
+            // reports through it.
             ViewStub stub = (ViewStub) bindings[6];
-            ScanQrCallbackHolder holder = new ScanQrCallbackHolder();
-            stub.setOnInflateListener(new ViewStubOnInflateListener(holder));
+            ViewStubProxy holder = new ViewStubProxy(stub);
             TextView view2 = (TextView) bindings[2];
             Toolbar toolbar = (Toolbar) bindings[1];
             // The holder is handed to the binding here and back-linked after construction, because
@@ -602,7 +600,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.mDirtyFlags = -1L;
             binding.rootLayout.setTag(null);
             // The stub holder keeps a reference back to the binding that contains it
-            binding.callbackHolder.binding = binding;
+            binding.callbackHolder.setContainingBinding(binding);
             view.setTag(R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;

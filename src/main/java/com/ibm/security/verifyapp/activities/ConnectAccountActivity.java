@@ -322,9 +322,9 @@ public class ConnectAccountActivity extends AppCompatActivity {
                     if (detailsUrl == null) {
                         matchingAuthenticators = new ArrayList<>();
                     } else {
-                        synchronized (DataStore.LOCK) {
+                        synchronized (DataStore.lock) {
                             matchingAuthenticators = dataStore.queryAuthenticators("SELECT authenticators._id, identifier, view_order, account_name, name, authenticator_type, client_identifier, oauth_token, registration_uri, transcations_uri, ignore_ssl, qrlogin_uri, details_uri, secret, otp_type, digits, identifier, algorithm, counter, period FROM authenticators LEFT JOIN mfa ON authenticators._id=mfa.foreignkey_authenticators LEFT JOIN otp ON authenticators._id=otp.foreignkey_authenticators WHERE view_order <> 666 AND details_uri LIKE ? AND qrlogin_uri != ''",
-                                    new String[]{detailsUrl.concat("%")}, DataStore.AUTHENTICATOR_MAPPER);
+                                    new String[]{detailsUrl.concat("%")}, DataStore.database);
                         }
                     }
 
@@ -559,9 +559,9 @@ public class ConnectAccountActivity extends AppCompatActivity {
         if (hostname == null) {
             matchingAuthenticators = new ArrayList<>();
         } else {
-            synchronized (DataStore.LOCK) {
+            synchronized (DataStore.lock) {
                 matchingAuthenticators = dataStore.queryAuthenticators("SELECT authenticators._id, identifier, view_order, account_name, name,authenticator_type, client_identifier, oauth_token, registration_uri, transcations_uri, ignore_ssl, qrlogin_uri, details_uri, secret, otp_type, digits, identifier, algorithm, counter, period FROM authenticators LEFT JOIN mfa ON authenticators._id=mfa.foreignkey_authenticators LEFT JOIN otp ON authenticators._id=otp.foreignkey_authenticators WHERE view_order <> 666 AND registration_uri LIKE ?",
-                        new String[]{"%://" + hostname + "%"}, DataStore.AUTHENTICATOR_MAPPER);
+                        new String[]{"%://" + hostname + "%"}, DataStore.database);
             }
         }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ibm.security.verifyapp.R;
@@ -18,7 +19,6 @@ import com.ibm.security.verifysdk.IAuthenticator;
 import com.ibm.security.verifysdk.IMfaAuthenticator;
 
 import unnamed.EnrollmentDoneBinding;
-import unnamed.BindingUtil;
 import unnamed.ErrorHandler;
 
 public class EnrollmentDoneActivity extends AppCompatActivity {
@@ -56,7 +56,7 @@ public class EnrollmentDoneActivity extends AppCompatActivity {
         if (getIntent().hasExtra("bundle")) {
             authenticator = getIntent().getBundleExtra("bundle").getParcelable("authenticator");
 
-            binding = (EnrollmentDoneBinding) BindingUtil.inflate(this, R.layout.activity_enrollment_done);
+            binding = (EnrollmentDoneBinding) DataBindingUtil.setContentView(this, R.layout.activity_enrollment_done);
             binding.description.setText(Html.fromHtml(getString(R.string.enrollmentdone_description, Html.escapeHtml(authenticator.getName())), Html.FROM_HTML_MODE_COMPACT));
 
             if (authenticator instanceof IMfaAuthenticator) {
@@ -65,7 +65,7 @@ public class EnrollmentDoneActivity extends AppCompatActivity {
                 FirebaseCrashlytics.getInstance().setCustomKey("method", "EnDo.oC");
                 ErrorHandler errorHandler = new ErrorHandler(12, this, mfaAuthenticator);
 
-                AuthenticatorContext.InstanceHolder.INSTANCE.refreshAuthenticator(mfaAuthenticator, errorHandler);
+                AuthenticatorContext.SingletonHolder.instance.refreshAuthenticator(mfaAuthenticator, errorHandler);
             }
         }
     }

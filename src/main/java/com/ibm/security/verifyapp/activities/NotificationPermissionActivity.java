@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.databinding.DataBindingUtil;
 
 import com.ibm.security.verifyapp.R;
 
-import unnamed.BindingUtil;
 import unnamed.HtmlFormatter;
 import unnamed.NotificationPermissionBinding;
-import unnamed.PermissionHelper;
 import unnamed.PreferenceStore;
 import unnamed.RationaleDialogListener;
 import unnamed.SettingsClickListener;
@@ -50,7 +50,7 @@ public class NotificationPermissionActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_permission);
-        NotificationPermissionBinding binding = BindingUtil.bind(this, R.layout.activity_notification_permission);
+        NotificationPermissionBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_notification_permission);
         binding.descriptionText.setOnClickListener(new SettingsClickListener(this, 0));
         binding.primaryButton.setOnClickListener(new SettingsClickListener(this, 1));
         binding.secondaryButton.setOnClickListener(new SettingsClickListener(this, 2));
@@ -76,7 +76,7 @@ public class NotificationPermissionActivity extends AppCompatActivity {
                 setResultAndFinish(RESULT_OK);
             } else {
                 // Show rationale if the permission was denied.
-                if (PermissionHelper.shouldShowRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                     String title = getString(R.string.notificationpermission_permission_dialog_title);
                     String message = getString(R.string.notificationpermission_rationale);
                     RationaleDialogListener retryListener = new RationaleDialogListener(this, 0);

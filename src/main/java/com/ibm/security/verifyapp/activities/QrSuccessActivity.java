@@ -17,14 +17,17 @@ import android.view.animation.AnticipateOvershootInterpolator;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
+import androidx.databinding.DataBindingUtil;
 
 import com.ibm.security.verifyapp.R;
 import com.ibm.security.verifyapp.util.CommonBase;
+import com.ibm.security.verifysdk.AuthenticationMethod;
 import com.ibm.security.verifysdk.IAuthenticator;
 import com.ibm.security.verifysdk.IMfaAuthenticator;
 import com.ibm.security.verifysdk.SubType;
 
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -33,16 +36,9 @@ import java.util.List;
 import unnamed.AppComponents;
 import unnamed.BodyMapper;
 import unnamed.EnrollmentSubscriber;
-import unnamed.ListObservable;
 import unnamed.MethodMapper;
-import unnamed.ObjectHelper;
-import unnamed.RxStream;
-import unnamed.Schedulers;
 import unnamed.ScanQrSuccessBinding;
-import unnamed.BindingUtil;
 import unnamed.UiRunnable;
-import unnamed.Scheduler;
-import unnamed.SingleWrapper;
 
 /**
  * Confirms a scanned QR enrollment and sends the user on to biometric setup or to the finish
@@ -71,7 +67,7 @@ public class QrSuccessActivity extends AppCompatActivity {
             authenticator = bundle.getParcelable("authenticator");
             context = AppComponents.Holder.instance.getContext();
 
-            ScanQrSuccessBinding binding = BindingUtil.bind(this, R.layout.activity_scan_qr_success);
+            ScanQrSuccessBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_scan_qr_success);
             // The name is escaped because the formatted string is parsed as HTML. A name
             // containing markup is shown as plain text.
             String authenticatorName = Html.escapeHtml(authenticator.getName());
@@ -85,18 +81,15 @@ public class QrSuccessActivity extends AppCompatActivity {
             if (authenticator instanceof IMfaAuthenticator) {
                 if (authenticator instanceof IMfaAuthenticator) {
                     IMfaAuthenticator mfaAuthenticator = (IMfaAuthenticator) authenticator;
-                    List availableMethods = mfaAuthenticator.getAvailableMethods();
-                    ObjectHelper.requireNonNull(availableMethods, "source is null");
+                    List<AuthenticationMethod> availableMethods = mfaAuthenticator.getAvailableMethods();
                     // Methods are filtered and mapped, then collected into one list. The result is
                     // delivered on the main thread because the subscriber touches the UI.
-                    RxStream methodStream = new ListObservable<>(availableMethods)
+                    Observable.fromIterable(availableMethods)
                             .filter(BodyMapper.MAPPER)
-                            .map(new MethodMapper(this, mfaAuthenticator, 0));
-                    ObjectHelper.verifyPositive(16, "capacityHint");
-                    SingleWrapper methodList = new SingleWrapper<>(methodStream);
-                    Scheduler scheduler = Schedulers.mainThread();
-                    // Collect the methods and deliver the result on the main thread
-                    new SingleObserveOn<>(methodList, scheduler).a(new EnrollmentSubscriber(this, mfaAuthenticator));
+                            .map(new MethodMapper(this, mfaAuthenticator, 0))
+                            .toList(16)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new EnrollmentSubscriber(this, mfaAuthenticator));
                 }
             } else {
                 // Authenticators without MFA methods skip enrollment and move on after a

@@ -1,5 +1,11 @@
 package com.ibm.security.verifyapp.util;
 
+import com.ibm.security.verifysdk.AuthenticationMethod;
+import com.ibm.security.verifysdk.IMfaAuthenticator;
+import com.ibm.security.verifysdk.SubType;
+
+import java.util.List;
+
 import unnamed.PreferenceStore;
 
 /** Static helpers the app shares. */
@@ -20,5 +26,21 @@ public final class CommonBase {
     /** Marks a custom crash report as pending; CrashReportLifecycle reads the flag. */
     public static void setCustomCrashPendingFlag() {
         PreferenceStore.putBoolean("pending_custom_crash_report", true);
+    }
+
+    /** The message of the error's cause, or "" when it has none. */
+    public static String getCauseMessage(Throwable e) {
+        Throwable cause = e.getCause();
+        return cause == null || cause.getMessage() == null ? "" : cause.getMessage();
+    }
+
+    /** Whether the account's server offers one of the given methods, enabled. */
+    public static boolean hasEnabledMethod(IMfaAuthenticator authenticator, List<SubType> subTypes) {
+        for (AuthenticationMethod method : authenticator.getAvailableMethods()) {
+            if (method.isEnabled() && subTypes.contains(method.getSubType())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
