@@ -4,9 +4,13 @@ import com.ibm.security.verifysdk.ErrorCode;
 import com.ibm.security.verifysdk.UserAction;
 import com.ibm.security.verifysdk.VerifySdkException;
 
+import io.reactivex.observers.DisposableObserver;
+
 import java.io.IOException;
 
-public final class VerifyObserver extends BaseObserver {
+import retrofit2.Response;
+
+public final class VerifyObserver extends DisposableObserver {
     public final VerifyResultCallback callback;
     public final Object extra;
     public final int mode;
@@ -15,14 +19,11 @@ public final class VerifyObserver extends BaseObserver {
      * otherwise.
      */
     public VerifyObserver(Object obj, VerifyResultCallback verifyResultCallback, int i){
-        super(0);
         this.mode = i;
         this.extra = obj;
         this.callback = verifyResultCallback;
     }
 
-    private final void dispose() {
-    }
 
     private final void cleanup() {
     }
@@ -35,18 +36,18 @@ public final class VerifyObserver extends BaseObserver {
             case 0:
                 VerifySdkException verifySdkException;
                 try {
-                    ApiResponse r = (ApiResponse) obj;
+                    Response r = (Response) obj;
                     // A 204 response counts as success even when the raw response is not flagged
                     // successful.
-                    int code = r.raw.code;
+                    int code = r.raw().code();
                     boolean equals = UserAction.verify.equals((UserAction) this.extra);
                     // A 400 response only counts as an error for the verify action.
-                    if (code == 204 || ((!equals && code == 400) || r.raw.successful)) {
+                    if (code == 204 || ((!equals && code == 400) || r.raw().isSuccessful())) {
                         verifySdkException = null;
                     } else {
                         // Reading the error body can throw IOException, which is reported with the
                         // same error code.
-                        verifySdkException = new VerifySdkException(ErrorCode.TRANSACTION_DATA_HAS_ERROR, r.errorBody.string());
+                        verifySdkException = new VerifySdkException(ErrorCode.TRANSACTION_DATA_HAS_ERROR, r.errorBody().string());
                     }
                 } catch (IOException e) {
                     verifySdkException = new VerifySdkException(e, ErrorCode.TRANSACTION_DATA_HAS_ERROR, e.getMessage());
@@ -56,11 +57,11 @@ public final class VerifyObserver extends BaseObserver {
             default:
                 VerifySdkException verifySdkException2;
                 try {
-                    ApiResponse response = (ApiResponse) obj;
-                    if (response.raw.successful) {
+                    Response response = (Response) obj;
+                    if (response.raw().isSuccessful()) {
                         verifySdkException2 = null;
                     } else {
-                        String body = response.errorBody.string();
+                        String body = response.errorBody().string();
                         // The server's error body is attached under "server_response" so the
                         // caller can inspect it.
                         verifySdkException2 = new VerifySdkException(ErrorCode.REGISTRATION_AUTHENTICATOR_REMOVAL_FAILED);

@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 
-import unnamed.ProcessRequest;
-import unnamed.ResponseBody;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
-public final class AuthenticationInfoTask extends AsyncTask<Void, Void, ProcessRequest<ResponseBody>> {
+public final class AuthenticationInfoTask extends AsyncTask<Void, Void, Response<ResponseBody>> {
     public final String clientId;
     public final OAuthToken oauthToken;
     public final boolean useOnPremise;
@@ -22,7 +22,7 @@ public final class AuthenticationInfoTask extends AsyncTask<Void, Void, ProcessR
     }
 
     @Override
-    public final ProcessRequest<ResponseBody> doInBackground(Void... voids) {
+    public final Response<ResponseBody> doInBackground(Void... voids) {
         try {
             return
                     networkHandler.selectOnPremiseApi(useOnPremise).

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.preference.e;
+import android.preference.PreferenceManager;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -14,12 +14,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ibm.security.verifyapp.R;
 
-import io.reactivex.internal.operators.single.SingleObserveOn;
 
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.ProtocolException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -29,51 +27,35 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
-import kotlin.Pair;
 
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Ao;
 import unnamed.AppComponents;
 import unnamed.AuthenticationMethodBase;
-import unnamed.Bs;
-import unnamed.CallbackAdapter;
-import unnamed.CloudEnrollmentResult;
+import retrofit2.Response;
+import unnamed.ErrorHandler;
+import unnamed.MethodListResult;
 import unnamed.CloudTransactionCallback;
 import unnamed.CloudTransactionCompletionCallback;
-import unnamed.Co;
-import unnamed.Cs;
+import okhttp3.ResponseBody;
 import unnamed.DiscoveryObserver;
-import unnamed.Do;
-import com.ibm.security.verifysdk.EnrollmentCallback;
-import unnamed.Ho;
-import unnamed.ListItemMapper;
-import unnamed.LiveDataObserver;
 import unnamed.LookupStrings;
-import unnamed.M8;
-import unnamed.Mo;
-import unnamed.OB;
-import unnamed.OnPremiseEnrollmentResult;
-import unnamed.OnPremiseProtectedResourceCallback;
-import unnamed.PB;
+import unnamed.VerifyObserver;
+import okhttp3.RequestBody;
 import unnamed.ParsedResult;
-import unnamed.R2;
-import unnamed.ResponseValidator;
-import unnamed.ResultCallback;
-import unnamed.SB;
-import unnamed.Th;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import unnamed.VerifyResultCallback;
+import okhttp3.HttpUrl;
 import unnamed.TotpEnrollment;
 import unnamed.TransactionCallback;
-import unnamed.TransactionResultCallback;
-import unnamed.Wi;
-import unnamed.sm;
-import unnamed.ut;
-import unnamed.zo;
-import unnamed.zt;
+import unnamed.TransactionCountResult;
+import okhttp3.MediaType;
+import io.reactivex.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Core functionalities such as authenticator registration and device enrolment.
@@ -84,7 +66,7 @@ public final class AuthenticatorContext
 	
 	public HashMap<String, String> sessionCookies;
 	public String prefsName;
-	public ApiProvider apiProvider;
+	public NetworkHandler apiProvider;
 	
 	public static final class SingletonHolder
 	{
@@ -95,7 +77,7 @@ public final class AuthenticatorContext
 			AuthenticatorContext context = new AuthenticatorContext();
 			context.sessionCookies = new HashMap<>();
 			context.prefsName = "";
-			context.apiProvider = ApiProvider.Holder.instance;
+			context.apiProvider = NetworkHandler.NetworkHandlerHolder.instance;
 			instance = context;
 		}
 	}
@@ -109,7 +91,7 @@ public final class AuthenticatorContext
 		if (name.isEmpty())
 		{
 			Context context = AppComponents.Holder.instance.getContext();
-			return context.getSharedPreferences(e.b(context), Context.MODE_PRIVATE);
+			return context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 		}
 		
 		return AppComponents.Holder.instance.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -118,59 +100,44 @@ public final class AuthenticatorContext
 	/*
 	 * Accepts 204 and JSON responses; other content types and 401 become a ProtocolException
 	 */
-	public static zo validateJsonResponse(Bs response)
+	public static Observable validateJsonResponse(Response response)
 	{
-		Response rawResponse = response.a;
-		if (rawResponse.d_3 == 204)
+		okhttp3.Response rawResponse = response.raw();
+		if (rawResponse.code() == 204)
 		{
-			return zo.d(response);
+			return Observable.just(response);
 		}
 		
-		String contentType = Response.a(rawResponse, "content-type");
+		String contentType = rawResponse.header("content-type");
 		if (contentType == null || contentType.contains("json"))
 		{
-			if (response.a.d_3 != 401)
+			if (response.raw().code() != 401)
 			{
-				return zo.d(response);
+				return Observable.just(response);
 			}
 		}
 		
-		return zo.b(new ProtocolException());
+		return Observable.error(new ProtocolException());
 	}
 	
 	/*
 	 * Encodes the payload as a text/plain request body
 	 */
-	private static PB createRequestBody(String payload)
+	private static RequestBody createRequestBody(String payload)
 	{
-		sm mediaType = null;
-		try
-		{
-			mediaType = OB.a("text/plain");
-		}
-		catch (IllegalArgumentException e)
-		{
-			// an unparsable media type leaves the body without one
-		}
-		Pair<Charset, sm> pair = Wi.a(mediaType);
-		Charset charset = pair.component1();
-		sm contentType = pair.component2();
-		byte[] bytes = payload.getBytes(charset);
-		int length = bytes.length;
-		SB.a(bytes.length, 0, length);
-		return new PB(contentType, length, bytes, 0);
+		return RequestBody.create(payload, MediaType.parse("text/plain"));
 	}
 	
 	/*
 	 * Refresh tokens
 	 */
-	public final void refreshAuthenticator(IMfaAuthenticator authenticator, ResultCallback<Void> callback)
+	public final void refreshAuthenticator(IMfaAuthenticator authenticator, VerifyResultCallback<Void> callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		try
 		{
-			RequireArgs.isRequired(authenticator, LookupStrings.decode(""));
-			RequireArgs.isRequired(authenticator.getOauthToken(), LookupStrings.decode(""));
+			SdkUtils.requireNotNull(authenticator, LookupStrings.decode(""));
+			SdkUtils.requireNotNull(authenticator.getOauthToken(), LookupStrings.decode(""));
 			
 			if (authenticator instanceof CloudAuthenticator)
 			{
@@ -185,7 +152,7 @@ public final class AuthenticatorContext
 		
 		catch (IllegalArgumentException e)
 		{
-			callback.onComplete(null, new VerifySdkException(e, ErrorCode.GENERAL_PARAMETER_IS_NULL));
+			callback.onResult(null, new VerifySdkException(e, ErrorCode.GENERAL_PARAMETER_IS_NULL));
 		}
 		
 		finally
@@ -197,7 +164,7 @@ public final class AuthenticatorContext
 	/*
 	 * Refresh Cloud tokens
 	 */
-	public final void refreshCloud(final CloudAuthenticator authenticator, final ResultCallback<Void> callback)
+	public final void refreshCloud(final CloudAuthenticator authenticator, final VerifyResultCallback<Void> callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		try
@@ -210,8 +177,8 @@ public final class AuthenticatorContext
 			json.put(LookupStrings.decode(""), registrationAttributes);
 			json.put(LookupStrings.decode(""), authenticator.getOauthToken() != null ? authenticator.getOauthToken().getRefreshToken() : "");
 			
-			PB requestBody = createRequestBody(new JSONObject(json).toString());
-			this.apiProvider.cloudApi.refresh(authenticator.getRegistrationUri(), true, requestBody).g(zt.b).e(R2.a()).a(new RegistrationCallback(authenticator, callback));
+			RequestBody requestBody = createRequestBody(new JSONObject(json).toString());
+			this.apiProvider.cloudApi.refresh(authenticator.getRegistrationUri(), true, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RegistrationCallback(authenticator, callback));
 		}
 		
 		finally
@@ -223,7 +190,7 @@ public final class AuthenticatorContext
 	/*
 	 * Refresh On-Premise tokens
 	 */
-	public static void refreshOnPremise(final OnPremiseAuthenticator authenticator, final ResultCallback callback)
+	public static void refreshOnPremise(final OnPremiseAuthenticator authenticator, final VerifyResultCallback callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		
@@ -236,8 +203,8 @@ public final class AuthenticatorContext
 		
 		try
 		{
-			TokenService.Holder.instance.refresh(authenticator.getRegistrationUri(), authenticator.getClientId(), authenticator.getOauthToken().getRefreshToken(), authenticator.getOauthToken().getScope(), payload,
-				authenticator.isIgnoreSsl(), new CallbackAdapter(2, authenticator, callback));
+			OAuthContext.OAuthContextHolder.instance.refreshToken(authenticator.getRegistrationUri(), authenticator.getClientId(), authenticator.getOauthToken().getRefreshToken(), authenticator.getOauthToken().getScope(), payload,
+				authenticator.isIgnoreSsl(), new ErrorHandler(2, authenticator, callback));
 		}
 		
 		finally
@@ -249,13 +216,13 @@ public final class AuthenticatorContext
 	/*
 	 * Remove an authenticator; Cloud removal is not supported
 	 */
-	public final void removeAuthenticator(IMfaAuthenticator authenticator, ResultCallback<Void> callback)
+	public final void removeAuthenticator(IMfaAuthenticator authenticator, VerifyResultCallback<Void> callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		try
 		{
-			RequireArgs.isRequired(authenticator, LookupStrings.decode(""));
-			RequireArgs.isRequired(authenticator.getOauthToken(), LookupStrings.decode(""));
+			SdkUtils.requireNotNull(authenticator, LookupStrings.decode(""));
+			SdkUtils.requireNotNull(authenticator.getOauthToken(), LookupStrings.decode(""));
 			
 			if (authenticator instanceof OnPremiseAuthenticator)
 			{
@@ -264,7 +231,7 @@ public final class AuthenticatorContext
 			
 			else if (authenticator instanceof CloudAuthenticator)
 			{
-				callback.onComplete(null, new VerifySdkException(ErrorCode.GENERAL_UNSUPPORTED_OPERATION, "removeCloudAuthenticator"));
+				callback.onResult(null, new VerifySdkException(ErrorCode.GENERAL_UNSUPPORTED_OPERATION, "removeCloudAuthenticator"));
 			}
 		}
 		
@@ -272,7 +239,7 @@ public final class AuthenticatorContext
 		{
 			VerifySdkException vsdkException = new VerifySdkException(e, ErrorCode.GENERAL_PARAMETER_IS_NULL);
 			vsdkException.put("authenticator", authenticator);
-			callback.onComplete(null, vsdkException);
+			callback.onResult(null, vsdkException);
 		}
 		
 		finally
@@ -284,14 +251,14 @@ public final class AuthenticatorContext
 	/*
 	 * Remove On-Premise authenticator
 	 */
-	public final void removeOnPremiseAuthenticator(OnPremiseAuthenticator authenticator, ResultCallback callback)
+	public final void removeOnPremiseAuthenticator(OnPremiseAuthenticator authenticator, VerifyResultCallback callback)
 	{
 		// Assert registered
 		try
 		{
 			if (authenticator.getOauthToken() == null || !authenticator.getOauthToken().getAdditionalData().containsKey("authenticator_id"))
 			{
-				callback.onComplete(null, new VerifySdkException(ErrorCode.GENERAL_INVALID_ARGUMENT, "OAuth token missing 'authenticator_id' from additionalData."));
+				callback.onResult(null, new VerifySdkException(ErrorCode.GENERAL_INVALID_ARGUMENT, "OAuth token missing 'authenticator_id' from additionalData."));
 				return;
 			}
 			
@@ -302,57 +269,57 @@ public final class AuthenticatorContext
 				.put(LookupStrings.decode(""), new JSONArray().put(LookupStrings.decode("")))
 				.put(LookupStrings.decode(""), new JSONArray().put(new JSONObject().put(LookupStrings.decode(""), "remove"
 				).put(LookupStrings.decode(""), "urn:ietf:params:scim:schemas:extension:isam:1.0:MMFA:Authenticator:authenticators[id eq " + authenticatorId + "]"))).toString();
-			PB requestBody = createRequestBody(payload);
+			RequestBody requestBody = createRequestBody(payload);
 			
 			// Create url
 			String transactionsUrl;
-			Th parsed = Th.h(authenticator.getTransactionUri());
+			HttpUrl parsed = HttpUrl.parse(authenticator.getTransactionUri());
 			if (parsed != null)
 			{
-				transactionsUrl = parsed.j().getScheme() + "://" + parsed.j().getAuthority() + parsed.j().getPath();
+				transactionsUrl = parsed.uri().getScheme() + "://" + parsed.uri().getAuthority() + parsed.uri().getPath();
 				transactionsUrl += "?attributes=urn:ietf:params:scim:schemas:extension:isam:1.0:MMFA:Authenticator:authenticators";
 			}
 			else
 			{
-				callback.onComplete(null, new VerifySdkException(ErrorCode.GENERAL_INVALID_ARGUMENT, "Can not parse TransactionsUrl: " + authenticator.getTransactionUri()));
+				callback.onResult(null, new VerifySdkException(ErrorCode.GENERAL_INVALID_ARGUMENT, "Can not parse TransactionsUrl: " + authenticator.getTransactionUri()));
 				return;
 			}
 			
 			// Send Request
-			zo request = this.apiProvider.getOnPremiseApi(authenticator.isIgnoreSsl()).remove(this.sessionCookies, transactionsUrl, authenticator.getOauthToken().createAuthorizationHeader(), requestBody)
-				.g(zt.b).c(new ResponseValidator(this, 2));
-			Ao retry = new Ao(new OnPremiseRetryRequest(this, authenticator, transactionsUrl, requestBody, 0), 0);
-			TokenRefreshHandler tokenRefreshHandler = new TokenRefreshHandler(this, true, authenticator, retry, 1);
-			new Ho<>(request, tokenRefreshHandler).e(R2.a()).a(new OnPremiseProtectedResourceCallback(transactionsUrl, callback, 1));
+			Observable request = this.apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl()).remove(this.sessionCookies, transactionsUrl, authenticator.getOauthToken().createAuthorizationHeader(), requestBody)
+				.subscribeOn(Schedulers.io()).flatMap(AuthenticatorContext::validateJsonResponse);
+			Observable retry = Observable.defer(new TransactionActionTask(this, authenticator, transactionsUrl, requestBody, 0));
+			RefreshOnErrorFunction tokenRefreshHandler = new RefreshOnErrorFunction(this, true, authenticator, retry, 1);
+			request.onErrorResumeNext(tokenRefreshHandler).observeOn(AndroidSchedulers.mainThread()).subscribe(new VerifyObserver(transactionsUrl, callback, 1));
 		}
 		
 		catch (JSONException e)
 		{
-			callback.onComplete(null, new VerifySdkException(e, ErrorCode.GENERAL_CREATE_JSON_ERROR));
+			callback.onResult(null, new VerifySdkException(e, ErrorCode.GENERAL_CREATE_JSON_ERROR));
 		}
 	}
 	
 	/*
 	 * Login to On-Premise, via Authenticator
 	 */
-	public final void onPremiseLogin(OnPremiseAuthenticator authenticator, String endpointUrl, String password, final CallbackAdapter callback)
+	public final void onPremiseLogin(OnPremiseAuthenticator authenticator, String endpointUrl, String password, final VerifyResultCallback callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		
 		try
 		{
 			String payload = new JSONObject().put(LookupStrings.decode(""), password).toString();
-			PB requestBody = createRequestBody(payload);
-			zo request = this.apiProvider.getOnPremiseApi(authenticator.isIgnoreSsl()).login(this.sessionCookies, endpointUrl, authenticator.getOauthToken().createAuthorizationHeader(), requestBody)
-				.g(zt.b).c(new ResponseValidator(this, 2));
-			Ao retry = new Ao(new OnPremiseRetryRequest(this, authenticator, endpointUrl, requestBody, 2), 0);
-			TokenRefreshHandler tokenRefreshHandler = new TokenRefreshHandler(this, true, authenticator, retry, 1);
-			new Ho<>(request, tokenRefreshHandler).e(R2.a()).a(new LoginCallback(endpointUrl, callback, 1));
+			RequestBody requestBody = createRequestBody(payload);
+			Observable request = this.apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl()).login(this.sessionCookies, endpointUrl, authenticator.getOauthToken().createAuthorizationHeader(), requestBody)
+				.subscribeOn(Schedulers.io()).flatMap(AuthenticatorContext::validateJsonResponse);
+			Observable retry = Observable.defer(new TransactionActionTask(this, authenticator, endpointUrl, requestBody, 2));
+			RefreshOnErrorFunction tokenRefreshHandler = new RefreshOnErrorFunction(this, true, authenticator, retry, 1);
+			request.onErrorResumeNext(tokenRefreshHandler).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginCallback(endpointUrl, callback, 1));
 		}
 		
 		catch (JSONException e)
 		{
-			callback.onComplete(null, new VerifySdkException(e, ErrorCode.GENERAL_CREATE_JSON_ERROR));
+			callback.onResult(null, new VerifySdkException(e, ErrorCode.GENERAL_CREATE_JSON_ERROR));
 		}
 		
 		finally
@@ -364,23 +331,23 @@ public final class AuthenticatorContext
 	/*
 	 * Login to Cloud, via Authenticator
 	 */
-	public final void cloudLogin(CloudAuthenticator authenticator, String endpointUrl, String password, final CallbackAdapter callback)
+	public final void cloudLogin(CloudAuthenticator authenticator, String endpointUrl, String password, final VerifyResultCallback callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		
 		try
 		{
 			String requestBody = new JSONObject().put(LookupStrings.decode(""), password).toString();
-			PB payload = createRequestBody(requestBody);
-			zo request = this.apiProvider.cloudApi.login(endpointUrl, authenticator.getOauthToken().createAuthorizationHeader(), payload).g(zt.b).c(new ResponseValidator(this, 2));
-			Ao retry = new Ao(new CloudRetryRequest(this, endpointUrl, authenticator, payload, 1), 0);
-			TokenRefreshHandler tokenRefreshHandler = new TokenRefreshHandler(this, true, authenticator, retry, 0);
-			new Ho<>(request, tokenRefreshHandler).e(R2.a()).a(new LoginCallback(endpointUrl, callback, 0));
+			RequestBody payload = createRequestBody(requestBody);
+			Observable request = this.apiProvider.cloudApi.login(endpointUrl, authenticator.getOauthToken().createAuthorizationHeader(), payload).subscribeOn(Schedulers.io()).flatMap(AuthenticatorContext::validateJsonResponse);
+			Observable retry = Observable.defer(new TransactionCallable(this, endpointUrl, authenticator, payload, 1));
+			RefreshOnErrorFunction tokenRefreshHandler = new RefreshOnErrorFunction(this, true, authenticator, retry, 0);
+			request.onErrorResumeNext(tokenRefreshHandler).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginCallback(endpointUrl, callback, 0));
 		}
 		
 		catch (JSONException e)
 		{
-			callback.onComplete(null, new VerifySdkException(e, ErrorCode.GENERAL_CREATE_JSON_ERROR));
+			callback.onResult(null, new VerifySdkException(e, ErrorCode.GENERAL_CREATE_JSON_ERROR));
 		}
 		
 		finally
@@ -393,18 +360,18 @@ public final class AuthenticatorContext
 	 * Transaction completion, dispatched by authenticator type
 	 */
 	public final void completeTransaction(IMfaAuthenticator authenticator, String endpointUrl, String data, UserAction userAction, String method, String transactionId,
-		boolean alreadyLoggedIn, ResultCallback callback)
+		boolean alreadyLoggedIn, VerifyResultCallback callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		try
 		{
-			RequireArgs.isRequired(authenticator, LookupStrings.decode(""));
-			RequireArgs.isRequired(authenticator.getOauthToken(), LookupStrings.decode(""));
-			RequireArgs.isRequired(endpointUrl, LookupStrings.decode(""));
-			RequireArgs.isRequired(data, LookupStrings.decode(""));
-			RequireArgs.isRequired(userAction, LookupStrings.decode(""));
-			RequireArgs.isRequired(method, LookupStrings.decode(""));
-			RequireArgs.isRequired(transactionId, LookupStrings.decode(""));
+			SdkUtils.requireNotNull(authenticator, LookupStrings.decode(""));
+			SdkUtils.requireNotNull(authenticator.getOauthToken(), LookupStrings.decode(""));
+			SdkUtils.requireNotNull(endpointUrl, LookupStrings.decode(""));
+			SdkUtils.requireNotNull(data, LookupStrings.decode(""));
+			SdkUtils.requireNotNull(userAction, LookupStrings.decode(""));
+			SdkUtils.requireNotNull(method, LookupStrings.decode(""));
+			SdkUtils.requireNotNull(transactionId, LookupStrings.decode(""));
 			
 			if (authenticator instanceof OnPremiseAuthenticator)
 			{
@@ -426,7 +393,7 @@ public final class AuthenticatorContext
 			vsdkException.put("userAction", userAction);
 			vsdkException.put("method", method);
 			vsdkException.put("transaction_id", transactionId);
-			callback.onComplete(null, vsdkException);
+			callback.onResult(null, vsdkException);
 		}
 		
 		finally
@@ -438,7 +405,7 @@ public final class AuthenticatorContext
 	/*
 	 * Transaction completion to On-Premise
 	 */
-	public final void completeOnPremiseTransaction(OnPremiseAuthenticator authenticator, String transactionsUrl, String data, UserAction userAction, boolean alreadyLoggedIn, ResultCallback callback)
+	public final void completeOnPremiseTransaction(OnPremiseAuthenticator authenticator, String transactionsUrl, String data, UserAction userAction, boolean alreadyLoggedIn, VerifyResultCallback callback)
 	{
 		try
 		{
@@ -450,24 +417,24 @@ public final class AuthenticatorContext
 			}
 			
 			String requestBody = object.toString();
-			PB payload = createRequestBody(requestBody);
-			zo request = this.apiProvider.getOnPremiseApi(authenticator.isIgnoreSsl()).completeTransaction(this.sessionCookies, transactionsUrl, authenticator.getOauthToken().createAuthorizationHeader(), payload)
-				.g(zt.b).c(new ResponseValidator(this, 2));
-			Ao retry = new Ao(new OnPremiseRetryRequest(this, authenticator, transactionsUrl, payload, 1), 0);
-			TokenRefreshHandler tokenRefreshHandler = new TokenRefreshHandler(this, false, authenticator, retry, 1);
-			new Ho<>(request, tokenRefreshHandler).e(R2.a()).a(new OnPremiseProtectedResourceCallback(userAction, callback, 0));
+			RequestBody payload = createRequestBody(requestBody);
+			Observable request = this.apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl()).completeTransaction(this.sessionCookies, transactionsUrl, authenticator.getOauthToken().createAuthorizationHeader(), payload)
+				.subscribeOn(Schedulers.io()).flatMap(AuthenticatorContext::validateJsonResponse);
+			Observable retry = Observable.defer(new TransactionActionTask(this, authenticator, transactionsUrl, payload, 1));
+			RefreshOnErrorFunction tokenRefreshHandler = new RefreshOnErrorFunction(this, false, authenticator, retry, 1);
+			request.onErrorResumeNext(tokenRefreshHandler).observeOn(AndroidSchedulers.mainThread()).subscribe(new VerifyObserver(userAction, callback, 0));
 		}
 		
 		catch (JSONException e)
 		{
-			callback.onComplete(null, new VerifySdkException(e, ErrorCode.GENERAL_CREATE_JSON_ERROR));
+			callback.onResult(null, new VerifySdkException(e, ErrorCode.GENERAL_CREATE_JSON_ERROR));
 		}
 	}
 	
 	/*
 	 * Transaction completion to Cloud
 	 */
-	public final void completeCloudTransaction(CloudAuthenticator authenticator, String endpointUrl, String data, UserAction userAction, String method, ResultCallback callback)
+	public final void completeCloudTransaction(CloudAuthenticator authenticator, String endpointUrl, String data, UserAction userAction, String method, VerifyResultCallback callback)
 	{
 		try
 		{
@@ -480,38 +447,38 @@ public final class AuthenticatorContext
 			}
 			
 			String resultsJson = new JSONArray().put(obj).toString();
-			PB payload = createRequestBody(resultsJson);
-			zo request = this.apiProvider.cloudApi.completeTransaction(endpointUrl, authenticator.getOauthToken().createAuthorizationHeader(), payload).g(zt.b).c(new ResponseValidator(this, 2));
-			Ao retry = new Ao(new CloudRetryRequest(this, endpointUrl, authenticator, payload, 0), 0);
-			TokenRefreshHandler tokenRefreshHandler = new TokenRefreshHandler(this, false, authenticator, retry, 0);
-			new Ho<>(request, tokenRefreshHandler).e(R2.a()).a(new CloudTransactionCompletionCallback(callback));
+			RequestBody payload = createRequestBody(resultsJson);
+			Observable request = this.apiProvider.cloudApi.completeTransaction(endpointUrl, authenticator.getOauthToken().createAuthorizationHeader(), payload).subscribeOn(Schedulers.io()).flatMap(AuthenticatorContext::validateJsonResponse);
+			Observable retry = Observable.defer(new TransactionCallable(this, endpointUrl, authenticator, payload, 0));
+			RefreshOnErrorFunction tokenRefreshHandler = new RefreshOnErrorFunction(this, false, authenticator, retry, 0);
+			request.onErrorResumeNext(tokenRefreshHandler).observeOn(AndroidSchedulers.mainThread()).subscribe(new CloudTransactionCompletionCallback(callback));
 		}
 		
 		catch (JSONException e)
 		{
-			callback.onComplete(null, new VerifySdkException(e, ErrorCode.GENERAL_CREATE_JSON_ERROR));
+			callback.onResult(null, new VerifySdkException(e, ErrorCode.GENERAL_CREATE_JSON_ERROR));
 		}
 	}
 	
 	/*
 	 * Pending transaction fetch, dispatched by authenticator type
 	 */
-	public final void fetchPendingTransaction(IMfaAuthenticator authenticator, TransactionResultCallback callback)
+	public final void fetchPendingTransaction(IMfaAuthenticator authenticator, TransactionCallback callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		try
 		{
-			RequireArgs.isRequired(authenticator, LookupStrings.decode(""));
-			RequireArgs.isRequired(authenticator.getOauthToken(), LookupStrings.decode(""));
+			SdkUtils.requireNotNull(authenticator, LookupStrings.decode(""));
+			SdkUtils.requireNotNull(authenticator.getOauthToken(), LookupStrings.decode(""));
 			
 			if (authenticator instanceof OnPremiseAuthenticator)
 			{
-				this.fetchOnPremiseTransaction((OnPremiseAuthenticator) authenticator, new TransactionCallback(callback, 0));
+				this.fetchOnPremiseTransaction((OnPremiseAuthenticator) authenticator, (result, error) -> relayTransaction(result, error, callback));
 			}
 			
 			else if (authenticator instanceof CloudAuthenticator)
 			{
-				this.fetchCloudTransaction((CloudAuthenticator) authenticator, new TransactionCallback(callback, 1));
+				this.fetchCloudTransaction((CloudAuthenticator) authenticator, (result, error) -> relayTransaction(result, error, callback));
 			}
 		}
 		
@@ -520,7 +487,7 @@ public final class AuthenticatorContext
 			VerifySdkException vsdkException = new VerifySdkException(e, ErrorCode.GENERAL_PARAMETER_IS_NULL);
 			vsdkException.put("authenticator", authenticator);
 			vsdkException.put("transaction_id", null);
-			callback.onResult(null, 0, vsdkException);
+			callback.onTransactionResult(null, 0, vsdkException);
 		}
 		
 		finally
@@ -532,38 +499,43 @@ public final class AuthenticatorContext
 	/*
 	 * Pending transaction fetch to On-Premise
 	 */
-	public final void fetchOnPremiseTransaction(OnPremiseAuthenticator authenticator, TransactionCallback callback)
+	public final void fetchOnPremiseTransaction(OnPremiseAuthenticator authenticator, VerifyResultCallback<TransactionCountResult> callback)
 	{
 		boolean ignoreSsl = authenticator.isIgnoreSsl();
-		zo request = this.apiProvider.getOnPremiseApi(ignoreSsl).transaction(this.sessionCookies, authenticator.getTransactionUri(), authenticator.getOauthToken().createAuthorizationHeader())
-			.g(zt.b).c(new ResponseValidator(this, 2));
-		Ao retry = new Ao(new OnPremiseTransactionRequest(this, authenticator), 0);
-		TokenRefreshHandler tokenRefreshHandler = new TokenRefreshHandler(this, false, authenticator, retry, 1);
-		new Ho<>(request, tokenRefreshHandler).e(R2.a()).a(new OnPremiseTransactionCallback(this, authenticator, callback));
+		Observable request = this.apiProvider.selectOnPremiseApi(ignoreSsl).transaction(this.sessionCookies, authenticator.getTransactionUri(), authenticator.getOauthToken().createAuthorizationHeader())
+			.subscribeOn(Schedulers.io()).flatMap(AuthenticatorContext::validateJsonResponse);
+		Observable retry = Observable.defer(new TransactionFetchTask(this, authenticator));
+		RefreshOnErrorFunction tokenRefreshHandler = new RefreshOnErrorFunction(this, false, authenticator, retry, 1);
+		request.onErrorResumeNext(tokenRefreshHandler).observeOn(AndroidSchedulers.mainThread()).subscribe(new TransactionResponseSubscriber(this, authenticator, callback));
 	}
 	
 	/*
 	 * Pending transaction fetch to Cloud
 	 */
-	public final void fetchCloudTransaction(CloudAuthenticator authenticator, TransactionCallback callback)
+	private static void relayTransaction(TransactionCountResult result, VerifySdkException error, TransactionCallback callback)
+	{
+		callback.onTransactionResult(result == null ? null : result.transaction, result == null ? 0 : result.count, error);
+	}
+	
+	public final void fetchCloudTransaction(CloudAuthenticator authenticator, VerifyResultCallback<TransactionCountResult> callback)
 	{
 		String transactionsUrl = authenticator.getTransactionUri() + CloudTransactionFilter.nextPending.value;
-		zo request = this.apiProvider.cloudApi.transaction(transactionsUrl, authenticator.getOauthToken().createAuthorizationHeader()).g(zt.b).c(new ResponseValidator(this, 2));
-		Ao retry = new Ao(new CloudTransactionRequest(this, authenticator), 0);
-		TokenRefreshHandler tokenRefreshHandler = new TokenRefreshHandler(this, false, authenticator, retry, 0);
-		new Ho<>(request, tokenRefreshHandler).e(R2.a()).a(new CloudTransactionCallback(this, authenticator, callback));
+		Observable request = this.apiProvider.cloudApi.transaction(transactionsUrl, authenticator.getOauthToken().createAuthorizationHeader()).subscribeOn(Schedulers.io()).flatMap(AuthenticatorContext::validateJsonResponse);
+		Observable retry = Observable.defer(new CloudPendingTransactionTask(this, authenticator));
+		RefreshOnErrorFunction tokenRefreshHandler = new RefreshOnErrorFunction(this, false, authenticator, retry, 0);
+		request.onErrorResumeNext(tokenRefreshHandler).observeOn(AndroidSchedulers.mainThread()).subscribe(new CloudTransactionCallback(this, authenticator, callback));
 	}
 	
 	/*
 	 * Enroll methods, dispatched by authenticator type
 	 */
-	public final void enrollMethods(IMfaAuthenticator authenticator, ArrayList enrollments, ResultCallback callback)
+	public final void enrollMethods(IMfaAuthenticator authenticator, ArrayList enrollments, VerifyResultCallback callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		try
 		{
-			RequireArgs.isRequired(authenticator, LookupStrings.decode(""));
-			RequireArgs.isRequired(authenticator.getOauthToken(), LookupStrings.decode(""));
+			SdkUtils.requireNotNull(authenticator, LookupStrings.decode(""));
+			SdkUtils.requireNotNull(authenticator.getOauthToken(), LookupStrings.decode(""));
 			LookupStrings.decode("");
 			
 			if (authenticator instanceof CloudAuthenticator)
@@ -580,7 +552,7 @@ public final class AuthenticatorContext
 			{
 				VerifySdkException vsdkException = new VerifySdkException(ErrorCode.ENROLMENT_UNABLE_TO_PARSE);
 				vsdkException.put("authenticatorId", authenticator.getIdentifier());
-				callback.onComplete(null, vsdkException);
+				callback.onResult(null, vsdkException);
 			}
 		}
 		
@@ -591,7 +563,7 @@ public final class AuthenticatorContext
 			{
 				vsdkException.put("authenticatorId", authenticator.getIdentifier());
 			}
-			callback.onComplete(null, vsdkException);
+			callback.onResult(null, vsdkException);
 		}
 		
 		finally
@@ -603,7 +575,7 @@ public final class AuthenticatorContext
 	/*
 	 * Enroll methods to Cloud
 	 */
-	public final void enrollCloudMethods(CloudAuthenticator authenticator, ArrayList<SignatureAuthenticationMethod> enrollments, EnrollmentCallback callback)
+	public final void enrollCloudMethods(CloudAuthenticator authenticator, ArrayList<SignatureAuthenticationMethod> enrollments, VerifyResultCallback callback)
 	{
 		JSONArray methodsArray = new JSONArray();
 		
@@ -611,7 +583,7 @@ public final class AuthenticatorContext
 		
 		if (enrollments.size() == 0)
 		{
-			callback.onComplete(new CloudEnrollmentResult(), null);
+			callback.onResult(new MethodListResult(), null);
 			return;
 		}
 		
@@ -638,44 +610,36 @@ public final class AuthenticatorContext
 			{
 				VerifySdkException vsdkException = new VerifySdkException(e, ErrorCode.ENROLMENT_FAILED_TO_SERIALIZE_TO_JSON);
 				vsdkException.put("enrolment", enrollment.toString());
-				callback.onComplete(null, vsdkException);
+				callback.onResult(null, vsdkException);
 			}
 		}
 		
-		PB requestBody = createRequestBody(methodsArray.toString());
-		this.apiProvider.cloudApi.enroll(enrollmentUri[0], authenticator.getOauthToken().createAuthorizationHeader(), true, requestBody).w(
-			new CloudSignatureEnrollCallback(enrollmentUri, methodsArray, callback));
+		RequestBody requestBody = createRequestBody(methodsArray.toString());
+		this.apiProvider.cloudApi.enroll(enrollmentUri[0], authenticator.getOauthToken().createAuthorizationHeader(), true, requestBody).enqueue(new CloudSignatureEnrollCallback(enrollmentUri, methodsArray, callback));
 	}
 	
 	/*
 	 * Enroll methods to On-Premise
 	 */
-	public final void enrollOnPremiseMethods(final OnPremiseAuthenticator authenticator, final ArrayList<SignatureAuthenticationMethod> enrollments, final EnrollmentCallback callback)
+	public final void enrollOnPremiseMethods(final OnPremiseAuthenticator authenticator, final ArrayList<SignatureAuthenticationMethod> enrollments, final VerifyResultCallback callback)
 	{
-		final OnPremiseEnrollmentResult enrollFailures = new OnPremiseEnrollmentResult();
+		final MethodListResult enrollFailures = new MethodListResult();
 		
 		if (enrollments.size() == 0)
 		{
-			callback.onComplete(enrollFailures, null);
+			callback.onResult(enrollFailures, null);
 			return;
 		}
-		Do methodIterator = new Do<>(enrollments);
-		ListItemMapper itemMapper = new ListItemMapper(13);
-		
 		// one enrollment request per method, collected into a single list
-		zo enrollRequests = new Co<>(methodIterator, itemMapper).g(zt.b).c(new CallbackAdapter(3, this, authenticator));
-		M8.V(16, "capacityHint");
-		Mo enrolledMethods = new Mo<>(enrollRequests);
-		ut mainThread = R2.a();
-		
-		new SingleObserveOn<>(enrolledMethods, mainThread).a(
+		Observable.fromIterable(enrollments).subscribeOn(Schedulers.io()).flatMap(new ErrorHandler(3, this, authenticator))
+			.toList().observeOn(AndroidSchedulers.mainThread()).subscribe(
 			new SignatureMethodListObserver(authenticator, enrollFailures, callback));
 	}
 	
 	/*
 	 * Enroll totp to Cloud
 	 */
-	public final void enrollCloudTotp(CloudAuthenticator authenticator, EnrollmentCallback callback)
+	public final void enrollCloudTotp(CloudAuthenticator authenticator, VerifyResultCallback callback)
 	{
 		AuthenticationMethodBase tOTP = null;
 		for (AuthenticationMethodBase m : authenticator.getAvailableMethods())
@@ -692,18 +656,17 @@ public final class AuthenticatorContext
 		
 		if (tOTP == null)
 		{
-			callback.onComplete(null, null);
+			callback.onResult(null, null);
 			return;
 		}
 		
-		this.apiProvider.cloudApi.enrollTotp(((TotpAuthenticationMethod) tOTP).getEnrollmentUri(), authenticator.getOauthToken().createAuthorizationHeader()).w(
-			new TotpEnrollCallback((TotpAuthenticationMethod) tOTP, callback));
+		this.apiProvider.cloudApi.enrollTotp(((TotpAuthenticationMethod) tOTP).getEnrollmentUri(), authenticator.getOauthToken().createAuthorizationHeader()).enqueue(new TotpEnrollCallback((TotpAuthenticationMethod) tOTP, callback));
 	}
 	
 	/*
 	 * Enroll totp to On-Premise
 	 */
-	public final void enrollOnPremiseTotp(OnPremiseAuthenticator authenticator, EnrollmentCallback callback)
+	public final void enrollOnPremiseTotp(OnPremiseAuthenticator authenticator, VerifyResultCallback callback)
 	{
 		AuthenticationMethodBase tOTP = null;
 		for (AuthenticationMethodBase m : authenticator.getAvailableMethods())
@@ -720,19 +683,19 @@ public final class AuthenticatorContext
 		
 		if (tOTP == null)
 		{
-			callback.onComplete(null, null);
+			callback.onResult(null, null);
 			return;
 		}
 		
-		this.apiProvider.getOnPremiseApi(authenticator.isIgnoreSsl())
+		this.apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl())
 			.enrollTotp(this.sessionCookies, ((TotpAuthenticationMethod) tOTP).getEnrollmentUri(), authenticator.getOauthToken().createAuthorizationHeader())
-			.w(new OnPremiseTotpEnrollCallback(this, (TotpAuthenticationMethod) tOTP, callback));
+			.enqueue(new OnPremiseTotpEnrollCallback(this, (TotpAuthenticationMethod) tOTP, callback));
 	}
 	
 	/*
 	 * Activating scanned Cloud based authentication request
 	 */
-	public final void authorizeCloudQrScan(final CloudQRScan url, final LiveDataObserver observer)
+	public final void authorizeCloudQrScan(final CloudQRScan url, final VerifyResultCallback observer)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		try
@@ -750,9 +713,9 @@ public final class AuthenticatorContext
 			result.put(LookupStrings.decode(""), url.code);
 			result.put(LookupStrings.decode(""), registrationAttributes);
 			String payload = new JSONObject(result).toString();
-			PB requestBody = createRequestBody(payload);
+			RequestBody requestBody = createRequestBody(payload);
 			// Make Cloud request
-			this.apiProvider.cloudApi.authorize(url.authorizeUri, false, requestBody).w(new CloudAuthorizeCallback(url, observer));
+			this.apiProvider.cloudApi.authorize(url.registerUri, false, requestBody).enqueue(new CloudAuthorizeCallback(url, observer));
 		}
 		
 		finally
@@ -767,7 +730,7 @@ public final class AuthenticatorContext
 	 * @param qr          QR Scan
 	 * @param resultsLive Live data object
 	 */
-	public final void discoverMetadata(final OnPremiseQRScan qr, final LiveDataObserver resultsLive)
+	public final void discoverMetadata(final OnPremiseQRScan qr, final VerifyResultCallback resultsLive)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		final OnPremiseMetadata[] onPremiseMetadata = new OnPremiseMetadata[1];
@@ -775,14 +738,14 @@ public final class AuthenticatorContext
 		
 		try
 		{
-			zo request = this.apiProvider.getOnPremiseApi(qr.ignoreSslCerts).discover(qr.detailsUrl).g(zt.b).c(
-				new AuthorizeFunction(this, onPremiseMetadata, qr)).e(R2.a());
+			Observable request = this.apiProvider.selectOnPremiseApi(qr.ignoreSslCerts).discover(qr.detailsUrl).subscribeOn(Schedulers.io()).flatMap(
+				new AuthorizeFunction(this, onPremiseMetadata, qr)).observeOn(AndroidSchedulers.mainThread());
 			DiscoveryObserver discoveryObserver = new DiscoveryObserver();
 			discoveryObserver.qrScan = qr;
 			discoveryObserver.resultsLive = resultsLive;
 			discoveryObserver.authResult = authResult;
 			discoveryObserver.metadata = onPremiseMetadata;
-			request.a(discoveryObserver);
+			request.subscribe(discoveryObserver);
 		}
 		
 		finally
@@ -799,15 +762,15 @@ public final class AuthenticatorContext
 	{
 		VerificationInfo pendingTransactionInfo = null;
 		
-		if (transactionsResult.getVerificationInfoArray() != null && transactionsResult.getVerificationInfoArray().length > 0)
+		if (transactionsResult.getVerifications() != null && transactionsResult.getVerifications().length > 0)
 		{
-			String.format("%d transactions pending for %s (%s)", transactionsResult.getVerificationInfoArray().length, authenticator.getName(), authenticator.getIdentifier());
+			String.format("%d transactions pending for %s (%s)", transactionsResult.getVerifications().length, authenticator.getName(), authenticator.getIdentifier());
 			
-			pendingTransactionInfo = transactionsResult.getVerificationInfoArray()[0];
+			pendingTransactionInfo = transactionsResult.getVerifications()[0];
 		}
-		if (transactionIdentifier != null && (transactionsResult.getVerificationInfoArray() != null))
+		if (transactionIdentifier != null && (transactionsResult.getVerifications() != null))
 		{
-			for (VerificationInfo p : transactionsResult.getVerificationInfoArray())
+			for (VerificationInfo p : transactionsResult.getVerifications())
 			{
 				if (p.id.equals(transactionIdentifier))
 				{
@@ -892,7 +855,7 @@ public final class AuthenticatorContext
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		OnPremiseTotpResultParser onPremiseTotp = mapper.readValue(totpPayload, OnPremiseTotpResultParser.class);
 		
-		totpWithUsername.secretKey = onPremiseTotp.secretKey;
+		totpWithUsername.secret = onPremiseTotp.secretKey;
 		
 		int period = Integer.parseInt(onPremiseTotp.period != null ? onPremiseTotp.period : String.valueOf(30));
 		int digits = Integer.parseInt(onPremiseTotp.digits != null ? onPremiseTotp.digits : String.valueOf(6));
@@ -901,7 +864,7 @@ public final class AuthenticatorContext
 		{
 			algorithm = HmacAlgorithm.getEnum(onPremiseTotp.algorithm).toString();
 		}
-		totpWithUsername.method = new TotpAuthenticationMethod().create(UUID.randomUUID().toString(), enrollmentUri, algorithm, null, digits, totpWithUsername.secretKey, period);
+		totpWithUsername.method = new TotpAuthenticationMethod().create(UUID.randomUUID().toString(), enrollmentUri, algorithm, null, digits, totpWithUsername.secret, period);
 		return totpWithUsername;
 	}
 	
@@ -978,7 +941,7 @@ public final class AuthenticatorContext
 				boolean ignoreSsl = authenticator.isIgnoreSsl();
 				try
 				{
-					Bs response = (Bs) new AuthenticationInfoTask(requestUrl, oauthToken, ignoreSsl, context.apiProvider).execute(new Void[0]).get();
+					Response response = (Response) new AuthenticationInfoTask(requestUrl, oauthToken, ignoreSsl, context.apiProvider).execute(new Void[0]).get();
 					if (response == null)
 					{
 						VerifySdkException vsdkException = new VerifySdkException(ErrorCode.NETWORK_IO_ERROR);
@@ -987,19 +950,19 @@ public final class AuthenticatorContext
 					}
 					else
 					{
-						Response rawResponse = response.a;
-						if (!rawResponse.p)
+						okhttp3.Response rawResponse = response.raw();
+						if (!rawResponse.isSuccessful())
 						{
-							String serverResponse = response.c.d();
+							String serverResponse = response.errorBody().string();
 							VerifySdkException vsdkException = new VerifySdkException(ErrorCode.TRANSACTION_UNABLE_TO_PARSE);
 							vsdkException.put("server_response", serverResponse);
 							vsdkException.toString();
 							throw vsdkException;
 						}
-						int code = rawResponse.d_3;
+						int code = rawResponse.code();
 						if (code != 204)
 						{
-							String body = ((Cs) response.b).d();
+							String body = ((ResponseBody) response.body()).string();
 							ObjectMapper mapper = new ObjectMapper();
 							mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
 							mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -1037,10 +1000,10 @@ public final class AuthenticatorContext
 					String signingKeyName = authenticator.getKeyName(ident);
 					
 					String endpoint = null;
-					Th parsed = Th.h(pendingTransactionInfo.requestUrl);
+					HttpUrl parsed = HttpUrl.parse(pendingTransactionInfo.requestUrl);
 					if (parsed != null)
 					{
-						endpoint = parsed.j().getScheme() + "://" + parsed.j().getAuthority() + signingAuthenticationInfo.location;
+						endpoint = parsed.uri().getScheme() + "://" + parsed.uri().getAuthority() + signingAuthenticationInfo.location;
 					}
 					else
 					{
@@ -1210,12 +1173,12 @@ public final class AuthenticatorContext
 		{
 		}
 		
-		public SignatureAuthenticationMethod getSignatureAuthenticationMethod(String authenticator, Th httpUrl)
+		public SignatureAuthenticationMethod getSignatureAuthenticationMethod(String authenticator, HttpUrl httpUrl)
 		{
 			String endpoint = null;
 			try
 			{
-				endpoint = httpUrl.j().getScheme() + "://" + httpUrl.j().getAuthority() + httpUrl.j().getPath();
+				endpoint = httpUrl.uri().getScheme() + "://" + httpUrl.uri().getAuthority() + httpUrl.uri().getPath();
 			}
 			catch (Exception e)
 			{
@@ -1355,6 +1318,11 @@ public final class AuthenticatorContext
 		CloudTransactionFilter(final String value)
 		{
 			this.value = value;
+		}
+		
+		public static String toQueryString(CloudTransactionFilter filter)
+		{
+			return filter.value;
 		}
 	}
 }

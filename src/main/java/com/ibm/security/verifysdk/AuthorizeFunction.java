@@ -3,22 +3,16 @@ package com.ibm.security.verifysdk;
 import android.util.Log;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.Pair;
 
-import unnamed.AccountResponse;
+import okhttp3.ResponseBody;
 import unnamed.AppComponents;
-import unnamed.Buffer;
-import unnamed.BufferRequestBody;
-import unnamed.ContentTypeUtil;
-import unnamed.Function;
+import io.reactivex.functions.Function;
 import unnamed.LookupStrings;
-import unnamed.MediaType;
-import unnamed.MediaTypes;
-import unnamed.Single;
+import okhttp3.MediaType;
+import io.reactivex.Observable;
 
 /**
  * Reads the on-premise metadata from the response and requests an authorization code
@@ -38,23 +32,14 @@ public final class AuthorizeFunction implements Function {
 	}
 	@Override
 	public final Object apply(Object o) throws VerifySdkException, IOException {
-		AccountResponse respObject = (AccountResponse) o;
+		ResponseBody respObject = (ResponseBody) o;
 
 		OnPremiseMetadata metadata = new OnPremiseMetadata(respObject.string());
 		this.metadataArray[0] = metadata;
 
 		if(metadata.authenticationMethods.size() == 0) {
-			MediaType mediaType = null;
-			try {
-				mediaType = MediaTypes.get("application/json");
-			} catch (IllegalArgumentException e) { }
-			Pair<Charset, MediaType> pair = ContentTypeUtil.chooseCharset(mediaType);
-			Charset charset = pair.component1();
-			MediaType contentType = pair.component2();
-			Buffer buffer = new Buffer();
-			buffer.writeString("{\"warning\":\"no authentication methods configured on the server\"}", 0, 64, charset);
-			long size = buffer.size;
-			return Single.just(new BufferRequestBody(contentType, size, buffer));
+			return Observable.just(ResponseBody.create("{\"warning\":\"no authentication methods configured on the server\"}",
+					MediaType.parse("application/json")));
 		}
 
 		AppComponents.AppHolder holder = null;
@@ -84,7 +69,7 @@ public final class AuthorizeFunction implements Function {
 		}
 
 		boolean ignoreSsl = this.qrScan.ignoreSslCerts;
-		return this.context.apiProvider.client(ignoreSsl).authorize(
+		return this.context.apiProvider.selectOnPremiseApi(ignoreSsl).authorize(
 				this.context.sessionCookies,
 				this.metadataArray[0].parser.token_endpoint,
 				this.qrScan.clientId,

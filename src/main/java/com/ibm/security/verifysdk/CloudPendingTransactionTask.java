@@ -1,8 +1,8 @@
 package com.ibm.security.verifysdk;
 
+import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.Callable;
 
-import unnamed.TaskSchedulers;
 
 public final class CloudPendingTransactionTask implements Callable {
     public final AuthenticatorContext context;
@@ -21,6 +21,6 @@ public final class CloudPendingTransactionTask implements Callable {
         String url = transactionId != null ? authenticator.getTransactionUri() + AuthenticatorContext.CloudTransactionFilter.toQueryString(AuthenticatorContext.CloudTransactionFilter.pendingByIdentifier).replaceAll("__transactionId__", transactionId) : transcationEndpoint ;
         return context.apiProvider.cloudApi.transaction(
                 url, authenticator.getOauthToken().createAuthorizationHeader()
-        ).runOn(TaskSchedulers.io);
+        ).subscribeOn(Schedulers.io());
     }
 }

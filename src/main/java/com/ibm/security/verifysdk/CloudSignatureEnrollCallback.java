@@ -11,27 +11,26 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import unnamed.AccountResponse;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.EnrollmentResultCallback;
-import unnamed.Response2;
-import unnamed.ResultCallback;
-import unnamed.SignatureEnrollmentResult;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import unnamed.VerifyResultCallback;
+import unnamed.MethodListResult;
 
-public final class CloudSignatureEnrollCallback implements ApiCallback<AccountResponse> {
-    public final ResultCallback callback;
+public final class CloudSignatureEnrollCallback implements Callback<ResponseBody> {
+    public final VerifyResultCallback callback;
     public final JSONArray methodsArray;
     public final String[] enrollmentEndpoints;
 
-    public CloudSignatureEnrollCallback(String[] enrollmentEndpoints, JSONArray methodsArray, EnrollmentResultCallback callback) {
+    public CloudSignatureEnrollCallback(String[] enrollmentEndpoints, JSONArray methodsArray, VerifyResultCallback callback) {
         this.enrollmentEndpoints = enrollmentEndpoints;
         this.methodsArray = methodsArray;
         this.callback = callback;
     }
 
     @Override
-    public final void onFailure(ApiCall<AccountResponse> call, Throwable t) {
+    public final void onFailure(Call<ResponseBody> call, Throwable t) {
         final VerifySdkException ex = new VerifySdkException(t, ErrorCode.NETWORK_IO_ERROR, t.getMessage());
         ex.put("enrollmentEndpoint", enrollmentEndpoints[0]);
         ex.put("method", methodsArray.toString());
@@ -39,19 +38,19 @@ public final class CloudSignatureEnrollCallback implements ApiCallback<AccountRe
     }
 
     @Override
-    public final void onResponse(ApiCall<AccountResponse> call, Response2<AccountResponse> response) {
+    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         final String[] mEndpointUrls = enrollmentEndpoints;
         String responseString = "";
         final ObjectMapper objectMapper = new ObjectMapper();
-        final SignatureEnrollmentResult res = new SignatureEnrollmentResult();
+        final MethodListResult res = new MethodListResult();
 
         objectMapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
         try {
-            if (!response.raw.p) {
-				responseString = response.errorBody.string();
-				if (response.raw.code == 400) {
+            if (!response.raw().isSuccessful()) {
+				responseString = response.errorBody().string();
+				if (response.raw().code() == 400) {
 					final JsonNode data = objectMapper.readTree(responseString);
                     final ArrayList<VerifySdkException> errors = new ArrayList<>();
 					for (JsonNode error : data) {
@@ -63,10 +62,10 @@ public final class CloudSignatureEnrollCallback implements ApiCallback<AccountRe
 					}
 					res.failures.addAll(errors);
 				} else {
-					String code = "" + response.raw.code;
+					String code = "" + response.raw().code();
 					VerifySdkException exception = new VerifySdkException(ErrorCode.ENROLMENT_SERVER_RETURNED_HTTP_ERROR, code);
 					exception.put("endpointUrl", mEndpointUrls[0]);
-					exception.put("http_code", response.raw.code);
+					exception.put("http_code", response.raw().code());
 					exception.put("server_response", responseString);
 					ErrorResponse errorResponse = objectMapper.readValue(responseString, ErrorResponse.class);
 					exception.put("messageId", errorResponse.getId());
@@ -74,7 +73,7 @@ public final class CloudSignatureEnrollCallback implements ApiCallback<AccountRe
 					res.failures.add(exception);
 				}
             } else {
-                responseString = response.body.string();
+                responseString = response.body().string();
                 AuthenticatorContext.CloudSignatureResultParser result = objectMapper.readValue(responseString, AuthenticatorContext.CloudSignatureResultParser.class);
 
                 res.methods.addAll(result.getSuccessfulEnrolledMethods());

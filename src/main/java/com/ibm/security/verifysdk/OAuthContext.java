@@ -1,5 +1,6 @@
 package com.ibm.security.verifysdk;
 
+import io.reactivex.schedulers.Schedulers;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -7,10 +8,9 @@ import androidx.annotation.Nullable;
 import java.util.HashMap;
 import java.util.Objects;
 
-import unnamed.BodyMapper;
-import unnamed.ErrorHandler;
 import unnamed.RefreshTokenCallback;
 import unnamed.StringUtil;
+import unnamed.VerifyResultCallback;
 
 /**
  * Class for interacting with the OAuth server. This class is used
@@ -43,11 +43,11 @@ public final class OAuthContext {
      * @param {string[]} scopes the requested scopes, may be <code>null</code>.
      * @param {HashMap} additionalParameters further parameters sent with the request.
      * @param {boolean} ignoreSsl if <code>true</code> then ignore checking certificates - not recommended for a production environment.
-     * @param {ErrorHandler} callback receives the result or the error.
+     * @param {VerifyResultCallback} callback receives the result or the error.
      */
     public void refreshToken(String url, String clientId, String refreshToken, String[] scopes,
                       @Nullable HashMap<String, Object> additionalParameters,
-                      boolean ignoreSsl,  ErrorHandler callback) {
+                      boolean ignoreSsl,  VerifyResultCallback callback) {
         Log.i(TAG, StringUtil.decode(""));
         try {
             StringUtil.decode("");
@@ -66,7 +66,7 @@ public final class OAuthContext {
             HashMap<String, String> additionalParametersString = SdkUtils.stringifyMap(additionalParameters);
             networkHandler.selectOnPremiseApi(ignoreSsl).refresh(headers, url, refreshToken, clientId, this.grantType,
                     (scopes != null) ? scopes : new String[0], additionalParametersString)
-                    .subscribeOn(BodyMapper.io).subscribe(new RefreshTokenCallback(callback, url, clientId, scopes, ignoreSsl));
+                    .subscribeOn(Schedulers.io()).subscribe(new RefreshTokenCallback(callback, url, clientId, scopes, ignoreSsl));
         } catch (IllegalArgumentException e) {
             VerifySdkException error = new VerifySdkException(e, ErrorCode.GENERAL_PARAMETER_IS_NULL);
             error.put("endpointUrl", url);

@@ -1,30 +1,25 @@
 package com.ibm.security.verifysdk;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 
 import java.net.ProtocolException;
-import java.nio.charset.Charset;
 import java.util.HashMap;
 
-import kotlin.Pair;
 
 import org.json.JSONObject;
 
 import retrofit2.HttpException;
 
 import unnamed.AppComponents;
-import unnamed.ByteRequestBody;
-import unnamed.ContentTypeUtil;
+import okhttp3.RequestBody;
 import unnamed.ErrorHandler;
-import unnamed.Function;
+import io.reactivex.functions.Function;
 import unnamed.LookupStrings;
-import unnamed.MediaType;
-import unnamed.MediaTypes;
-import unnamed.Schedulers;
-import unnamed.Single;
-import unnamed.SingleSource;
-import unnamed.UiSchedulers;
-import unnamed.Utils;
+import okhttp3.MediaType;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * On a protocol error or an HTTP 401, refreshes the OAuth token of the authenticator
@@ -36,9 +31,9 @@ public final class RefreshOnErrorFunction implements Function {
 	public final AuthenticatorContext 		context;
 	public final boolean 					retryEnabled;
 	public final IMfaAuthenticator			authenticator;
-	public final Single source;
+	public final Observable source;
 
-	public RefreshOnErrorFunction(AuthenticatorContext context, boolean retryEnabled, IMfaAuthenticator authenticator, SingleSource source, int mode) {
+	public RefreshOnErrorFunction(AuthenticatorContext context, boolean retryEnabled, IMfaAuthenticator authenticator, Observable source, int mode) {
 		this.mode = mode;
 		this.context = context;
 		this.retryEnabled = retryEnabled;
@@ -50,12 +45,12 @@ public final class RefreshOnErrorFunction implements Function {
 		Throwable error = (Throwable) o;
 		switch (mode){
 			case 0: {
-				Single result;
+				Observable result;
 				if (!this.retryEnabled) {
-					result = Single.error(error);
+					result = Observable.error(error);
 				} else if (!(error instanceof ProtocolException)
 						&& (!(error instanceof HttpException) || ((HttpException) error).code() != 401)) {
-					result = Single.error(error);
+					result = Observable.error(error);
 				} else {
 					HashMap<String, Object> body = new HashMap<>();
 					AppComponents.AppHolder holder = null;
@@ -67,30 +62,20 @@ public final class RefreshOnErrorFunction implements Function {
 					body.put(LookupStrings.decode(""), allAttributeValues);
 					body.put(LookupStrings.decode(""), cloudAuthenticator.getOauthToken().getRefreshToken());
 					String json = new JSONObject(body).toString();
-					MediaType mediaType = null;
-					try {
-						mediaType = MediaTypes.get("text/plain");
-					} catch (IllegalArgumentException e) { }
-					Pair<Charset, MediaType> pair = ContentTypeUtil.chooseCharset(mediaType);
-					Charset charset = pair.component1();
-					MediaType contentType = pair.component2();
-					byte[] bytes = json.getBytes(charset);
-					int length = bytes.length;
-					Utils.checkOffsetAndCount(bytes.length, 0, length);
-					ByteRequestBody requestBody = new ByteRequestBody(contentType, length, bytes, 0);
+					RequestBody requestBody = RequestBody.create(json, MediaType.parse("text/plain"));
 					result = this.context.apiProvider.cloudApi.refresh(cloudAuthenticator.getRegistrationUri(), true, requestBody)
-							.subscribeOn(Schedulers.IO).observeOn(UiSchedulers.mainThread())
+							.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 							.flatMap(new ErrorHandler(0, cloudAuthenticator, this.source));
 				}
 				return result;
 			}
 			default: {
-				Single result;
+				Observable result;
 				if (!this.retryEnabled) {
-					result = Single.error(error);
+					result = Observable.error(error);
 				} else if (!(error instanceof ProtocolException)
 						&& (!(error instanceof HttpException) || ((HttpException) error).code() != 401)) {
-					result = Single.error(error);
+					result = Observable.error(error);
 				} else {
 					AppComponents.AppHolder holder = null;
 					Context appContext = holder.instance.getContext();
@@ -101,11 +86,11 @@ public final class RefreshOnErrorFunction implements Function {
 							.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(), onPremiseAuthenticator.getIdentifier());
 					allAttributeValues.put(RegistrationAttributes.ACCOUNT_NAME.toString()
 							.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(), onPremiseAuthenticator.getAccountName());
-					result = this.context.apiProvider.client(onPremiseAuthenticator.isIgnoreSsl())
+					result = this.context.apiProvider.selectOnPremiseApi(onPremiseAuthenticator.isIgnoreSsl())
 							.refresh(this.context.sessionCookies, onPremiseAuthenticator.getRegistrationUri(),
 									onPremiseAuthenticator.getOauthToken().getRefreshToken(), onPremiseAuthenticator.getClientId(),
 									"refresh_token", onPremiseAuthenticator.getOauthToken().getScope(), allAttributeValues)
-							.subscribeOn(Schedulers.IO).observeOn(UiSchedulers.mainThread())
+							.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 							.flatMap(new ErrorHandler(1, onPremiseAuthenticator, this.source));
 				}
 				return result;

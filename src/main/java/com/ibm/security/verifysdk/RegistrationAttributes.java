@@ -25,12 +25,11 @@ import java.util.Objects;
 import java.util.Scanner;
 import java.util.UUID;
 
-import unnamed.ColorResolver;
-import unnamed.DebugLog;
-import unnamed.RootDetector;
+import androidx.core.content.ContextCompat;
+import com.scottyab.rootbeer.RootBeer;
+import com.scottyab.rootbeer.util.QLog;
 import unnamed.StringHelper;
 import unnamed.StringUtil;
-import unnamed.Strings;
 
 /**
  * The attributes that may be included in a device registration request.
@@ -260,7 +259,7 @@ public enum RegistrationAttributes {
                     return "";
                 }
 
-                SharedPreferences prefs = ((AuthenticatorContext.Holder) null).instance.getPreferences();
+                SharedPreferences prefs = AuthenticatorContext.SingletonHolder.instance.getPreferences();
                 String uniqueId = prefs.getString("PREF_UNIQUE_ID", null);
                 if (uniqueId == null) {
                     uniqueId = UUID.randomUUID().toString();
@@ -298,7 +297,7 @@ public enum RegistrationAttributes {
                     return Boolean.FALSE;
                 }
 
-                if (ColorResolver.checkSelfPermission(context, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
                     FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
                     return fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
                 }
@@ -318,7 +317,7 @@ public enum RegistrationAttributes {
                     return "";
                 }
 
-                SharedPreferences prefs1 = ((AuthenticatorContext.Holder) null).instance.getPreferences();
+                SharedPreferences prefs1 = AuthenticatorContext.SingletonHolder.instance.getPreferences();
                 return prefs1.getString(RegistrationAttributes.PUSH_NOTIFICATION_IDENTIFIER.toString(), "");
 
             case OS_VERSION:
@@ -351,7 +350,7 @@ public enum RegistrationAttributes {
                 return "2.1.13";
 
             case TENANT_IDENTIFIER:
-                SharedPreferences prefs2 = ((AuthenticatorContext.Holder) null).instance.getPreferences();
+                SharedPreferences prefs2 = AuthenticatorContext.SingletonHolder.instance.getPreferences();
                 String tenantId = prefs2.getString("com.ibm.security.verifysdk." + TENANT_IDENTIFIER.toString(), null);
                 if (tenantId == null) {
                     tenantId = UUID.randomUUID().toString();
@@ -377,16 +376,14 @@ public enum RegistrationAttributes {
                     return Boolean.FALSE;
                 }
 
-                RootDetector rootDetector = new RootDetector(context);
-                if (rootDetector.anyPresent(new ArrayList<>(Arrays.asList(Strings.ROOT_FILE_PATHS))))
+                RootBeer rootDetector = new RootBeer(context);
+                if (rootDetector.detectRootManagementApps())
                     return true;
 
-                ArrayList<String> rootBinaries = new ArrayList<String>();
-                rootBinaries.addAll(Arrays.asList(Strings.ROOT_BINARY_PATHS));
-                if (rootDetector.anyPresent(rootBinaries))
+                if (rootDetector.detectPotentiallyDangerousApps())
                     return true;
 
-                if (RootDetector.binaryExists("su"))
+                if (rootDetector.checkForBinary("su"))
                     return true;
 
                 // System properties that indicate a debuggable or insecure build
@@ -414,7 +411,7 @@ public enum RegistrationAttributes {
                                 if (line.contains(badValue)) {
                                     new StringBuilder().append(key).append(" = ").append(badValue)
                                             .append(" detected!");
-                                    DebugLog.verbose();
+                                    QLog.v("");
                                     dangerousPropFound = true;
                                 }
                             }
@@ -425,48 +422,7 @@ public enum RegistrationAttributes {
                     return true;
 
                 // System paths that should never be mounted read-write
-                String[] mountLines;
-                try {
-                    InputStream mountStream = Runtime.getRuntime().exec("mount").getInputStream();
-                    if (mountStream != null) {
-                        mountLines = new Scanner(mountStream).useDelimiter("\\A").next().split("\n");
-                    } else {
-                        mountLines = null;
-                    }
-                } catch (IOException | NoSuchElementException e) {
-                    e.printStackTrace();
-                    mountLines = null;
-                }
-                boolean writablePathFound = false;
-                if (mountLines != null) {
-                    for (String line : mountLines) {
-                        String[] mountParts = line.split(" ");
-                        if (mountParts.length < 6) {
-                            DebugLog.error("Error formatting mount line: ".concat(line));
-                        } else {
-                            String mountPoint = mountParts[2];
-                            String mountOptions = mountParts[5];
-                            String[] nonWritablePaths = Strings.NON_WRITABLE_PATHS;
-                            for (int index = 0; index < 7; index++) {
-                                String path = nonWritablePaths[index];
-                                if (mountPoint.equalsIgnoreCase(path)) {
-                                    mountOptions = mountOptions.replace("(", "").replace(")", "");
-                                    for (String option : mountOptions.split(",")) {
-                                        if (option.equalsIgnoreCase("rw")) {
-                                            new StringBuilder().append(path)
-                                                    .append(" path is mounted with rw permissions! ")
-                                                    .append(line);
-                                            DebugLog.verbose();
-                                            writablePathFound = true;
-                                            break;
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-                if (writablePathFound)
+                if (rootDetector.checkForRWPaths())
                     return true;
 
                 String buildTags = Build.TAGS;
@@ -490,27 +446,16 @@ public enum RegistrationAttributes {
                     return true;
 
                 boolean nativeRootFound;
-                if (!RootBeerNative.a) {
-                    DebugLog.error("We could not load the native library to test for root");
+                if (!new RootBeerNative().wasNativeLibraryLoaded()) {
+                    QLog.e("We could not load the native library to test for root");
                     nativeRootFound = false;
                 } else {
-                    String[] searchPaths = Strings.getBinarySearchPaths();
-                    String[] suPaths = new String[searchPaths.length];
-                    for (int index = 0; index < searchPaths.length; index++) {
-                        suPaths[index] = StringHelper.append(new StringBuilder(), searchPaths[index], "su");
-                    }
-                    RootBeerNative rootBeerNative = new RootBeerNative();
-                    try {
-                        rootBeerNative.setLogDebugMessages(true);
-                        nativeRootFound = rootBeerNative.checkForRoot(suPaths) > 0;
-                    } catch (UnsatisfiedLinkError e) {
-                        nativeRootFound = false;
-                    }
+                    nativeRootFound = rootDetector.checkForRootNative();
                 }
                 if (nativeRootFound)
                     return true;
 
-                return RootDetector.binaryExists("magisk");
+                return rootDetector.checkForMagiskBinary();
 
             case BIOMETRIC_ENROLLED:
                 if (context == null) {
@@ -559,7 +504,7 @@ public enum RegistrationAttributes {
         HashMap<String, String> result = RegistrationAttributes.getAllAttributeValues(context, namesInSnakeCase);
 
         // A stored face_support entry for this tenant reports face support as false
-        if (((AuthenticatorContext.Holder) null).instance.getPreferences().contains(tenantId + ".face_support")) {
+        if (AuthenticatorContext.SingletonHolder.instance.getPreferences().contains(tenantId + ".face_support")) {
             if (namesInSnakeCase)
                 result.put(FACE_SUPPORT.value.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(), Boolean.toString(false));
             else

@@ -3,25 +3,23 @@ package com.ibm.security.verifysdk;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import okhttp3.Response;
 
-import unnamed.AccountResponse;
-import unnamed.BaseSubscriber;
-import unnamed.Response2;
-import unnamed.ResultCallback;
+import okhttp3.ResponseBody;
+import io.reactivex.observers.DisposableObserver;
+import retrofit2.Response;
+import unnamed.VerifyResultCallback;
 
 /**
  * Processes the registration response and stores the token and the available methods.
  */
-public final class RegistrationCallback extends BaseSubscriber {
+public final class RegistrationCallback extends DisposableObserver {
     private final CloudAuthenticator authenticator;
-    private final ResultCallback callback;
+    private final VerifyResultCallback callback;
 
     /**
-     * Passes 0 to the BaseSubscriber constructor.
+     * Passes 0 to the DisposableObserver constructor.
      */
-    public RegistrationCallback(CloudAuthenticator authenticator, ResultCallback callback) {
-        super(0);
+    public RegistrationCallback(CloudAuthenticator authenticator, VerifyResultCallback callback) {
         this.authenticator = authenticator;
         this.callback = callback;
     }
@@ -32,24 +30,24 @@ public final class RegistrationCallback extends BaseSubscriber {
      */
     @Override
     public void onNext(Object o) {
-        Response2 response = (Response2) o;
+        Response response = (Response) o;
 
         VerifySdkException exception;
         final CloudAuthenticator authenticator = this.authenticator;
 
         String json = "";
         try {
-            Response httpResponse = response.rawResponse;
-            if (!httpResponse.p) {
-                json = response.errorBody.string();
+            okhttp3.Response httpResponse = response.raw();
+            if (!httpResponse.isSuccessful()) {
+                json = response.errorBody().string();
 
                 exception = new VerifySdkException(ErrorCode.AUTHENTICATION_TOKEN_REFRESH_NOT_SUCCESSFUL);
-                exception.put("http_code", httpResponse.code);
+                exception.put("http_code", httpResponse.code());
                 exception.put("server_response", json);
                 exception.put("endpointUrl", authenticator.getRegistrationUri());
             } else {
                 OAuthToken authToken;
-                json = ((AccountResponse) response.body).string();
+                json = ((ResponseBody) response.body()).string();
                 // The token is stored before the methods are checked, so it stays set even when
                 // the metadata has no methods.
                 authToken = new OAuthToken(json);
@@ -65,7 +63,7 @@ public final class RegistrationCallback extends BaseSubscriber {
                     // CloudMetadata leaves methods empty, not null. This branch is only reached if
                     // that changes.
                     exception = new VerifySdkException(ErrorCode.AUTHENTICATION_DATA_HAS_ERROR, "cloudMetadata.getAuthenticationMethods()");
-                    exception.put("http_code", httpResponse.code);
+                    exception.put("http_code", httpResponse.code());
                     exception.put("server_response", json);
                     exception.put("endpointUrl", authenticator.getRegistrationUri());
                 }

@@ -1,24 +1,18 @@
 package com.ibm.security.verifysdk;
 
-import java.nio.charset.Charset;
 
-import kotlin.Pair;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AsyncResult;
-import unnamed.ByteRequestBody;
-import unnamed.ChainedResult;
-import unnamed.ContentType;
-import unnamed.ContentTypeUtil;
-import unnamed.EnrollResponseHandler;
+import io.reactivex.Observable;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import retrofit2.Response;
 import unnamed.LookupStrings;
-import unnamed.MappedResult;
-import unnamed.MediaTypes;
-import unnamed.ResultFunction;
-import unnamed.Utils;
+import unnamed.MethodResponse;
+import io.reactivex.functions.Function;
 
 /**
  * Apply a {@link SignatureAuthenticationMethod} to complete its enrollment.
@@ -26,7 +20,7 @@ import unnamed.Utils;
  * 1. Check that the key pair of the method exists.
  * 2. Send the enrollment request payload to the method's enrollment endpoint.
  */
-public final class SignatureEnrollFunction implements ResultFunction {
+public final class SignatureEnrollFunction implements Function {
 	public final AuthenticatorContext context;
 	public final OnPremiseAuthenticator authenticator;
 
@@ -42,8 +36,8 @@ public final class SignatureEnrollFunction implements ResultFunction {
 		final String alias = authenticator.getKeyName(subType);
 		final String attr = "urn:ietf:params:scim:schemas:extension:isam:1.0:MMFA:Authenticator:" + method.getSubType() + "Methods";
 
-		if (!KeyStoreHelper.hasKeyPair(alias)) {
-			return AsyncResult.error(new VerifySdkException(ErrorCode.ENROLMENT_KEYPAIR_NOT_FOUND, alias));
+		if (!KeyStoreHelper.hasKey(alias)) {
+			return Observable.error(new VerifySdkException(ErrorCode.ENROLMENT_KEYPAIR_NOT_FOUND, alias));
 		}
 
 		final JSONObject payload = new JSONObject()
@@ -63,25 +57,13 @@ public final class SignatureEnrollFunction implements ResultFunction {
 								)
 				));
 
-		final OnPremiseAPI api = context.apiProvider.getOnPremiseApi(authenticator.isIgnoreSsl());
+		final OnPremiseAPI api = context.apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl());
 		final String url = method.getEnrollmentUri() + "?attributes=" + attr;
 		final String authorization = authenticator.getOauthToken().createAuthorizationHeader();
 		final String text = payload.toString();
 
-		ContentType mediaType = null;
-		try {
-			mediaType = MediaTypes.parse("text/plain");
-		} catch (IllegalArgumentException e) {
-			// an unparsable media type leaves the body without one
-		}
-		final Pair<Charset, ContentType> charsetAndType = ContentTypeUtil.resolveCharset(mediaType);
-		final Charset charset = charsetAndType.component1();
-		final ContentType contentType = charsetAndType.component2();
-		final byte[] bytes = text.getBytes(charset);
-		final int length = bytes.length;
-		Utils.checkOffsetAndCount(bytes.length, 0, length);
-
-		final AsyncResult enrollment = api.enroll(context.sessionCookies, url, authorization, new ByteRequestBody(contentType, length, bytes, 0));
-		return new ChainedResult<>(new MappedResult<>(enrollment, new EnrollResponseHandler(context, 0)), new EnrollResponseHandler(context, 1));
+		final Observable enrollment = api.enroll(context.sessionCookies, url, authorization, RequestBody.create(text, MediaType.parse("text/plain")));
+		return enrollment.map(response -> new MethodResponse((Response) response, null))
+				.onErrorReturn(error -> new MethodResponse(null, (Throwable) error));
 	}
 }

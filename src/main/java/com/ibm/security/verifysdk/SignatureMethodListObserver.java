@@ -8,21 +8,19 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.AccountResponse;
-import unnamed.EnrollmentResultCallback;
+import okhttp3.ResponseBody;
 import unnamed.MethodListResult;
 import unnamed.MethodResponse;
-import unnamed.ResultCallback;
-import unnamed.SingleResultObserver;
+import unnamed.VerifyResultCallback;
+import io.reactivex.observers.DisposableSingleObserver;
 
-public final class SignatureMethodListObserver extends SingleResultObserver {
+public final class SignatureMethodListObserver extends DisposableSingleObserver {
 
-    public final ResultCallback callback;
+    public final VerifyResultCallback callback;
     public final OnPremiseAuthenticator authenticator;
     public final MethodListResult result;
 
-    public SignatureMethodListObserver(OnPremiseAuthenticator authenticator, MethodListResult result, EnrollmentResultCallback callback) {
-        super(1);
+    public SignatureMethodListObserver(OnPremiseAuthenticator authenticator, MethodListResult result, VerifyResultCallback callback) {
         this.authenticator = authenticator;
         this.result = result;
         this.callback = callback;
@@ -41,28 +39,28 @@ public final class SignatureMethodListObserver extends SingleResultObserver {
         for (MethodResponse mMethod : objectResponses) {
             try {
                 if (mMethod.response != null) {
-                    if (mMethod.response.raw.p) {
-                        responseString = (mMethod.response.body != null) ? ((AccountResponse) mMethod.response.body).string() : "";
+                    if (mMethod.response.raw().isSuccessful()) {
+                        responseString = (mMethod.response.body() != null) ? ((ResponseBody) mMethod.response.body()).string() : "";
                         AuthenticatorContext.OnPremiseSignatureResultParser parser = objectMapper.readValue(responseString, AuthenticatorContext.OnPremiseSignatureResultParser.class);
 
                         SignatureAuthenticationMethod res = null;
                         if (authenticator.getOauthToken() != null && authenticator.getOauthToken().getAdditionalData().containsKey("authenticator_id")) {
-                            res = parser.getSignatureAuthenticationMethod(authenticator.getOauthToken().getAdditionalData().get("authenticator_id").toString(), mMethod.response.raw.a.a_4);
+                            res = parser.getSignatureAuthenticationMethod(authenticator.getOauthToken().getAdditionalData().get("authenticator_id").toString(), mMethod.response.raw().request().url());
                         }
                         if (res != null) {
-                            res.owner = KeyStoreHelper.exportKey(0, authenticator.getKeyName(res.getSubType()));
+                            res.owner = KeyStoreHelper.getPublicKeyBase64(0, authenticator.getKeyName(res.getSubType()));
                             result.methods.add(res);
                         } else {
                             VerifySdkException exception = new VerifySdkException(ErrorCode.ENROLMENT_INVALID_DATA_RESPONSE);
-                            exception.put("http_code", mMethod.response.raw.code);
+                            exception.put("http_code", mMethod.response.raw().code());
                             exception.put("server_response", responseString);
                             result.failures.add(exception);
                         }
                     } else {
-                        responseString = (mMethod.response.errorBody != null) ? mMethod.response.errorBody.string() : "";
-                        VerifySdkException exception = new VerifySdkException(ErrorCode.ENROLMENT_SERVER_RETURNED_HTTP_ERROR, "" + mMethod.response.raw.code);
-                        exception.put("networkResponseHeader", mMethod.response.raw.f.toString());
-                        exception.put("http_code", mMethod.response.raw.code);
+                        responseString = (mMethod.response.errorBody() != null) ? mMethod.response.errorBody().string() : "";
+                        VerifySdkException exception = new VerifySdkException(ErrorCode.ENROLMENT_SERVER_RETURNED_HTTP_ERROR, "" + mMethod.response.raw().code());
+                        exception.put("networkResponseHeader", mMethod.response.raw().headers().toString());
+                        exception.put("http_code", mMethod.response.raw().code());
                         exception.put("server_response", responseString);
                         ErrorResponse errorResponse = objectMapper.readValue(responseString, ErrorResponse.class);
                         exception.put("messageId", errorResponse.getId());

@@ -8,33 +8,32 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.util.UUID;
 
-import unnamed.AccountResponse;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.EnrollmentResultCallback;
-import unnamed.Response2;
-import unnamed.ResultCallback;
-import unnamed.TotpEnrollmentResult;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import unnamed.VerifyResultCallback;
+import unnamed.TotpEnrollment;
 
-public final class TotpEnrollCallback implements ApiCallback<AccountResponse> {
+public final class TotpEnrollCallback implements Callback<ResponseBody> {
 
-    public final ResultCallback callback;
+    public final VerifyResultCallback callback;
     public final TotpAuthenticationMethod method;
 
-    public TotpEnrollCallback(TotpAuthenticationMethod method, EnrollmentResultCallback callback) {
+    public TotpEnrollCallback(TotpAuthenticationMethod method, VerifyResultCallback callback) {
         this.method = method;
         this.callback = callback;
     }
 
     @Override
-    public final void onFailure(ApiCall<AccountResponse> call, Throwable t) {
+    public final void onFailure(Call<ResponseBody> call, Throwable t) {
         final VerifySdkException ex = new VerifySdkException(t, ErrorCode.NETWORK_IO_ERROR, t.getMessage());
         ex.put("enrollmentEndpoint", method.getEnrollmentUri());
         callback.onResult(null, ex);
     }
 
     @Override
-    public final void onResponse(ApiCall<AccountResponse> call, Response2<AccountResponse> response) {
+    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         final AuthenticationMethod mMethod = method;
         String responseString = "";
         final ObjectMapper objectMapper = new ObjectMapper();
@@ -42,23 +41,23 @@ public final class TotpEnrollCallback implements ApiCallback<AccountResponse> {
 
         objectMapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        TotpEnrollmentResult parser = null;
+        TotpEnrollment parser = null;
 
         try {
-            if (!response.raw.p) {
-                responseString = response.errorBody.string();
-                String code = "" + response.raw.code;
+            if (!response.raw().isSuccessful()) {
+                responseString = response.errorBody().string();
+                String code = "" + response.raw().code();
                 ex = new VerifySdkException(ErrorCode.ENROLMENT_SERVER_RETURNED_HTTP_ERROR, code);
                 ex.put("endpointUrl", mMethod.getEnrollmentUri());
-                ex.put("http_code", response.raw.code);
+                ex.put("http_code", response.raw().code());
                 ex.put("server_response", responseString);
                 ErrorResponse errorResponse = objectMapper.readValue(responseString, ErrorResponse.class);
                 ex.put("messageId", errorResponse.getId());
                 ex.put("messageDescription", errorResponse.getDescription());
             } else {
-                responseString = response.body.string();
+                responseString = response.body().string();
                 AuthenticatorContext.CloudTotpResultParser result = objectMapper.readValue(responseString, AuthenticatorContext.CloudTotpResultParser.class);
-                parser = new TotpEnrollmentResult();
+                parser = new TotpEnrollment();
                 parser.secret = result.secretKey;
                 new TotpAuthenticationMethod();
                 parser.method = TotpAuthenticationMethod.create(

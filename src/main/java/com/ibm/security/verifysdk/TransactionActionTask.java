@@ -1,23 +1,22 @@
 package com.ibm.security.verifysdk;
 
+import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.Callable;
 
-import unnamed.ByteRequestBody;
-import unnamed.RequestPayload;
-import unnamed.TaskSchedulers;
+import okhttp3.RequestBody;
 
 public final class TransactionActionTask implements Callable {
     public final int action;
     public final AuthenticatorContext context;
     public final OnPremiseAuthenticator authenticator;
     public final String transactionId;
-    public final RequestPayload requestBody;
+    public final RequestBody requestBody;
 
     public TransactionActionTask(
             AuthenticatorContext context,
             OnPremiseAuthenticator authenticator,
             String transactionId,
-            ByteRequestBody requestBody,
+            RequestBody requestBody,
             int action
     ) {
         this.action = action;
@@ -32,30 +31,30 @@ public final class TransactionActionTask implements Callable {
         switch (action) {
             case 0: {
                 return context
-                        .apiProvider.getOnPremiseApi(authenticator.isIgnoreSsl()).remove(
+                        .apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl()).remove(
                                 context.sessionCookies,
                                 transactionId,
                                 authenticator.getOauthToken().createAuthorizationHeader(),
                                 requestBody
-                        ).runOn(TaskSchedulers.io);
+                        ).subscribeOn(Schedulers.io());
             }
             case 1: {
                 return context
-                        .apiProvider.getOnPremiseApi(authenticator.isIgnoreSsl()).denyTransaction(
+                        .apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl()).denyTransaction(
                                 context.sessionCookies,
                                 transactionId,
                                 authenticator.getOauthToken().createAuthorizationHeader(),
                                 requestBody
-                        ).runOn(TaskSchedulers.io);
+                        ).subscribeOn(Schedulers.io());
             }
             default: {
                 return context
-                        .apiProvider.getOnPremiseApi(authenticator.isIgnoreSsl()).login(
+                        .apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl()).login(
                                 context.sessionCookies,
                                 transactionId,
                                 authenticator.getOauthToken().createAuthorizationHeader(),
                                 requestBody
-                        ).runOn(TaskSchedulers.io);
+                        ).subscribeOn(Schedulers.io());
             }
         }
     }

@@ -1,22 +1,21 @@
 package com.ibm.security.verifysdk;
 
+import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.Callable;
 
-import unnamed.ByteRequestBody;
-import unnamed.CloudRequest;
-import unnamed.Schedulers;
+import okhttp3.RequestBody;
 
 /**
  * Sends a cloud transaction request: operation type 0 completes the transaction, any other value logs in.
  */
 public final class TransactionCallable implements Callable {
-	public final CloudRequest	requestBody;
+	public final RequestBody	requestBody;
 	public final AuthenticatorContext			context;
 	public final String									transactionId;
 	public final CloudAuthenticator					authenticator;
 	public final int									operationType;
 
-	public TransactionCallable(AuthenticatorContext context, String transactionId, CloudAuthenticator authenticator, ByteRequestBody requestBody, int operationType) {
+	public TransactionCallable(AuthenticatorContext context, String transactionId, CloudAuthenticator authenticator, RequestBody requestBody, int operationType) {
 		this.operationType = operationType;
 		this.context = context;
 		this.transactionId = transactionId;
@@ -27,9 +26,9 @@ public final class TransactionCallable implements Callable {
 	public final Object call() {
 		switch (operationType){
 			case 0:
-				return this.context.apiProvider.cloudApi.completeTransaction(this.transactionId, this.authenticator.getOauthToken().createAuthorizationHeader(), this.requestBody).subscribeOn(Schedulers.IO);
+				return this.context.apiProvider.cloudApi.completeTransaction(this.transactionId, this.authenticator.getOauthToken().createAuthorizationHeader(), this.requestBody).subscribeOn(Schedulers.io());
 			default:
-				return this.context.apiProvider.cloudApi.login(this.transactionId, this.authenticator.getOauthToken().createAuthorizationHeader(), this.requestBody).subscribeOn(Schedulers.IO);
+				return this.context.apiProvider.cloudApi.login(this.transactionId, this.authenticator.getOauthToken().createAuthorizationHeader(), this.requestBody).subscribeOn(Schedulers.io());
 		}
 	}
 }

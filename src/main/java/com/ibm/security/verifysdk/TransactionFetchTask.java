@@ -1,8 +1,8 @@
 package com.ibm.security.verifysdk;
 
+import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.Callable;
 
-import unnamed.TaskSchedulers;
 
 public final class TransactionFetchTask implements Callable {
     public final AuthenticatorContext context;
@@ -15,6 +15,6 @@ public final class TransactionFetchTask implements Callable {
 
     @Override
     public final Object call() {
-        return context.apiProvider.getOnPremiseApi(authenticator.isIgnoreSsl()).transaction(context.sessionCookies, authenticator.getTransactionUri(), authenticator.getOauthToken().createAuthorizationHeader()).runOn(TaskSchedulers.io);
+        return context.apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl()).transaction(context.sessionCookies, authenticator.getTransactionUri(), authenticator.getOauthToken().createAuthorizationHeader()).subscribeOn(Schedulers.io());
     }
 }

@@ -4,16 +4,14 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
-import okhttp3.Response;
 
-import unnamed.BaseSubscriber;
-import unnamed.ProcessRequest;
-import unnamed.ResponseBody;
-import unnamed.TransactionCallback;
+import io.reactivex.observers.DisposableObserver;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 import unnamed.TransactionCountResult;
 import unnamed.VerifyResultCallback;
 
-    public final class TransactionResponseSubscriber extends BaseSubscriber {
+    public final class TransactionResponseSubscriber extends DisposableObserver {
 
         public final AuthenticatorContext authenticatorContext;
 
@@ -25,8 +23,7 @@ import unnamed.VerifyResultCallback;
 
         public TransactionResponseSubscriber(@NonNull AuthenticatorContext authenticatorContext,
                                              @NonNull OnPremiseAuthenticator onPremiseAuthenticator,
-                                             @NonNull TransactionCallback callback) {
-            super(0);
+                                             @NonNull VerifyResultCallback<TransactionCountResult> callback) {
             this.authenticatorContext = authenticatorContext;
             this.onPremiseAuthenticator = onPremiseAuthenticator;
             this.transactionId = null;
@@ -36,12 +33,12 @@ import unnamed.VerifyResultCallback;
         @SuppressWarnings("rawtypes")
         @Override
         public void onNext(Object object) {
-            ProcessRequest processRequest = (ProcessRequest) object;
-            Response rawResponse = processRequest.rawResponse;
+            Response processRequest = (Response) object;
+            okhttp3.Response rawResponse = processRequest.raw();
             TransactionCountResult transactionCountResult = null;
             VerifySdkException error;
             try {
-                    ResponseBody errorBody = processRequest.errorBody;
+                    ResponseBody errorBody = processRequest.errorBody();
                     int httpCode = rawResponse.code();
                     if (httpCode == 401) {
                         error = new VerifySdkException(ErrorCode.AUTHENTICATION_TOKEN_REFRESH_FAILED);
@@ -52,7 +49,7 @@ import unnamed.VerifyResultCallback;
                         String rawResponseData;
                         boolean responseOk = rawResponse.isSuccessful();
                         if (responseOk) {
-                            ResponseBody responseBody = (ResponseBody) processRequest.body;
+                            ResponseBody responseBody = (ResponseBody) processRequest.body();
                             rawResponseData = responseBody.string();
                             OnPremiseTransactionResult serverTransactionResult = new OnPremiseTransactionResult(rawResponseData);
                             PendingTransaction pendingTransaction = AuthenticatorContext.getPendingOnPremiseTransaction(authenticatorContext, onPremiseAuthenticator, serverTransactionResult, transactionId);

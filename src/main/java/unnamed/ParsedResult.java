@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a parsed server answer. */
+public interface ParsedResult {
+}
