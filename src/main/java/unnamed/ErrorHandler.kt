@@ -1,22 +1,13 @@
 package unnamed
 
-import android.animation.Animator
 import android.app.Activity
 import android.content.Intent
-import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
 import android.util.Log
-import androidx.fragment.app.SpecialEffectsController
-import com.google.android.datatransport.Priority
-import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tapandpay.TapAndPayClient
-import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.messaging.EnhancedIntentService
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
-import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient
 import com.ibm.security.verifyapp.R
 import com.ibm.security.verifyapp.activities.ChallengeRequestActivity
 import com.ibm.security.verifyapp.activities.ChallengeVerifiedActivity
@@ -33,21 +24,23 @@ import com.ibm.security.verifysdk.OAuthToken
 import com.ibm.security.verifysdk.OnPremiseAuthenticator
 import com.ibm.security.verifysdk.PendingTransaction
 import com.ibm.security.verifysdk.SignatureAuthenticationMethod
+import com.ibm.security.verifysdk.SignatureEnrollFunction
+import com.ibm.security.verifysdk.SdkUtils
 import com.ibm.security.verifysdk.VerifySdkException
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import okhttp3.ResponseBody
+import retrofit2.Response
 import com.wavelynxtech.tapsdk.wallet.WlWalletErrorReason
 import com.wavelynxtech.tapsdk.wallet.WlWalletStatus
 import com.wavelynxtech.tapsdk.wallet.WlWalletType
-import java.util.Date
 
 class ErrorHandler(
     val caseId: Int,
     val target: Any?,
     val extra: Any?
-) : ValueMapper<Any?, Any?>, VerifyResultCallback<Any?>, TransactionCallback, Continuation<Any?, Any?>,
-    CancelSignal.CancelListener,
-    OnCompleteListener<Any?>,
-    EventDatabase.DbFunction<Any?, Any?>,
-    SyncGuard.Section<Any?> {
+) : Function<Any?, Any?>, VerifyResultCallback<Any?>, TransactionCallback,
+    OnCompleteListener<Any?> {
     override fun onTransactionResult(transaction: PendingTransaction?, count: Int, error: VerifySdkException?) {
         val challengeRequestActivity = target as ChallengeRequestActivity
         challengeRequestActivity.hideProgress()
@@ -74,9 +67,9 @@ class ErrorHandler(
     override fun apply(input: Any?): Any? {
         when (caseId) {
             0 -> {
-                val response = input as Response2
-                return if (response.rawResponse.successful) {
-                    val accountId = (response.body as AccountResponse).accountToken()
+                val response = input as Response<*>
+                return if (response.isSuccessful) {
+                    val accountId = (response.body() as ResponseBody).string()
                     val cloudAuthenticator = target as CloudAuthenticator
                     var id = ""
                     if (cloudAuthenticator.oauthToken != null && cloudAuthenticator.oauthToken.additionalData.containsKey("id")) {
@@ -85,15 +78,15 @@ class ErrorHandler(
                     val oAuthToken = OAuthToken(accountId)
                     oAuthToken.additionalData["id"] = id
                     cloudAuthenticator.setOAuthToken(oAuthToken)
-                    extra as ResultSource<*>
+                    extra as Observable<*>
                 } else {
-                    ResultSource.of(response)
+                    Observable.just(response)
                 }
             }
             1 -> {
-                val response = input as Response2
-                return if (response.rawResponse.successful) {
-                    val accountId = (response.body as AccountResponse).accountToken()
+                val response = input as Response<*>
+                return if (response.isSuccessful) {
+                    val accountId = (response.body() as ResponseBody).string()
                     val onPremiseAuthenticator = target as OnPremiseAuthenticator
 
                     var id = ""
@@ -108,171 +101,23 @@ class ErrorHandler(
                     oAuthToken.additionalData["authenticator_id"] = id
 
                     onPremiseAuthenticator.setOAuthToken(oAuthToken)
-                    extra as ResultSource<*>
+                    extra as Observable<*>
                 } else {
-                    ResultSource.of(response)
+                    Observable.just(response)
                 }
             }
             3 -> {
                 val signatureAuthenticationMethod = input as SignatureAuthenticationMethod
                 val authenticatorContext = target as AuthenticatorContext
                 val user = extra as OnPremiseAuthenticator?
-                return ResultSource.of(signatureAuthenticationMethod).flatMap(
-                    com.ibm.security.verifysdk.f(
+                return Observable.just(signatureAuthenticationMethod).flatMap(
+                    SignatureEnrollFunction(
                         authenticatorContext,
                         user
                     )
                 )
             }
-            14 -> {
-                val database = input as SQLiteDatabase
-                val eventDatabase = target as EventDatabase
-
-                database.compileStatement(extra as String).execute()
-                val query = database.rawQuery(
-                    "SELECT COUNT(*), transport_name FROM events WHERE num_attempts >= 16 GROUP BY transport_name",
-                    null
-                )
-                try {
-                    while (query.moveToNext()) {
-                        val i: Int = query.getInt(0)
-                        val string: String = query.getString(1)
-                        eventDatabase.recordDroppedEvents(i, LogEventDropped.Reason.MAX_RETRIES_REACHED, string)
-                    }
-                } finally {
-                    query.close()
-                }
-                database.compileStatement(
-                    "DELETE FROM events WHERE num_attempts >= 16"
-                ).execute()
-                return null
-            }
-            else -> {
-                val database = input as SQLiteDatabase
-                val eventDatabase = target as EventDatabase
-                val supportConfiguration = eventDatabase.config
-                val batchSize = supportConfiguration.loadBatchSize()
-                val eventContext = extra as EventContext
-                val events = eventDatabase.loadEvents(
-                    database,
-                    eventContext, batchSize
-                )
-                // Fill the remaining batch space with events of the other priorities
-                for (next in Priority.values()) {
-                    if (next != eventContext.priority()) {
-                        val remaining = supportConfiguration.loadBatchSize() - events.size
-                        if (remaining <= 0) {
-                            break
-                        }
-                        events.addAll(
-                            eventDatabase.loadEvents(
-                                database,
-                                eventContext.withPriority(next), remaining
-                            )
-                        )
-                    }
-                }
-                val metadataMap = HashMap<Long, MutableSet<EventDatabase.MetadataEntry>>()
-                val sb = StringBuilder(
-                    "event_id IN ("
-                )
-                var index = 0
-                while (index < events.size) {
-                    sb.append(
-                        (events[index] as StoredEvent).id()
-                    )
-                    if (index < events.size - 1) {
-                        sb.append(',')
-                    }
-                    index++
-                }
-                sb.append(')')
-                val query = database.query(
-                    "event_metadata",
-                    arrayOf(
-                        "event_id",
-                        "name",
-                        "value"
-                    ),
-                    sb.toString(),
-                    null,
-                    null,
-                    null,
-                    null
-                )
-                try {
-                    while (query.moveToNext()) {
-                        val eventId = query.getLong(0)
-                        var set = metadataMap[eventId]
-                        if (set == null) {
-                            set = HashSet()
-                            metadataMap[eventId] = set
-                        }
-                        set.add(
-                            EventDatabase.MetadataEntry(
-                                query.getString(1),
-                                query.getString(2)
-                            )
-                        )
-                    }
-                } finally {
-                    query.close()
-                }
-
-                // Replace each event that has metadata with a copy carrying that metadata
-                val listIterator = events.listIterator()
-                while (listIterator.hasNext()) {
-                    val storedEvent = listIterator.next() as StoredEvent
-                    if (!metadataMap.containsKey(storedEvent.id())) {
-                        continue
-                    }
-                    val builder = storedEvent.event().toBuilder()
-                    for (entry in metadataMap[storedEvent.id()]!!) {
-                        builder.addMetadata(entry.name, entry.value)
-                    }
-                    listIterator.set(
-                        StoredEventValue(
-                            storedEvent.id(),
-                            storedEvent.context(),
-                            builder.build()
-                        )
-                    )
-                }
-                return events
-            }
-        }
-    }
-
-    override fun runTask(): Any? {
-        when (caseId) {
-            16 -> {
-                val eventUploader = target as EventUploader
-                val iterable = extra as Iterable<*>
-                eventUploader.eventStore.markSent(iterable)
-                return null
-            }
-            else -> {
-                val eventUploader = target as EventUploader
-                val map = extra as Map<*, *>
-
-                for ((key, value) in map) {
-                    val intValue = value as Int
-                    val longValue = intValue.toLong()
-                    val invalidPayload = LogEventDropped.Reason.INVALID_PAYLOD
-                    val backend = key as String
-                    eventUploader.metricsStore.recordDropped(longValue, invalidPayload, backend)
-                }
-                return null
-            }
-        }
-    }
-
-    override fun finishAnimation() {
-        val operation = extra as SpecialEffectsController.Operation
-        val animator = target as Animator
-        animator.end()
-        if (Log.isLoggable("FragmentManager", 2)) {
-            operation.toString()
+            else -> throw IllegalArgumentException("case $caseId")
         }
     }
 
@@ -406,7 +251,7 @@ class ErrorHandler(
                         val currentAuthenticator: IAuthenticator? =
                             handler.activity.authenticator
                         if (currentAuthenticator is OnPremiseAuthenticator) {
-                            val authenticatorContext = AuthenticatorContext.c.a
+                            val authenticatorContext = AuthenticatorContext.SingletonHolder.instance
                             val onPremiseAuthenticator = currentAuthenticator
                             val liveDataObserver = LiveDataObserver(
                                 handler.activity,
@@ -417,21 +262,21 @@ class ErrorHandler(
                                 LookupStrings.resolve("")
                             )
                             try {
-                                com.ibm.security.verifysdk.d.e(
+                                SdkUtils.requireNotNull(
                                     onPremiseAuthenticator,
                                     LookupStrings.resolve("")
                                 )
-                                com.ibm.security.verifysdk.d.e(
+                                SdkUtils.requireNotNull(
                                     onPremiseAuthenticator.oauthToken,
                                     LookupStrings.resolve("")
                                 )
                                 if ((onPremiseAuthenticator as Any) is CloudAuthenticator) {
-                                    authenticatorContext.b(
+                                    authenticatorContext.enrollCloudTotp(
                                         (onPremiseAuthenticator as Any) as CloudAuthenticator,
                                         AuthCallback(onPremiseAuthenticator, liveDataObserver, 2)
                                     )
                                 } else {
-                                    authenticatorContext.h(
+                                    authenticatorContext.enrollOnPremiseTotp(
                                         onPremiseAuthenticator,
                                         AuthCallback(
                                             onPremiseAuthenticator,
@@ -471,9 +316,6 @@ class ErrorHandler(
 
     override fun onComplete(task: Task<Any?>) {
         when (caseId) {
-            11 -> {
-                EnhancedIntentService.b(target as EnhancedIntentService, extra as Intent, task)
-            }
             else -> {
                 val activity = target as Activity
                 val tapClient = extra as TapAndPayClient
@@ -541,15 +383,6 @@ class ErrorHandler(
                     }
                 }
             }
-        }
-    }
-
-    override fun then(task: Task<Any?>): Any? {
-        return when (caseId) {
-            6 -> ConfigFetchHandler.c(target as ConfigFetchHandler, extra as Date, task)
-            @Suppress("UNCHECKED_CAST")
-            7 -> ConfigFetchHandler.d(target as ConfigFetchHandler, extra as Map<String, String>, task)
-            else -> ConfigRealtimeHttpClient.a(target as ConfigRealtimeHttpClient, extra as Task<*>, task)
         }
     }
 }
