@@ -1,8 +1,12 @@
 package unnamed;
 
+import android.content.Context;
+
+import java.util.function.Supplier;
+
 /** Another name for the application context holder (see AppComponents). */
 public final class AppContainer {
     public static final class AppComponents {
-        public static final unnamed.AppComponents contextProvider = unnamed.AppComponents.Holder.instance;
+        public static final Supplier<Context> contextProvider = unnamed.AppComponents.Holder.instance::getContext;
     }
 }

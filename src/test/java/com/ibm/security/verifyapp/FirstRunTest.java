@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.ibm.security.verifyapp.activities.LandingActivity;
 import com.ibm.security.verifyapp.activities.LicenseActivity;
@@ -44,6 +45,9 @@ public class FirstRunTest {
         shadowOf(landing).receiveResult(licence, Activity.RESULT_CANCELED, null);
         assertEquals(WelcomeActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
 
-        assertTrue(StartApp.start() instanceof WelcomeActivity);
+        // the intro video is absent, so the still images take its place
+        WelcomeActivity welcome = (WelcomeActivity) StartApp.start();
+        assertEquals(View.VISIBLE, welcome.introImage.getVisibility());
+        assertEquals(View.GONE, welcome.videoView.getVisibility());
     }
 }

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,9 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
+
+import stubs.keystore.AndroidKeyStoreStandIn;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +43,8 @@ public class StartApp {
     /** Starts the launcher activity and returns the activity that it leads to once the splash is over. */
     static Activity start() {
         Context context = RuntimeEnvironment.getApplication();
+        // The device's keystore, which the account database's key lives in.
+        AndroidKeyStoreStandIn.install();
         // An installed app is signed; the launch screen hashes the signer.
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         if (info.signingInfo == null) {
@@ -50,7 +58,28 @@ public class StartApp {
         assertNotNull("the launcher started no screen", next);
         ActivityController<? extends Activity> shown = Robolectric.buildActivity(activityClass(next), next).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        reportAbsentVideos(shown.get().getWindow().getDecorView());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return shown.get();
+    }
+
+    /**
+     * Robolectric's VideoView plays nothing. A device's media player reports a video whose raw
+     * resource is absent as an error; this passes that error to the view's listener.
+     */
+    static void reportAbsentVideos(View view) {
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            Uri uri = Uri.parse(String.valueOf(video.getVideoURIString()));
+            int raw = view.getResources().getIdentifier(uri.getLastPathSegment(), "raw", view.getContext().getPackageName());
+            if (raw == 0 && video.getOnErrorListener() != null) {
+                video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                reportAbsentVideos(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
