@@ -1,6 +1,7 @@
 package com.ibm.security.verifyapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.ibm.security.verifyapp.activities.HomeActivity;
 import com.ibm.security.verifyapp.activities.LandingActivity;
 import com.ibm.security.verifyapp.activities.LicenseActivity;
 import com.ibm.security.verifyapp.activities.WelcomeActivity;
+import com.ibm.security.verifyapp.storage.DataStore;
+import com.ibm.security.verifysdk.OtpAuthenticator;
+import com.ibm.security.verifysdk.OtpQRScan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.keystore.AndroidKeyStoreStandIn;
 import unnamed.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +55,28 @@ public class FirstRunTest {
         WelcomeActivity welcome = (WelcomeActivity) StartApp.start();
         assertEquals(View.VISIBLE, welcome.introImage.getVisibility());
         assertEquals(View.GONE, welcome.videoView.getVisibility());
+    }
+
+    @Test
+    public void launchClearsTheLastSessionsState() {
+        PreferenceStore.putBoolean("acme.red_dot_visible", true);
+        PreferenceStore.putString("tx1.push_notification_id", "-4");
+        PreferenceStore.putString("tx2.push_notification_id", "7");
+        PreferenceStore.putBoolean("acme.need_to_contact_support", true);
+        StartApp.launch();
+        assertFalse(PreferenceStore.preferences().contains("acme.red_dot_visible"));
+        assertFalse(PreferenceStore.preferences().contains("tx1.push_notification_id"));
+        assertTrue(PreferenceStore.preferences().contains("tx2.push_notification_id"));
+        assertFalse(PreferenceStore.preferences().contains("acme.need_to_contact_support"));
+    }
+
+    @Test
+    public void launchWithAnAccountGoesHome() throws Exception {
+        PreferenceStore.putBoolean("eula_accepted_v20210831", true);
+        AndroidKeyStoreStandIn.install();
+        DataStore.getInstance().saveAuthenticator(new OtpAuthenticator(new OtpQRScan("otpauth://totp/Acme:bob?secret=GEZDGNBVGY3TQOJQ")));
+        Intent next = StartApp.launch();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("LaunchActivity", next.getStringExtra("parent_activity"));
     }
 }

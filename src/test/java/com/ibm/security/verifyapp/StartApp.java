@@ -40,8 +40,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** Starts the launcher activity and returns the activity that it leads to once the splash is over. */
-    static Activity start() {
+    /** Starts the launcher activity and returns the intent of the screen it leads to after the splash. */
+    static Intent launch() {
         Context context = RuntimeEnvironment.getApplication();
         // The device's keystore, which the account database's key lives in.
         AndroidKeyStoreStandIn.install();
@@ -56,6 +56,12 @@ public class StartApp {
         ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(launch).getNextStartedActivity();
         assertNotNull("the launcher started no screen", next);
+        return next;
+    }
+
+    /** Starts the app as a launcher does, and returns the screen it leads to once the splash is over. */
+    static Activity start() {
+        Intent next = launch();
         ActivityController<? extends Activity> shown = Robolectric.buildActivity(activityClass(next), next).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         reportAbsentVideos(shown.get().getWindow().getDecorView());
