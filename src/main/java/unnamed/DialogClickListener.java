@@ -3,6 +3,8 @@ package unnamed;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.core.app.ActivityCompat;
+
 import com.ibm.security.verifyapp.activities.BiometricEnrollmentActivity;
 import com.ibm.security.verifyapp.activities.ConnectAccountActivity;
 import com.ibm.security.verifyapp.activities.ScanQrCodeActivity;
@@ -52,13 +54,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 // Request code 1 and request code 2 both ask for the camera, letting the result
                 // handler tell the two dialogs apart.
-                PermissionHelper.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1);
                 return;
             case 1:
                 activity.onBackPressed();
                 return;
             case 2:
-                PermissionHelper.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 2);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 2);
                 return;
             // Any other kind cancels with result code 0 and closes the activity unless it is
             // already finishing.

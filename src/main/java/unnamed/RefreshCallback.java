@@ -9,7 +9,7 @@ import com.ibm.security.verifysdk.VerifySdkException;
  * Goes on once an account's token is refreshed, chosen by id; 0: ConnectAccountActivity's QR login
  * with the account.
  */
-public final class RefreshCallback implements VerifyResultCallback<Object> {
+public final class RefreshCallback implements VerifyResultCallback<Void> {
 
     public final Object target;
     public final IMfaAuthenticator authenticator;
@@ -26,7 +26,7 @@ public final class RefreshCallback implements VerifyResultCallback<Object> {
     }
 
     @Override
-    public final void onResult(Object result, VerifySdkException error) {
+    public final void onResult(Void result, VerifySdkException error) {
         ConnectAccountActivity activity = (ConnectAccountActivity) target;
         if (error == null) {
             activity.authenticateRequest(authenticator, endpoint, lsi);

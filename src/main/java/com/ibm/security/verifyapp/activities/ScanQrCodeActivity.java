@@ -113,7 +113,7 @@ public class ScanQrCodeActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
 
-        Boolean rooted = (Boolean) RegistrationAttributes.getAttributeValue(((AppContainer.AppComponents) null).contextProvider.getContext(), RegistrationAttributes.DEVICE_ROOTED);
+        Boolean rooted = (Boolean) RegistrationAttributes.getAttributeValue(((AppContainer.AppComponents) null).contextProvider.get(), RegistrationAttributes.DEVICE_ROOTED);
         boolean isEmulator = (Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.toLowerCase(Locale.ROOT).startsWith("unknown")
                 || Build.MODEL.toLowerCase(Locale.ROOT).contains("google_sdk")
