@@ -3,8 +3,10 @@
 
 - copies src/main/java to target/java-src, less the pom's not.built patterns;
 - unpacks each AAR (listed in target/aars.txt), puts its classes.jar and libs/*.jar into target/classes;
-- copies each AAR's res/, rewritten for Debian's aapt (v1), which links against the
-  API 29 framework-res.apk: qualifiers above v29 and unknown android: attributes go,
+- copies each AAR's res/, rewritten for Debian's aapt (v1), which links against the framework
+  resources of Robolectric's android-all 14 (target/framework-res.jar, which the pom copies; API 34,
+  so that AndroidX's android:lStar and the like keep their R fields), else against Debian's API 29
+  framework-res.apk: qualifiers above v29 and unknown android: attributes go,
   aapt2-only syntax (<macro>, <id/>, percent dimens, forward @id/) is rewritten;
 - runs aapt: R.java for the app, the resources apk with the assets;
 - writes an R for each library package whose nested classes extend the app's;
@@ -25,7 +27,9 @@ aars = os.path.join(target, "aars")
 classes = os.path.join(target, "classes")
 res_out = os.path.join(target, "aar-res")
 r_out = os.path.join(target, "generated-sources", "r")
-framework = "/usr/share/android-framework-res/framework-res.apk"
+framework = os.path.join(target, "framework-res.jar")
+if not os.path.exists(framework):
+    framework = "/usr/share/android-framework-res/framework-res.apk"
 manifest = os.path.join(base, "src", "main", "AndroidManifest.xml")
 app_package = re.search(r'package="([^"]+)"', open(manifest).read()).group(1)
 
