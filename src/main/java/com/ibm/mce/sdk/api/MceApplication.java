@@ -84,7 +84,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                 }
 
                 if (!sdkStopped && currentForegroundActivity == null) {
-                    MceBluetoothScanner.setForeground(false);
+                    MceBluetoothScanner.setForegroundState(false);
                 }
             } catch (Throwable ex) {
                 Logger.e(TAG, "Failed activityDestroyed", ex);
@@ -106,7 +106,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                 // The session pause is sent only when no other activity took the foreground, so
                 // moving between two activities of the app keeps one session going.
                 if (!sdkStopped && currentForegroundActivity == null) {
-                    MceBluetoothScanner.setForeground(false);
+                    MceBluetoothScanner.setForegroundState(false);
 
                     // Activities opt out with manifest meta-data mceSessionEnabled=false; a
                     // missing or unreadable entry counts as enabled.
@@ -132,7 +132,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                     if (isSessionEnabled(activity)) {
                         MceSdk.handleOnResume(activity.getApplicationContext());
                     }
-                    MceBluetoothScanner.setForeground(true);
+                    MceBluetoothScanner.setForegroundState(true);
 
                     long nextActivation = SdkPreferences.getNextServiceActivation(activity.getApplicationContext());
                     // A stored value of zero or less means no activation time has been saved yet;
@@ -175,7 +175,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                 }
 
                 if (!sdkStopped && currentForegroundActivity == null) {
-                    MceBluetoothScanner.setForeground(false);
+                    MceBluetoothScanner.setForegroundState(false);
                 }
             } catch (Throwable ex) {
                 Logger.e(TAG, "Failed activityStopped", ex);

@@ -86,7 +86,7 @@ public class StoredAttributeDatabase {
 		}
 
 		public StoredAttributesAccess getStoredAttributesAccess() {
-			return getClassAccess(StoredAttributesAccess.class);
+			return (StoredAttributesAccess) getClassAccess(StoredAttributesAccess.class);
 		}
 
 		/**

@@ -45,7 +45,7 @@ public class MceBluetoothScanner extends Service {
 
     public static boolean foreground = false;
 
-    public static void setForeground(boolean f) {
+    public static void setForegroundState(boolean f) {
         foreground = f;
     }
 

@@ -406,7 +406,7 @@ public class LocationRetrieveService extends Service {
 					}
 					
 					if (!atLeastOneEnabled) {
-						onLocationChanged(null);
+						onLocationChanged((Location) null);
 					}
 				}
 			}
