@@ -54,7 +54,7 @@ public class Endpoint {
     
     /**
 	 * *SET CUSTOM ENDPOINT<br/>
-	 * Sets the base endpoint URL to the protocol and host of the given location, or clears it
+	 * Sets the base endpoint URL to the protocol, host and port of the given location, or clears it
 	 * when the location is null. If the location can't be parsed, the base URL is left
 	 * unchanged and an error is logged.
 	 * 
@@ -64,7 +64,7 @@ public class Endpoint {
         try {
             if (location != null) {
                 URL u = new URL(location);
-                baseURL = u.getProtocol() + "://" + u.getHost();
+                baseURL = u.getProtocol() + "://" + u.getHost() + (u.getPort() != -1 ? ":" + u.getPort() : "");
             }
             else {
                 baseURL = null;

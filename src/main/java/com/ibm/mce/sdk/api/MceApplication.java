@@ -340,8 +340,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
 
     public static void initSdk(Application context, MceSdkConfiguration sdkConfiguration, SdkInitLifecycleCallbacks lifecycleCallbacks) {
         // The earlier handler is captured first so the new one can pass the crash on after
-        // flushing the log. If no handler was set, defaultHandler is null and the chained call
-        // throws inside the handler.
+        // flushing the log, when there is one.
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -356,7 +355,9 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                     Log.e(TAG, "Failed to log unexpected error " + throwable.getMessage(), ex);
                 }
 
-                defaultHandler.uncaughtException(thread, throwable);
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, throwable);
+                }
             }
         });
 
@@ -637,9 +638,8 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
 
         sdkConfig.setAutoReinitialize(configJson.optBoolean("autoReinitialize", sdkConfig.isAutoReinitialize()));
 
-        // optString returns "" when the key is missing, not the default; applyMceSdkConfiguration
-        // skips an empty base URL, so the default endpoint stays.
-        sdkConfig.setBaseUrl(configJson.optString("baseUrl"));
+        // A missing key keeps the default base URL.
+        sdkConfig.setBaseUrl(configJson.optString("baseUrl", sdkConfig.getBaseUrl()));
 
         String serviceName = configJson.optString("messagingService", sdkConfig.getMessagingService().name());
 

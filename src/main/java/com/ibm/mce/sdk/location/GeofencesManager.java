@@ -146,7 +146,7 @@ public class GeofencesManager implements GoogleApiClient.ConnectionCallbacks,
 		// all geofences deliver their transitions to GeofenceIntentService.
 		Intent intent = new Intent(context, GeofenceIntentService.class);
 		// Return the PendingIntent
-		return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	}
 	
 	public static GeofencesManager instance() {

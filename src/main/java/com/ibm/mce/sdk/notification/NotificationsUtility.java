@@ -181,7 +181,7 @@ public final class NotificationsUtility {
     	i.putExtra("mce.notif.id", sourceId.hashCode());
     	// Only dismiss intents set this to true; every call in this class passes false.
     	i.putExtra("mce.notif.cancel", isDismiss);
-    	return PendingIntent.getBroadcast(context, requestCode, i, 0);
+    	return PendingIntent.getBroadcast(context, requestCode, i, PendingIntent.FLAG_MUTABLE);
     }
     
     /**

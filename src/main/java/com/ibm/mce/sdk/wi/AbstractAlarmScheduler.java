@@ -45,7 +45,7 @@ public abstract class AbstractAlarmScheduler {
 		intent.setClass(this.context, AlarmReceiver.class);
 		intent.putExtra(LISTENER_NAME, listener.getClass().getName());
 		intent.setPackage(this.context.getPackageName());
-		return PendingIntent.getBroadcast(context, listener.getClass().getName().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, listener.getClass().getName().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
