@@ -125,6 +125,29 @@ public abstract class MceTestSupport {
         return (JobParameters) longest.newInstance(args);
     }
 
+    /** Waits for a job that another thread schedules, then runs the due jobs. */
+    protected void runWhenScheduled(Class<?> jobClass) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (JobInfo info : scheduler().getAllPendingJobs()) {
+                if (jobClass.getName().equals(info.getExtras().getString(MceJobService.JOB_CLASS_EXTRA_KEY))) {
+                    runDueJobs();
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("No " + jobClass.getSimpleName() + " scheduled");
+    }
+
+    /** Waits up to 10 s for something another thread does. */
+    protected static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     /** Registers the device with the stand-in server, as the app's first start does. */
     protected void register() throws Exception {
         runDueJobs();
