@@ -67,10 +67,17 @@ public class MceStandInServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     public long locationsChanged = System.currentTimeMillis();
     public long phoneHomeFrequencyHours = 24;
-    public final HttpServer server;
+    public final int port;
+    public HttpServer server;
 
     public MceStandInServer(int port, String... appKeys) throws IOException {
+        this.port = port;
         Collections.addAll(this.appKeys, appKeys);
+        start();
+    }
+
+    /** Listens again (after stop) with what it stored. */
+    public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
