@@ -1,23 +1,22 @@
 package com.ibm.security.verifyapp;
 
-import android.app.Application;
-
 import com.google.firebase.FirebaseApp;
+import com.ibm.mce.sdk.api.MceApplication;
 
 import unnamed.AppComponents;
 import unnamed.CrashReportLifecycle;
 
 /**
  * The app's Application: sets the context holder that the code reads at start, starts Firebase
- * (Crashlytics) and registers the crash-report lifecycle.
+ * (Crashlytics), starts the push SDK (MceApplication.onCreate) and registers the crash-report lifecycle.
  */
-public class VerifyApplication extends Application {
+public class VerifyApplication extends MceApplication {
 
     @Override
     public void onCreate() {
-        super.onCreate();
         AppComponents.Holder.instance.setContext(this);
         FirebaseApp.initializeApp(this);
+        super.onCreate();
         registerActivityLifecycleCallbacks(new CrashReportLifecycle());
     }
 }
