@@ -4,6 +4,14 @@
  * requests com.ibm.security.verifysdk sends (CloudAPI, OnPremiseAPI) from what it receives and what it stored:
  * registration codes, issued tokens, registered accounts and their public keys, pending transactions and their
  * states, QR login sessions. The QR-code strings it makes point the app at it.
+ *
+ * The SDK's JSON request bodies arrive with every key empty: it names them with hidden strings, and the helper that
+ * should decode them returns what it is given (""), so where several keys go into one object only the last value put
+ * stays. The server reads each body by the value under "" and takes what the body lost from the path or query of the
+ * URL it issued: the cloud registration code from the registration URI in its QR code, a cloud signature method's
+ * subType from its enrollment URI, an on-premise method's subType from the SCIM attributes query. Bodies carry no
+ * public key, so a method is enrolled without one and a signed value for it is recorded, not checked; a method
+ * enrolled with a key (a body that carries one) has its signatures verified. Form fields keep their names.
  */
 package stubs.accountserver;
 
@@ -52,7 +60,7 @@ public final class AccountServer {
     static final String MMFA = "urn:ietf:params:scim:schemas:extension:isam:1.0:MMFA:";
     static final String MECHANISM = "urn:ibm:security:authentication:asf:mechanism:";
     static final String PENDING = "PENDING", VERIFIED = "VERIFIED", DENIED = "DENIED";
-    static final String VERIFY_ATTEMPT = "VERIFY_ATTEMPT";
+    static final String ALGORITHM = "SHA256withRSA";
     static final long LOGIN_LIFETIME_MS = 5 * 60 * 1000;
 
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -96,7 +104,7 @@ public final class AccountServer {
 
     static final class Method {
         final String id = UUID.randomUUID().toString();
-        String subType, keyHandle, algorithm;
+        String subType, algorithm;
         PublicKey key;
         boolean enabled;
     }
@@ -104,7 +112,7 @@ public final class AccountServer {
     static final class Transaction {
         final String id = UUID.randomUUID().toString();
         final Instant created = Instant.now();
-        String accountId, subType, message, data, state = PENDING;
+        String accountId, subType, message, data, signedData, state = PENDING;
     }
 
     static final class Login {
@@ -150,10 +158,10 @@ public final class AccountServer {
 
     // ---- QR codes that point at this server ----
 
-    /** {"code","accountName","registrationUri","version":{"number","platform"}} with a new one-time code. */
+    /** {"code","accountName","registrationUri","version":{"number","platform"}} with a new one-time code, which the registrationUri also ends in. */
     public synchronized String cloudRegistrationQr(String accountName) {
         String code = newCode(new Registration(true, accountName));
-        return JSON.createObjectNode().put("code", code).put("accountName", accountName).put("registrationUri", base + "/cloud/registration")
+        return JSON.createObjectNode().put("code", code).put("accountName", accountName).put("registrationUri", base + "/cloud/registration/" + code)
             .set("version", JSON.createObjectNode().put("number", "1.0.0").put("platform", "stand-in")).toString();
     }
 
@@ -206,6 +214,12 @@ public final class AccountServer {
     public synchronized String transactionState(String transactionId) {
         Transaction t = transactions.get(transactionId);
         return t == null ? null : t.state;
+    }
+
+    /** The signed value an approval of the transaction carried; null before one, or for an unknown transaction. */
+    public synchronized String signedData(String transactionId) {
+        Transaction t = transactions.get(transactionId);
+        return t == null ? null : t.signedData;
     }
 
     /** The account that completed the login session, null while it is pending. */
@@ -281,12 +295,13 @@ public final class AccountServer {
 
         if (p[0].equals("cloud")) {
             if (path.equals("cloud/registration") && method.equals("POST")) {
-                JsonNode json = JSON.readTree(body);
-                return json.has("refreshToken") ? cloudRefresh(json, first(query, "metadataInResponse"))
-                    : cloudRegister(json, "true".equals(first(query, "skipTotpEnrollment")));
+                return cloudRefresh(JSON.readTree(body).path("").asText(), first(query, "metadataInResponse"));
+            }
+            if (p.length == 3 && p[1].equals("registration") && method.equals("POST")) {
+                return cloudRegister(p[2], JSON.readTree(body).path(""), "true".equals(first(query, "skipTotpEnrollment")));
             }
             if (path.equals("cloud/qrlogin") && method.equals("POST")) {
-                return bearer == null || !bearer.cloud ? cloudError(401, "invalid_token", "unknown or expired access token") : login(bearer, JSON.readTree(body), true);
+                return bearer == null || !bearer.cloud ? cloudError(401, "invalid_token", "unknown or expired access token") : login(bearer, JSON.readTree(body).path("").asText(), true);
             }
             if (p.length >= 4 && p[1].equals("authenticators")) {
                 if (bearer == null) {
@@ -302,8 +317,8 @@ public final class AccountServer {
                 if (p[3].equals("verifications") && p.length == 5 && method.equals("POST")) {
                     return cloudComplete(bearer, p[4], JSON.readTree(body));
                 }
-                if (rest.equals("enrollments/signatures") && method.equals("POST")) {
-                    return cloudEnroll(bearer, JSON.readTree(body));
+                if (p.length == 6 && rest.startsWith("enrollments/signatures/") && method.equals("POST")) {
+                    return cloudEnroll(bearer, p[5], JSON.readTree(body));
                 }
                 if (rest.equals("enrollments/totp") && method.equals("POST")) {
                     return new Reply(200, totp(bearer));
@@ -332,7 +347,7 @@ public final class AccountServer {
             return new Reply(200, scimUser(bearer));
         }
         if (path.equals("onprem/scim/Me") && method.equals("PATCH")) {
-            return scimPatch(bearer, JSON.readTree(body));
+            return scimPatch(bearer, String.valueOf(first(query, "attributes")), JSON.readTree(body));
         }
         if (p.length == 3 && p[1].equals("authsvc") && method.equals("POST")) {
             return authenticationInfo(bearer, p[2]);
@@ -344,20 +359,21 @@ public final class AccountServer {
             return new Reply(200, totp(bearer));
         }
         if (path.equals("onprem/qrlogin") && method.equals("POST")) {
-            return login(bearer, JSON.readTree(body), false);
+            return login(bearer, JSON.readTree(body).path("").asText(), false);
         }
         return error(404, "not_found", method + " " + path);
     }
 
     // ---- cloud ----
 
-    private Reply cloudRegister(JsonNode json, boolean skipTotp) {
-        Registration registration = codes.get(json.path("code").asText());
+    /** POST registrationUri (ends in the code) with {"": {device attributes}} */
+    private Reply cloudRegister(String code, JsonNode attributes, boolean skipTotp) {
+        Registration registration = codes.get(code);
         if (registration == null || !registration.cloud || registration.used) {
             return cloudError(400, "invalid_code", "unknown or used registration code");
         }
         registration.used = true;
-        Account account = new Account(true, json.path("attributes").path("accountName").asText(registration.name));
+        Account account = new Account(true, attributes.path("accountName").asText(registration.name));
         accounts.put(account.id, account);
         if (!skipTotp) {
             account.totpSecret = new Base32().encodeToString(bytes(20)).replace("=", "");
@@ -366,8 +382,9 @@ public final class AccountServer {
         return new Reply(200, cloudToken(account, true));
     }
 
-    private Reply cloudRefresh(JsonNode json, String metadataInResponse) {
-        Account account = byRefreshToken(json.path("refreshToken").asText());
+    /** POST registrationUri with {"": refresh token} */
+    private Reply cloudRefresh(String refreshToken, String metadataInResponse) {
+        Account account = byRefreshToken(refreshToken);
         if (account == null || !account.cloud) {
             return cloudError(400, "invalid_refresh_token", "unknown or used refresh token");
         }
@@ -384,12 +401,12 @@ public final class AccountServer {
             ObjectNode totp = methods.putObject("totp").put("enabled", true).put("enrollmentUri", authenticator + "/enrollments/totp");
             totp.putObject("attributes").put("algorithm", "SHA1").put("digits", 6).put("period", 30).put("secret", account.totpSecret);
             for (String subType : new String[] { "userPresence", "fingerprint" }) {
-                ObjectNode m = methods.putObject("signature_" + subType).put("enabled", true).put("enrollmentUri", authenticator + "/enrollments/signatures")
+                ObjectNode m = methods.putObject("signature_" + subType).put("enabled", true).put("enrollmentUri", authenticator + "/enrollments/signatures/" + subType)
                     .put("subType", subType).put("methodType", "signature");
                 if (account.methods.containsKey(subType)) {
                     m.put("id", account.methods.get(subType).id);
                 }
-                m.putObject("attributes").put("algorithm", "SHA256withRSA").set("supportedAlgorithms", JSON.createArrayNode().add("SHA256withRSA").add("SHA512withRSA"));
+                m.putObject("attributes").put("algorithm", ALGORITHM).set("supportedAlgorithms", JSON.createArrayNode().add(ALGORITHM).add("SHA512withRSA"));
             }
             ObjectNode metadata = token.putObject("metadata").put("serviceName", SERVICE_NAME).put("registrationUri", base + "/cloud/registration")
                 .put("transactionUri", authenticator + "/verifications");
@@ -441,7 +458,7 @@ public final class AccountServer {
         return new Reply(200, result);
     }
 
-    /** POST transactionUri/{id} with [{"id": method id, "userAction", "signedData"}] */
+    /** POST transactionUri/{id} with [{"": the signed data for an approval, the userAction for a denial}] */
     private Reply cloudComplete(Account account, String transactionId, JsonNode json) {
         Transaction t = transactions.get(transactionId);
         if (t == null || !t.accountId.equals(account.id)) {
@@ -450,47 +467,37 @@ public final class AccountServer {
         if (!t.state.equals(PENDING)) {
             return cloudError(400, "transaction_not_pending", "the transaction is " + t.state);
         }
-        JsonNode result = json.path(0);
-        Method method = account.methods.get(t.subType);
-        if (!method.id.equals(result.path("id").asText())) {
-            return cloudError(400, "invalid_method", "the transaction asks for the " + t.subType + " method " + method.id);
-        }
-        String action = result.path("userAction").asText();
-        if (action.equals(VERIFY_ATTEMPT)) {
-            if (!verify(method, t.data, result.path("signedData").asText())) {
-                return cloudError(400, "invalid_signature", "signedData does not verify with the enrolled public key");
-            }
-            t.state = VERIFIED;
-        } else if (List.of("USER_DENIED", "USER_FRAUDULENT", "BIOMETRY_FAILED").contains(action)) {
-            t.state = DENIED;
-        } else {
-            return cloudError(400, "invalid_user_action", "unknown userAction " + action);
-        }
-        return new Reply(204, null);
+        String problem = complete(account, t, json.path(0).path("").asText());
+        return problem == null ? new Reply(204, null) : cloudError(400, "invalid_signature", problem);
     }
 
-    /** POST enrollmentUri?onlyMultiStatus=true with [{"subType","enabled","attributes":{"algorithm","publicKey",..}}] */
-    private Reply cloudEnroll(Account account, JsonNode json) {
+    /**
+     * POST enrollmentUri?onlyMultiStatus=true with [{"": {..}}], one entry for each enabled method. The entries carry no
+     * subType: the URI is that of the last method, and the subTypes the server offers go to the entries from the last.
+     */
+    private Reply cloudEnroll(Account account, String subType, JsonNode json) {
         if (!json.isArray()) {
             ArrayNode errors = JSON.createArrayNode();
             errors.addObject().put("messageId", "invalid_request").put("messageDescription", "an array of methods is expected");
             return new Reply(400, errors);
         }
+        List<String> subTypes = new ArrayList<>(List.of("userPresence", "fingerprint"));
+        subTypes.remove(subType);
+        subTypes.add(subType);
         ObjectNode result = JSON.createObjectNode();
         ArrayNode successes = result.putArray("successes");
         ArrayNode failures = result.putArray("failures");
-        for (JsonNode request : json) {
-            String subType = request.path("subType").asText();
-            JsonNode attributes = request.path("attributes");
-            String problem = enroll(account, subType, attributes.path("algorithm").asText(), attributes.path("publicKey").asText(), subType,
-                request.path("enabled").asBoolean(true));
+        for (int i = 0; i < json.size(); i++) {
+            int index = subTypes.size() - json.size() + i;
+            String entrySubType = index < 0 ? "" : subTypes.get(index);
+            String problem = index < 0 ? "more methods than subTypes" : enroll(account, entrySubType, publicKey(json.get(i)), true);
             if (problem != null) {
-                failures.addObject().put("messageId", "invalid_method").put("messageDescription", problem).set("requestObject", request);
+                failures.addObject().put("messageId", "invalid_method").put("messageDescription", problem).set("requestObject", json.get(i));
                 continue;
             }
-            Method method = account.methods.get(subType);
+            Method method = account.methods.get(entrySubType);
             ObjectNode success = successes.addObject().put("id", method.id).put("enabled", method.enabled)
-                .put("enrollmentUri", base + "/cloud/authenticators/" + account.id + "/enrollments/signatures").put("methodType", "signature").put("subType", subType);
+                .put("enrollmentUri", base + "/cloud/authenticators/" + account.id + "/enrollments/signatures/" + entrySubType).put("methodType", "signature").put("subType", entrySubType);
             success.putObject("attributes").put("algorithm", method.algorithm).set("supportedAlgorithms", JSON.createArrayNode().add(method.algorithm));
         }
         return new Reply(200, result);
@@ -509,12 +516,18 @@ public final class AccountServer {
         return metadata;
     }
 
-    /** POST token_endpoint, form: client_id, grant_type authorization_code (code) or refresh_token (refresh_token), scope (the device attributes sent along are not kept) */
+    /**
+     * POST token_endpoint, form: client_id, grant_type authorization_code (code) or refresh_token (refresh_token), scope (the device attributes
+     * sent along are not kept). An empty grant_type (the SDK's token refresh sends a hidden one) is the grant of the code or refresh_token sent.
+     */
     private Reply token(Map<String, List<String>> form) {
         if (!CLIENT_ID.equals(first(form, "client_id"))) {
             return error(400, "invalid_client", "unknown client_id " + first(form, "client_id"));
         }
         String grant = String.valueOf(first(form, "grant_type"));
+        if (grant.isEmpty()) {
+            grant = form.containsKey("refresh_token") ? "refresh_token" : form.containsKey("code") ? "authorization_code" : grant;
+        }
         Account account;
         if (grant.equals("authorization_code")) {
             Registration registration = codes.get(String.valueOf(first(form, "code")));
@@ -557,48 +570,40 @@ public final class AccountServer {
     }
 
     /**
-     * PATCH enrollment_endpoint with a SCIM PatchOp: add [{keyHandle, algorithm, publicKey, enabled}] to <subType>Methods (answered with
-     * the methods patched), or remove authenticators[id eq X]
+     * PATCH enrollment_endpoint?attributes=MMFA:Authenticator:<subType>Methods with {"": [{"": [{"": enabled}]}]} (answered with the method
+     * patched), or ?attributes=MMFA:Authenticator:authenticators with {"": [{"": "...authenticators[id eq X]"}]} (the operation's path)
      */
-    private Reply scimPatch(Account account, JsonNode json) {
-        Set<String> patched = new LinkedHashSet<>();
-        for (JsonNode op : json.path("Operations")) {
-            String path = op.path("path").asText();
-            if (op.path("op").asText().equalsIgnoreCase("add") && path.startsWith(MMFA + "Authenticator:") && path.endsWith("Methods")) {
-                String subType = path.substring((MMFA + "Authenticator:").length(), path.length() - "Methods".length());
-                for (JsonNode value : op.path("value")) {
-                    String problem = enroll(account, subType, value.path("algorithm").asText(), value.path("publicKey").asText(), value.path("keyHandle").asText(),
-                        value.path("enabled").asBoolean(true));
-                    if (problem != null) {
-                        return error(400, "invalid_value", problem);
-                    }
-                }
-                patched.add(subType);
-                continue;
+    private Reply scimPatch(Account account, String attributes, JsonNode json) {
+        JsonNode operation = json.path("").path(0).path("");
+        if (attributes.equals(MMFA + "Authenticator:authenticators")) {
+            Matcher remove = REMOVE_PATH.matcher(operation.asText());
+            if (!remove.matches()) {
+                return error(400, "invalid_path", "remove " + operation.asText());
             }
-            Matcher remove = REMOVE_PATH.matcher(path);
-            if (op.path("op").asText().equalsIgnoreCase("remove") && remove.matches()) {
-                if (!remove.group(1).equals(account.id)) {
-                    return error(404, "not_found", "no authenticator " + remove.group(1) + " for this user");
-                }
-                accounts.remove(account.id);
-                transactions.values().removeIf(t -> t.accountId.equals(account.id));
-                return new Reply(204, null);
+            if (!remove.group(1).equals(account.id)) {
+                return error(404, "not_found", "no authenticator " + remove.group(1) + " for this user");
             }
-            return error(400, "invalid_path", op.path("op").asText() + " " + path);
+            accounts.remove(account.id);
+            transactions.values().removeIf(t -> t.accountId.equals(account.id));
+            return new Reply(204, null);
         }
-        if (patched.isEmpty()) {
-            return error(400, "invalid_syntax", "no Operations");
+        if (!attributes.startsWith(MMFA + "Authenticator:") || !attributes.endsWith("Methods") || !operation.isArray()) {
+            return error(400, "invalid_path", "add " + attributes);
+        }
+        String subType = attributes.substring((MMFA + "Authenticator:").length(), attributes.length() - "Methods".length());
+        for (JsonNode value : operation) {
+            String problem = enroll(account, subType, publicKey(value), value.path("").asBoolean(true));
+            if (problem != null) {
+                return error(400, "invalid_value", problem);
+            }
         }
         ObjectNode list = JSON.createObjectNode().put("totalResults", 1);
         list.putArray("schemas").add("urn:ietf:params:scim:api:messages:2.0:ListResponse");
         ObjectNode resource = list.putArray("Resources").addObject().put("id", account.id);
         resource.putObject("meta").put("resourceType", "User").put("location", base + "/onprem/scim/Me");
-        ObjectNode authenticator = resource.putObject(MMFA + "Authenticator");
-        for (String subType : patched) {
-            Method m = account.methods.get(subType);
-            authenticator.putArray(subType + "Methods").addObject().put("id", m.id).put("enabled", m.enabled).put("authenticator", account.id).put("algorithm", m.algorithm).put("keyHandle", m.keyHandle);
-        }
+        Method m = account.methods.get(subType);
+        resource.putObject(MMFA + "Authenticator").putArray(subType + "Methods").addObject().put("id", m.id).put("enabled", m.enabled).put("authenticator", account.id)
+            .put("algorithm", m.algorithm);
         return new Reply(200, list);
     }
 
@@ -611,26 +616,18 @@ public final class AccountServer {
         String type = t.subType.equals("userPresence") ? "user_presence" : t.subType;
         ObjectNode info = JSON.createObjectNode().put("mechanism", MECHANISM + "mobile_user_approval:" + type).put("type", type)
             .put("location", "/onprem/authsvc/" + t.id + "/complete").put("serverChallenge", t.data);
-        info.putArray("keyHandles").add(account.methods.get(t.subType).keyHandle);
+        info.putArray("keyHandles");
         return new Reply(200, info);
     }
 
-    /** PUT location with {"signedData"[, "userAction"]}: a signature that doesn't verify fails the transaction */
+    /** PUT location with {"": the signed data for an approval, the userAction for a denial} */
     private Reply onPremiseComplete(Account account, String transactionId, JsonNode json) {
         Transaction t = transactions.get(transactionId);
         if (t == null || !t.accountId.equals(account.id) || !t.state.equals(PENDING)) {
             return error(400, "invalid_transaction", "no pending transaction " + transactionId);
         }
-        if (!json.path("userAction").asText(VERIFY_ATTEMPT).equals(VERIFY_ATTEMPT)) {
-            t.state = DENIED;
-            return new Reply(204, null);
-        }
-        if (!verify(account.methods.get(t.subType), t.data, json.path("signedData").asText())) {
-            t.state = DENIED;
-            return error(400, "invalid_signature", "signedData does not verify with the enrolled public key");
-        }
-        t.state = VERIFIED;
-        return new Reply(204, null);
+        String problem = complete(account, t, json.path("").asText());
+        return problem == null ? new Reply(204, null) : error(400, "invalid_signature", problem);
     }
 
     // ---- shared ----
@@ -644,9 +641,31 @@ public final class AccountServer {
             .put("username", account.name).put("algorithm", "SHA1").put("digits", "6").put("period", "30");
     }
 
-    /** POST login endpoint with {"lsi"}: the session is completed by the account */
-    private Reply login(Account account, JsonNode json, boolean cloud) {
-        Login login = logins.get(json.path("lsi").asText());
+    /**
+     * What a completion carried: a denial action denies the transaction; any other non-empty value is the signed data, checked
+     * against the method's public key where the server holds one (a failure denies), else recorded. Returns what is wrong, or null.
+     */
+    private String complete(Account account, Transaction t, String value) {
+        if (List.of("USER_DENIED", "USER_FRAUDULENT", "BIOMETRY_FAILED").contains(value)) {
+            t.state = DENIED;
+            return null;
+        }
+        if (value.isEmpty()) {
+            return "no signed data";
+        }
+        Method method = account.methods.get(t.subType);
+        if (method.key != null && !verify(method, t.data, value)) {
+            t.state = DENIED;
+            return "the signed data does not verify with the enrolled public key";
+        }
+        t.signedData = value;
+        t.state = VERIFIED;
+        return null;
+    }
+
+    /** POST login endpoint with {"": lsi}: the session is completed by the account */
+    private Reply login(Account account, String lsi, boolean cloud) {
+        Login login = logins.get(lsi);
         if (login == null || login.cloud != cloud || login.accountId != null || login.expiresAt < System.currentTimeMillis()) {
             return cloud ? cloudError(400, "invalid_lsi", "unknown, used or expired login session") : error(400, "invalid_lsi", "unknown, used or expired login session");
         }
@@ -654,51 +673,49 @@ public final class AccountServer {
         return new Reply(204, null);
     }
 
-    /** Stores a signature method with its public key; returns what is wrong, or null */
-    private String enroll(Account account, String subType, String algorithm, String publicKey, String keyHandle, boolean enabled) {
+    /**
+     * Stores a signature method, with its public key where one came (else null) and the algorithm the server offers (the bodies lose the
+     * one chosen); returns what is wrong, or null
+     */
+    private String enroll(Account account, String subType, PublicKey publicKey, boolean enabled) {
         if (!subType.equals("userPresence") && !subType.equals("fingerprint")) {
             return "unsupported subType " + subType;
         }
-        if (jca(algorithm) == null) {
-            return "unsupported algorithm " + algorithm;
-        }
         Method method = new Method();
-        try {
-            method.key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(publicKey)));
-        } catch (Exception e) {
-            return "publicKey is not a Base64 X.509 RSA public key";
-        }
+        method.key = publicKey;
         method.subType = subType;
-        method.algorithm = algorithm;
-        method.keyHandle = keyHandle;
+        method.algorithm = ALGORITHM;
         method.enabled = enabled;
         account.methods.put(subType, method);
         return null;
     }
 
+    /** The first text in the enrolled method's entry that is a Base64 X.509 RSA public key, or null (the SDK's entries hold none) */
+    private static PublicKey publicKey(JsonNode entry) {
+        if (entry.isContainerNode()) {
+            for (JsonNode value : entry) {
+                PublicKey key = publicKey(value);
+                if (key != null) {
+                    return key;
+                }
+            }
+            return null;
+        }
+        try {
+            return entry.isTextual() ? KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(entry.asText()))) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private static boolean verify(Method method, String data, String signedData) {
         try {
-            Signature signature = Signature.getInstance(jca(method.algorithm));
+            Signature signature = Signature.getInstance(method.algorithm);
             signature.initVerify(method.key);
             signature.update(data.getBytes(StandardCharsets.UTF_8));
             return signature.verify(Base64.getMimeDecoder().decode(signedData));
         } catch (Exception e) {
             return false;
-        }
-    }
-
-    private static String jca(String algorithm) {
-        switch (algorithm) {
-            case "SHA1withRSA":
-            case "SHA256withRSA":
-            case "SHA512withRSA":
-                return algorithm;
-            case "RSASHA256":
-                return "SHA256withRSA";
-            case "RSASHA512":
-                return "SHA512withRSA";
-            default:
-                return null;
         }
     }
 
