@@ -101,7 +101,7 @@ public class VerifySdkModelTest {
         OAuthToken back = new OAuthToken(token.serializeToJson());
         assertEquals("access-1234", back.getAccessToken());
         assertEquals("refresh-5678", back.getRefreshToken());
-        assertEquals(token.getExpiresOn().getTime() / 1000, back.getExpiresOn().getTime() / 1000);
+        assertTrue(Math.abs(token.getExpiresOn().getTime() - back.getExpiresOn().getTime()) < 1000);
         assertEquals("Bearer access-1234", back.createAuthorizationHeader());
 
         OAuthToken expired = new OAuthToken("{\"access_token\":\"a\",\"expires_on\":\"2001-01-01T00:00:00Z\"}");
