@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ibm.security.verifyapp.activities.ApprovalToConnectDeniedActivity;
+import com.ibm.security.verifyapp.activities.BiometricEnrollmentActivity;
 import com.ibm.security.verifyapp.activities.ApproveToConnectActivity;
 import com.ibm.security.verifyapp.activities.ConnectAccountActivity;
 import com.ibm.security.verifyapp.activities.EnrollmentDoneActivity;
@@ -23,8 +24,10 @@ import com.ibm.security.verifyapp.activities.ScanQrCodeActivity;
 import com.ibm.security.verifyapp.activities.WelcomeActivity;
 import com.ibm.security.verifyapp.storage.DataStore;
 import com.ibm.security.verifysdk.IAuthenticator;
+import com.ibm.security.verifysdk.IMfaAuthenticator;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,19 +37,78 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import stubs.accountserver.AccountServer;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /** Adding an account from the welcome screen: scanned codes, typed codes, a declined approval. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
 
+    private final AccountServer server = new AccountServer();
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server.start(0);
         AndroidKeyStoreStandIn.install();
         // each test has a new application and database
         DataStore.instance = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Lets the main looper run until the network answers have come back and the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Scans a registration code, approves the server and follows the screens to the done screen. */
+    private EnrollmentDoneActivity register(String qr) throws InterruptedException {
+        ConnectAccountActivity connect = connect();
+        scan(connect, qr);
+        Intent approveIntent = shadowOf(connect).getNextStartedActivity();
+        ApproveToConnectActivity approve = Robolectric.buildActivity(ApproveToConnectActivity.class, approveIntent).setup().get();
+        approve.findViewById(R.id.imagebutton_getapproval_approve).performClick();
+        shadowOf(connect).receiveResult(approveIntent, shadowOf(approve).getResultCode(), shadowOf(approve).getResultIntent());
+        await(() -> shadowOf(connect).peekNextStartedActivity() != null);
+        QrSuccessActivity success = (QrSuccessActivity) next(connect);
+        await(() -> shadowOf(success).peekNextStartedActivity() != null);
+        Activity shown = next(success);
+        if (shown instanceof BiometricEnrollmentActivity) {
+            // the device has biometrics: the account's fingerprint method is enrolled too
+            Activity biometric = shown;
+            biometric.findViewById(R.id.button_biometricenrollment_enable).performClick();
+            await(() -> shadowOf(biometric).peekNextStartedActivity() != null);
+            shown = next(biometric);
+        }
+        EnrollmentDoneActivity done = (EnrollmentDoneActivity) shown;
+        await(() -> done.findViewById(R.id.button_enrollmentdone_done).isEnabled());
+        return done;
+    }
+
+    @Test
+    public void cloudAccountIsRegistered() throws Exception {
+        register(server.cloudRegistrationQr("erin"));
+        IAuthenticator saved = DataStore.getInstance().getAllAuthenticators().get(0);
+        assertEquals("erin", saved.getAccountName());
+        assertTrue(server.isRegistered(saved.getIdentifier()));
+        assertTrue(server.enrolledMethods(saved.getIdentifier()).contains("fingerprint"));
+    }
+
+    @Test
+    public void onPremiseAccountIsRegistered() throws Exception {
+        register(server.onPremiseRegistrationQr("frank"));
+        IMfaAuthenticator saved = (IMfaAuthenticator) DataStore.getInstance().getAllAuthenticators().get(0);
+        assertTrue(server.isRegistered(saved.getOauthToken().getAdditionalData().get("authenticator_id").toString()));
     }
 
     /** Welcome's button leads to the connect screen, which opens the scanner. */

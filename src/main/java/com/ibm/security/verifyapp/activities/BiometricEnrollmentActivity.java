@@ -19,9 +19,9 @@ import com.ibm.security.verifysdk.VerifySdkException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.List;
 
 import unnamed.ActivityBiometricEnrollmentBinding;
+import unnamed.MethodListResult;
 import unnamed.MethodMapper;
 import unnamed.UiRunnable;
 import unnamed.VerifyResultCallback;
@@ -45,7 +45,7 @@ public class BiometricEnrollmentActivity extends AppCompatActivity {
         @Override
         public final void onResult(Object result, VerifySdkException error) {
             DataStore.getInstance().saveAuthenticator(activity.authenticator);
-            if (error != null || (result instanceof List && !((List) result).isEmpty())) {
+            if (error != null || (result instanceof MethodListResult && !((MethodListResult) result).failures.isEmpty())) {
                 activity.runOnUiThread(new UiRunnable(this, 4));
             } else {
                 activity.runOnUiThread(activity::openEnrollmentDone);
