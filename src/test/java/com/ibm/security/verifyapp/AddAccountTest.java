@@ -196,4 +196,28 @@ public class AddAccountTest {
         assertTrue(next(connect) instanceof ApprovalToConnectDeniedActivity);
         assertEquals(0, DataStore.getInstance().getAllAuthenticators().size());
     }
+
+    @Test
+    public void cloudLoginCodeSignsTheAccountIn() throws Exception {
+        register(server.cloudRegistrationQr("gina"));
+        IAuthenticator saved = DataStore.getInstance().getAllAuthenticators().get(0);
+        String qr = server.cloudLoginQr();
+        String lsi = new org.json.JSONObject(qr).getString("lsi");
+        ConnectAccountActivity connect = connect();
+        scan(connect, qr);
+        await(() -> server.loggedInAccount(lsi) != null);
+        assertEquals(saved.getIdentifier(), server.loggedInAccount(lsi));
+    }
+
+    @Test
+    public void onPremiseLoginCodeSignsTheAccountIn() throws Exception {
+        register(server.onPremiseRegistrationQr("hank"));
+        IMfaAuthenticator saved = (IMfaAuthenticator) DataStore.getInstance().getAllAuthenticators().get(0);
+        String qr = server.onPremiseLoginQr();
+        String lsi = new org.json.JSONObject(qr).getString("lsi");
+        ConnectAccountActivity connect = connect();
+        scan(connect, qr);
+        await(() -> server.loggedInAccount(lsi) != null);
+        assertEquals(saved.getOauthToken().getAdditionalData().get("authenticator_id").toString(), server.loggedInAccount(lsi));
+    }
 }
