@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -27,6 +31,7 @@ import com.ibm.security.verifysdk.IAuthenticator;
 import com.ibm.security.verifysdk.IMfaAuthenticator;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -42,7 +48,10 @@ import java.util.function.BooleanSupplier;
 import stubs.accountserver.AccountServer;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
-/** Adding an account from the welcome screen: scanned codes, typed codes, a declined approval. */
+/**
+ * Adding an account from the welcome screen: scanned and typed codes, registrations against the
+ * stand-in account server, a declined approval, login codes, a refused camera.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
 
@@ -202,7 +211,7 @@ public class AddAccountTest {
         register(server.cloudRegistrationQr("gina"));
         IAuthenticator saved = DataStore.getInstance().getAllAuthenticators().get(0);
         String qr = server.cloudLoginQr();
-        String lsi = new org.json.JSONObject(qr).getString("lsi");
+        String lsi = new JSONObject(qr).getString("lsi");
         ConnectAccountActivity connect = connect();
         scan(connect, qr);
         await(() -> server.loggedInAccount(lsi) != null);
@@ -214,10 +223,20 @@ public class AddAccountTest {
         register(server.onPremiseRegistrationQr("hank"));
         IMfaAuthenticator saved = (IMfaAuthenticator) DataStore.getInstance().getAllAuthenticators().get(0);
         String qr = server.onPremiseLoginQr();
-        String lsi = new org.json.JSONObject(qr).getString("lsi");
+        String lsi = new JSONObject(qr).getString("lsi");
         ConnectAccountActivity connect = connect();
         scan(connect, qr);
         await(() -> server.loggedInAccount(lsi) != null);
         assertEquals(saved.getOauthToken().getAdditionalData().get("authenticator_id").toString(), server.loggedInAccount(lsi));
+    }
+
+    @Test
+    public void refusedCameraLeavesTheSettingsHint() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ScanQrCodeActivity scanner = Robolectric.buildActivity(ScanQrCodeActivity.class, scannerIntent(connect())).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        scanner.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        TextView nag = scanner.findViewById(R.id.textview_scanqr_nag_body);
+        assertEquals(scanner.getString(R.string.scanqr_nagB_body), nag.getText().toString());
     }
 }
