@@ -23,6 +23,7 @@ import com.ibm.security.verifyapp.activities.ApproveToConnectActivity;
 import com.ibm.security.verifyapp.activities.ConnectAccountActivity;
 import com.ibm.security.verifyapp.activities.EnrollmentDoneActivity;
 import com.ibm.security.verifyapp.activities.ManualEntryActivity;
+import com.ibm.security.verifyapp.activities.NotificationPermissionActivity;
 import com.ibm.security.verifyapp.activities.QrSuccessActivity;
 import com.ibm.security.verifyapp.activities.ScanQrCodeActivity;
 import com.ibm.security.verifyapp.activities.WelcomeActivity;
@@ -88,6 +89,13 @@ public class AddAccountTest {
         ApproveToConnectActivity approve = Robolectric.buildActivity(ApproveToConnectActivity.class, approveIntent).setup().get();
         approve.findViewById(R.id.imagebutton_getapproval_approve).performClick();
         shadowOf(connect).receiveResult(approveIntent, shadowOf(approve).getResultCode(), shadowOf(approve).getResultIntent());
+        Intent permissionIntent = shadowOf(connect).peekNextStartedActivity();
+        if (permissionIntent != null && permissionIntent.getComponent().getClassName().equals(NotificationPermissionActivity.class.getName())) {
+            // notifications are not allowed yet: the user says not now, and the registration goes on
+            NotificationPermissionActivity permission = (NotificationPermissionActivity) next(connect);
+            permission.findViewById(R.id.button_notificationpermission_notnow).performClick();
+            shadowOf(connect).receiveResult(permissionIntent, shadowOf(permission).getResultCode(), null);
+        }
         await(() -> shadowOf(connect).peekNextStartedActivity() != null);
         QrSuccessActivity success = (QrSuccessActivity) next(connect);
         await(() -> shadowOf(success).peekNextStartedActivity() != null);
@@ -106,6 +114,7 @@ public class AddAccountTest {
 
     @Test
     public void cloudAccountIsRegistered() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         register(server.cloudRegistrationQr("erin"));
         IAuthenticator saved = DataStore.getInstance().getAllAuthenticators().get(0);
         assertEquals("erin", saved.getAccountName());
