@@ -525,7 +525,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
             }
 
             if (metaData.containsKey("maxWakeLocksPerHour")) {
-                metaDataConfig.setMaxWakeLocksPerHour(metaData.getLong("maxWakeLocksPerHour"));
+                metaDataConfig.setMaxWakeLocksPerHour(metaData.getInt("maxWakeLocksPerHour"));
             }
 
             MceSdkConfiguration.LocationConfiguration.SyncConfiguration syncConfig = metaDataConfig.getLocationConfiguration().getSyncConfiguration();

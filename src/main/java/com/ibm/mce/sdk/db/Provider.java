@@ -217,9 +217,7 @@ public class Provider
 
 		SQLiteDatabase db = getfailSafeWritableDatabase(dbHelper);
 		if (db != null) {
-			// The order argument is not passed to the query, so results come back in the
-			// database's own order.
-			Cursor c = qb.query(db, proj, select, selectArgs, null, null, null);
+			Cursor c = qb.query(db, proj, select, selectArgs, null, null, order);
 			// Registering the notification URI lets this cursor be refreshed by the notifyChange
 			// calls in insert, update and delete.
 			c.setNotificationUri(getContext().getContentResolver(), uri);

@@ -151,7 +151,7 @@ public class FcmDeliveryChannel extends DeliveryChannelImpl {
         } else {
             // No token yet: re-registration is reported as needed only when an id was previously
             // stored.
-            ans = rc.getStoredRegistrationId(appContext) != null;
+            ans = rc.getStoredRegistrationId(appContext).length() > 0;
         }
 
         return ans;

@@ -39,7 +39,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         }
 
         try {
-            new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
+            context.startService(intent.setComponent(new ComponentName(context.getPackageName(), GcmIntentService.class.getName())));
         } catch (Throwable t) {
             Logger.e(TAG, "Unexpected Error", t);
         }

@@ -79,7 +79,7 @@ public class GcmDeliveryChannel extends DeliveryChannelImpl {
         RegistrationClientImpl registrationClient = (RegistrationClientImpl) MceSdk.getRegistrationClient();
         String regId = Gcm.getRegistrationId(context);
         if ((regId == null) || (regId.length() == 0)) {
-            if (registrationClient.getStoredRegistrationId(context) != null) {
+            if (registrationClient.getStoredRegistrationId(context).length() > 0) {
                 return true;
             }
         }

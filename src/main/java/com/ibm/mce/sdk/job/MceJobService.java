@@ -247,16 +247,15 @@ public class MceJobService extends JobService
 				Logger.d(TAG, "Job finished. Comparing ids: " + currentId + ", " + id + " success is " + success);
 				if (id.equals(currentId)) {
 					if (!success) {
-						// A negative delay means "use the backoff table". The index is advanced,
-						// the value is read, and if it is positive the index is advanced again.
-						// The table values are minutes; for example, 5 gives 300000 ms. If the
-						// read returns -1 or 0, no retry is scheduled and the entry is cleared.
+						// A negative delay means "use the backoff table". The index is advanced
+						// and the value read. The table values are minutes; for example, 5 gives
+						// 300000 ms. If the read returns -1 or 0, no retry is scheduled and the
+						// entry is cleared.
 						if (delay < 0) {
 							// Get the next scheduled interval.
 							registry.increaseBackoff(getApplicationContext(), job.getClass().getName());
 							long b = registry.getCurrentBackoff(job.getClass().getName());
 							if (b > 0) {
-								registry.increaseBackoff(getApplicationContext(), job.getClass().getName());
 								delay = b * 60L * 1000L;
 							}
 						}

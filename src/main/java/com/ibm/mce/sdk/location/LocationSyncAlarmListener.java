@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import com.ibm.mce.sdk.api.MceSdk;
 import com.ibm.mce.sdk.beacons.IBeaconsPreferences;
 import com.ibm.mce.sdk.beacons.MceBluetoothScanner;
-import com.ibm.mce.sdk.events.EventsTask;
 import com.ibm.mce.sdk.location.LocationPreferences.LocationsState;
 import com.ibm.mce.sdk.task.MceSdkTaskScheduler;
 import com.ibm.mce.sdk.util.Logger;
@@ -96,7 +95,7 @@ public class LocationSyncAlarmListener
 		Logger.d(TAG, "Location sync service called on OS level " + Build.VERSION.SDK_INT + ". Reverting to job");
 		// After one alarm run, periodic work moves to the repeating task and the alarm is
 		// cancelled.
-		MceSdkTaskScheduler.startRepeatingTask(context, EventsTask.getInstance(), null, false);
+		MceSdkTaskScheduler.startRepeatingTask(context, LocationSyncTask.getInstance(), null, false);
 		AlarmScheduler scheduler = new AlarmScheduler(context);
 		scheduler.cancel(context, this);
 	}

@@ -836,7 +836,7 @@ public final class NotificationsUtility {
         UUID uuid = UUID.randomUUID();
 		// Stores the uuid hash as a string in the push bundle, before the intents copy that
 		// bundle, so every action intent carries it.
-		bundle.putString("com.ibm.mce.sdk.NOTIF_SOURCE_ID", String.valueOf(uuid.hashCode()));
+		bundle.putString("com.ibm.mce.sdk.NOTIF_SOURCE_ID", String.valueOf(uuid.toString().hashCode()));
         if (type == null){
         	notification = NotificationsUtility.createNotification(context, bundle, notificationDetails, MceSdk.getNotificationsClient().getNotificationsPreference().getIcon(context), flags, mainActClz, uuid);
         	if (notification != null){

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import com.ibm.mce.sdk.SdkPreferences;
-import com.ibm.mce.sdk.events.EventsTask;
 import com.ibm.mce.sdk.task.MceSdkTaskScheduler;
 import com.ibm.mce.sdk.util.Iso8601;
 import com.ibm.mce.sdk.util.Logger;
@@ -31,11 +30,9 @@ public class PhoneHomeIntentService extends WakefulAlarmListener {
     @Override
     public long getMaxAge(Context context) {
         long pingFrequency = SdkPreferences.getPhoneHomeInterval(context);
-        // The phone home interval is read here as hours, so this is three intervals turned into
-        // milliseconds only if the stored value is in seconds. For example, 24 gives 72000 ms. A
-        // zero or negative interval gives 0.
+        // Three phone home intervals (hours) in milliseconds. A zero or negative interval gives 0.
         long maxAge = pingFrequency * 3;
-        maxAge *= 1000;
+        maxAge *= 60 * 60 * 1000;
         return maxAge > 0 ? maxAge : 0;
     }
 
@@ -54,7 +51,7 @@ public class PhoneHomeIntentService extends WakefulAlarmListener {
         Logger.d(TAG, "Phone home service called on OS level " + Build.VERSION.SDK_INT + ". Reverting to job");
         // After one phone home the alarm path hands repeating work to the job scheduler and
         // cancels itself, so this alarm fires at most once per scheduling.
-        MceSdkTaskScheduler.startRepeatingTask(context, EventsTask.getInstance(), null, false);
+        MceSdkTaskScheduler.startRepeatingTask(context, PhoneHomeTask.getInstance(), null, false);
         // Cancel this alarm
         AlarmScheduler alarm = new AlarmScheduler(context);
         alarm.cancel(context, this);

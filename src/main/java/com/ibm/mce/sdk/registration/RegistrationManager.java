@@ -157,7 +157,7 @@ public class RegistrationManager {
         // True only for a 400 whose body contains the invalid application key text. The register
         // method then reports success so the queue stops retrying.
         return ((response.getHttpResponseCode()==400)&&
-                (response.getResponseMessage().indexOf("Invalid Application Key"))>0);
+                (response.getResponseMessage().indexOf("Invalid Application Key"))>=0);
     }
 
     /**

@@ -39,7 +39,7 @@ public class SessionManager {
 
         Bundle extras = new Bundle();
         extras.putLong("com.ibm.mce.sdk.EVENT_TIME", currentState.getSessionEndDate().getTime());
-        extras.putLong("com.ibm.mce.sdk.SESSION_LENGTH", currentState.getSessionLengthInMinutes());
+        extras.putLong("com.ibm.mce.sdk.SESSION_LENGTH", currentState.getSessionEndDate().getTime() - currentState.getSessionStartDate().getTime());
         DeliveryChannel.broadcastFeedback(context,
                 Constants.Feedback.BroadcastAction.SESSION_END,
                 extras,
@@ -155,11 +155,10 @@ public class SessionManager {
         }
 
         /**
-         * Integer division truncates before Math.round runs, so partial minutes are dropped:
-         * 119,999 ms gives 1, not 2. A null date throws.
+         * Rounded to the nearest minute: 119,999 ms gives 2. A null date throws.
          */
         public long getSessionLengthInMinutes() {
-            return Math.round((this.getSessionEndDate().getTime() - this.getSessionStartDate().getTime()) / (60 * 1000L));
+            return Math.round((this.getSessionEndDate().getTime() - this.getSessionStartDate().getTime()) / (60 * 1000.0));
         }
 
         public Date getSessionStartDate() {

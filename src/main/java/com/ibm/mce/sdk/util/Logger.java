@@ -68,7 +68,7 @@ public class Logger {
 
 			// create profile logger
 			File profileFile = new File(logDirectory, PROFILE_FILE_NAME);
-			profileWriter = new BufferedWriter(new FileWriter(profileFile, !profileFile.exists()));
+			profileWriter = new BufferedWriter(new FileWriter(profileFile, profileFile.exists()));
 
 			// A stored iteration of -1 means no iteration has been started yet.
 			if (currentIteration != -1) {
@@ -533,7 +533,7 @@ public class Logger {
 			// start a new iteration of logging
 			Logger.logPersistence = new LogPersistence(context,// appenders and configuration
 					Math.max(0, sdkConfiguration.getLogIterations()), //
-					Math.max(0, sdkConfiguration.getLogIterationDurationInHours()),
+					Math.max(0, sdkConfiguration.getLogIterationDurationInHours()) * 60L * 60L * 1000L,
 					sdkConfiguration.getLogBufferSize(),// iterations, duration and buffer size
 					logFolder); // root log folder
 

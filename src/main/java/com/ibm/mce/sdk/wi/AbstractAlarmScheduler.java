@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.ibm.mce.sdk.job.MceJobManager;
 import com.ibm.mce.sdk.util.Logger;
 
 import java.util.Date;
@@ -58,9 +59,20 @@ public abstract class AbstractAlarmScheduler {
 		removeListener(listener.getClass().getName());
 	}
 
-	// Currently only reads the API level and does nothing else
 	public void ensureAlive(boolean exact) {
-		int sdkVersion = Build.VERSION.SDK_INT;
+		// Restarts the jobs that passed their time without finishing, and sets again the alarms
+		// of the persisted listeners whose last alarm is older than their max age.
+		MceJobManager.validateJobs(context);
+		Map<String, Map<String, String>> listeners = getListners();
+		if (listeners != null) {
+			for (Map.Entry<String, Map<String, String>> entry : listeners.entrySet()) {
+				try {
+					schedule(BaseAlarmReceiver.getListener(entry.getKey()), false, entry.getValue(), exact);
+				} catch (Exception e) {
+					Logger.e(tag, "Failed to ensure alarm " + entry.getKey(), e);
+				}
+			}
+		}
 	}
 
 	/**

@@ -59,15 +59,14 @@ public class MceNotificationActionRegistry {
 		// A null typeName throws NullPointerException from the concurrent map.
 		MceNotificationAction notificationAction = TYPE_TO_ACTION.get(typeName);
 		
-		// Lookup never returns null: any type without an entry, standard or not, falls back to
-		// DEFAULT_ACTION. The unknown action set by setUnknownAction is not returned on this path.
+		// Lookup never returns null: a type without an entry gets the unknown action set by
+		// setUnknownAction when it is not a standard type and one is set, else DEFAULT_ACTION.
 		if (notificationAction == null) {
-			if (!STANDARD_MCE_ACTION_TYPES.contains(typeName)) {
-				// The unknown action is read but not returned here
-				MceNotificationAction unknownAction = MceNotificationActionRegistry.unknownAction;
+			if (!STANDARD_MCE_ACTION_TYPES.contains(typeName) && MceNotificationActionRegistry.unknownAction != null) {
+				notificationAction = MceNotificationActionRegistry.unknownAction;
+			} else {
+				notificationAction = DEFAULT_ACTION;
 			}
-			
-			notificationAction = DEFAULT_ACTION;
 		}
 		
 		return notificationAction;
