@@ -110,7 +110,7 @@ public class MceStandInServer {
                 if (p.length == 4 && p[0].equals("3.0") && p[1].equals("registration")) {
                     if (!appKeys.contains(p[3])) {
                         code = 400;
-                        reply = "{\"message\":\"Invalid Application Key\"}";
+                        reply = "Invalid Application Key";
                     } else if (method.equals("POST")) {
                         Channel channel = register(p[3], json);
                         code = 200;
