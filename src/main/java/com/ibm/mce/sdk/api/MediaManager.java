@@ -58,7 +58,8 @@ public class MediaManager {
                         : ""));
 
         // Levels are added in-memory first and file second. That order is the order in which the
-        // cache levels are registered.
+        // cache levels are registered; the levels of an earlier configuration go first.
+        MEDIA_CACHE.cacheLevels.clear();
         if (config.isUseInMemoryImageCache()) {
             // The product is int arithmetic: 20 MB gives 20971520 bytes. Capacities of 2048 MB or
             // more overflow int.
