@@ -67,7 +67,7 @@ public class MceStandInServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     public long locationsChanged = System.currentTimeMillis();
     public long phoneHomeFrequencyHours = 24;
-    public final int port;
+    public int port;
     public HttpServer server;
 
     public MceStandInServer(int port, String... appKeys) throws IOException {
@@ -79,6 +79,7 @@ public class MceStandInServer {
     /** Listens again (after stop) with what it stored. */
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        port = server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.start();
     }

@@ -10,12 +10,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
+import com.ibm.mce.sdk.api.Endpoint;
 import com.ibm.mce.sdk.api.MceSdk;
 import com.ibm.mce.sdk.job.MceJobService;
 import com.ibm.mce.sdk.registration.RegistrationClientImpl;
 import com.ibm.mce.sdk.util.AssetsUtil;
 
 import java.lang.reflect.Constructor;
+import java.net.BindException;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
@@ -42,9 +44,16 @@ public abstract class MceTestSupport {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        JSONObject config = new JSONObject(AssetsUtil.getAssetAsString(app, "MceConfig.json"));
-        server = new MceStandInServer(new URL(config.getString("baseUrl")).getPort(), config.getJSONObject("appKey").getString("prod"));
         awaitStartup();
+        JSONObject config = new JSONObject(AssetsUtil.getAssetAsString(app, "MceConfig.json"));
+        String appKey = config.getJSONObject("appKey").getString("prod");
+        try {
+            server = new MceStandInServer(new URL(config.getString("baseUrl")).getPort(), appKey);
+        } catch (BindException e) {
+            // another run holds the configured port: listen elsewhere and point the SDK there
+            server = new MceStandInServer(0, appKey);
+            Endpoint.getInstance().setCustomEndpoint("http://127.0.0.1:" + server.port);
+        }
     }
 
     @After
