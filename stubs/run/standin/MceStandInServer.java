@@ -26,8 +26,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the push SDK's server (com.ibm.mce.sdk), on 127.0.0.1 only. It answers the
  * requests the SDK sends from what it received and stored: registrations (3.0/registration/gcm),
- * phone home (…/admin), timezone, user and channel attributes, event batches (…/events) and
- * location sync (dla/1.0/…/locations) over the locations put into it with addLocation.
+ * phone home (…/admin), timezone, user and channel attributes, event batches (…/events), location
+ * sync (dla/1.0/…/locations) over the locations put into it with addLocation, and the device id
+ * registration (dla/1.0/…/register).
  * Request bodies come gzip-compressed, as the SDK sends them.
  */
 public class MceStandInServer {
@@ -50,6 +51,7 @@ public class MceStandInServer {
         public String token;
         public boolean pushEnabled;
         public String timezoneId;
+        public String deviceId;
         public final Map<String, Object> attributes = new LinkedHashMap<>();
         public final List<JSONObject> events = new ArrayList<>();
 
@@ -154,6 +156,14 @@ public class MceStandInServer {
                         && p[p.length - 1].equals("locations")) {
                     code = 200;
                     reply = nearbyLocations(json).toString();
+                } else if (p.length == 9 && p[0].equals("dla") && p[2].equals("apps") && channels.containsKey(p[7])
+                        && p[8].equals("register")) {
+                    // a device id (type zebra) added once with POST, changed with PUT
+                    Channel channel = channels.get(p[7]);
+                    code = method.equals("POST") && channel.deviceId != null ? 400 : 200;
+                    if (code == 200) {
+                        channel.deviceId = json.optString("deviceId", null);
+                    }
                 } else {
                     code = 404;
                 }
