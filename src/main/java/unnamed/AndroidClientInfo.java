@@ -4,7 +4,7 @@ package unnamed;
  * Immutable value object; any field may be null. equals, hashCode and toString all cover the same
  * twelve fields, so a new field must be added to all three in the same order.
  */
-public final class AndroidClientInfo extends ClientInfoBase {
+public final class AndroidClientInfo extends com.google.android.datatransport.cct.internal.AndroidClientInfo {
    public final Integer sdkVersion;
    public final String model;
    public final String hardware;
@@ -104,12 +104,12 @@ public final class AndroidClientInfo extends ClientInfoBase {
       if (o == this) {
          return true;
       } else {
-         // Accepts any ClientInfoBase and reads the other side through its getters, so equality is
+         // Accepts any AndroidClientInfo and reads the other side through its getters, so equality is
          // by field values, not by concrete class.
-         if (o instanceof ClientInfoBase) {
+         if (o instanceof com.google.android.datatransport.cct.internal.AndroidClientInfo) {
             // Any field that differs breaks out of this block to the false return below it.
             mismatch: {
-               ClientInfoBase that = (ClientInfoBase)o;
+               com.google.android.datatransport.cct.internal.AndroidClientInfo that = (com.google.android.datatransport.cct.internal.AndroidClientInfo)o;
                // A null field matches only a null on the other side; a non-null field uses equals.
                if (this.sdkVersion == null) {
                   if (that.getSdkVersion() != null) {

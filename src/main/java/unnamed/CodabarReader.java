@@ -3,12 +3,16 @@ package unnamed;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.OneDReader;
 
 import java.util.Arrays;
 import java.util.Map;
 
-public final class CodabarReader extends BaseDecoder {
+public final class CodabarReader extends OneDReader {
 
   /**
    * The character at index n is encoded by CHARACTER_ENCODINGS[n]. The last four characters, A to
@@ -46,7 +50,7 @@ public final class CodabarReader extends BaseDecoder {
   }
 
   @Override
-  public final DecodeResult decodeRow(int rowNumber, DecodeState row, Map<DecodeHintType,?> hints)
+  public final Result decodeRow(int rowNumber, BitArray row, Map<DecodeHintType,?> hints)
       throws NotFoundException {
 
     // The reader is reused across rows, so the counters must be reset on every call.
@@ -54,7 +58,7 @@ public final class CodabarReader extends BaseDecoder {
     mCounterLength = 0;
 
     int i = row.getNextUnset(0);
-    int numberOfBits = row.size;
+    int numberOfBits = row.getSize();
     if (i >= numberOfBits) {
       throw NotFoundException.getNotFoundInstance();
     }
@@ -218,9 +222,9 @@ public final class CodabarReader extends BaseDecoder {
         runningCount += mCounters[k];
       }
       float right = runningCount;
-      DecodeResult decodeResult = new DecodeResult(mResult.toString(),
+      Result decodeResult = new Result(mResult.toString(),
           null,
-          new BarcodeResult[]{ new BarcodeResult(left, rowNumber), new BarcodeResult(right, rowNumber)},
+          new ResultPoint[]{ new ResultPoint(left, rowNumber), new ResultPoint(right, rowNumber)},
           BarcodeFormat.CODABAR);
       decodeResult.putMetadata(ResultMetadataType.SYMBOLOGY_IDENTIFIER, "]F0");
       return decodeResult;

@@ -5,7 +5,12 @@ import java.util.function.Predicate;
 @FunctionalInterface
 public interface Filter<T> extends Predicate<T> {
     /**
-     * Abstract method that Predicate.test does not forward to, so implementers supply both.
+     * The one abstract method; Predicate.test forwards to it.
      */
     boolean apply(T e);
+
+    @Override
+    default boolean test(T e) {
+        return apply(e);
+    }
 }

@@ -1,18 +1,22 @@
 package unnamed;
 
-public final class PersistedEventValue extends StoredEvent {
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
+
+public final class PersistedEventValue extends PersistedEvent {
 
     public final long id;
 
-    public final EventPriorityFilter transportContext;
+    public final TransportContext transportContext;
 
-    public final DomainEvent event;
+    public final EventInternal event;
 
     /**
      * Both references are required. transportContext is checked first, so when both are null the
      * message names transportContext.
      */
-    public PersistedEventValue(long id, EventPriorityFilter eventPriorityFilter, DomainEvent domainEvent) {
+    public PersistedEventValue(long id, TransportContext eventPriorityFilter, EventInternal domainEvent) {
         this.id = id;
         if (eventPriorityFilter != null) {
             this.transportContext = eventPriorityFilter;
@@ -26,7 +30,7 @@ public final class PersistedEventValue extends StoredEvent {
     }
 
     @Override
-    public final DomainEvent getEvent() {
+    public final EventInternal getEvent() {
         return this.event;
     }
 
@@ -36,7 +40,7 @@ public final class PersistedEventValue extends StoredEvent {
     }
 
     @Override
-    public final EventPriorityFilter getTransportContext() {
+    public final TransportContext getTransportContext() {
         return this.transportContext;
     }
 
@@ -45,9 +49,9 @@ public final class PersistedEventValue extends StoredEvent {
         if (obj == this) {
             return true;
         }
-        // Equal to any StoredEvent with the same id, context and event, not only to this class.
-        if (obj instanceof StoredEvent) {
-            StoredEvent storedEvent = (StoredEvent) obj;
+        // Equal to any PersistedEvent with the same id, context and event, not only to this class.
+        if (obj instanceof PersistedEvent) {
+            PersistedEvent storedEvent = (PersistedEvent) obj;
             if (this.id != storedEvent.getId() || !this.transportContext.equals(storedEvent.getTransportContext()) || !this.event.equals(storedEvent.getEvent())) {
                 return false;
             }
@@ -67,8 +71,8 @@ public final class PersistedEventValue extends StoredEvent {
     @Override
     public final String toString() {
         long id = this.id;
-        EventPriorityFilter eventPriorityFilter = this.transportContext;
-        DomainEvent domainEvent = this.event;
+        TransportContext eventPriorityFilter = this.transportContext;
+        EventInternal domainEvent = this.event;
         return "PersistedEvent{id=" + id + ", transportContext=" + eventPriorityFilter + ", event=" + domainEvent + "}";
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.journeyapps.barcodescanner.BarcodeResult;
+
 /**
  * Receives one BarcodeResult for each delivery.
  */

@@ -1,25 +1,31 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.disposables.EmptyDisposable;
-import io.reactivex.internal.operators.observable.ObservableScalarXMap$ScalarDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.observable.ObservableScalarXMap.ScalarDisposable;
 
 import java.util.concurrent.Callable;
 
-public final class ScalarMapObservable<T, R> extends zo<R> {
+public final class ScalarMapObservable<T, R> extends Observable<R> {
   public final T value;
-  public final Dg<? super T, ? extends SourceObservable<? extends R>> mapper;
+  public final Function<? super T, ? extends ObservableSource<? extends R>> mapper;
 
-  public ScalarMapObservable(T value, Dg<? super T, ? extends SourceObservable<? extends R>> mapper) {
+  public ScalarMapObservable(T value, Function<? super T, ? extends ObservableSource<? extends R>> mapper) {
     this.value = value;
     this.mapper = mapper;
   }
 
   @Override
-  public final void f(No<? super R> observer) {
-    SourceObservable<? extends R> r;
+  public final void subscribeActual(Observer<? super R> observer) {
+    ObservableSource<? extends R> r;
     try {
       r = mapper.apply(value);
-      RxSupport.requireNonNull(r, "The mapper returned a null ObservableSource");
+      ObjectHelper.requireNonNull(r, "The mapper returned a null ObservableSource");
     } catch (Throwable e) {
       EmptyDisposable.error(e, observer);
       return;
@@ -35,7 +41,7 @@ public final class ScalarMapObservable<T, R> extends zo<R> {
       try {
         u = callable.call();
       } catch (Throwable e) {
-        RxSupport.throwIfFatal(e);
+        Exceptions.throwIfFatal(e);
         EmptyDisposable.error(e, observer);
         return;
       }
@@ -48,7 +54,7 @@ public final class ScalarMapObservable<T, R> extends zo<R> {
 
       // onSubscribe must come before run so the observer holds the disposable before the value
       // arrives.
-      ObservableScalarXMap$ScalarDisposable sd = new ObservableScalarXMap$ScalarDisposable<>(observer, u);
+      ScalarDisposable<R> sd = new ScalarDisposable<>(observer, (R) u);
       observer.onSubscribe(sd);
       sd.run();
     } else {

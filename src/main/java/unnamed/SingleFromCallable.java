@@ -1,20 +1,27 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
+import retrofit2.Call;
+import retrofit2.Response;
 
-public final class SingleFromCallable<T> extends ObservableBase<Response2<T>> {
+public final class SingleFromCallable<T> extends Observable<Response<T>> {
 
-	public final ApiCall<T> source;
+	public final Call<T> source;
 
-	public SingleFromCallable(ApiCallImpl callable) {
+	public SingleFromCallable(Call<T> callable) {
 		this.source = callable;
 	}
 
 	@Override
-	public final void subscribeActual(ResultObserver<? super Response2<T>> observer) {
+	public final void subscribeActual(Observer<? super Response<T>> observer) {
 
 		// Each subscription works on its own copy of the call.
-		final ApiCall<T> call = source.cloneCall();
+		final Call<T> call = source.clone();
 
 		CancellableDisposable disposable = new CancellableDisposable(call);
 		observer.onSubscribe(disposable);
@@ -24,37 +31,37 @@ public final class SingleFromCallable<T> extends ObservableBase<Response2<T>> {
 		boolean terminated = false;
 
 		try {
-			Response2<T> response = call.execute();
+			Response<T> response = call.execute();
 			if (!disposable.disposed) {
 				observer.onNext(response);
 			}
 			if (!disposable.disposed) {
 				// Set before onComplete, so an exception thrown by onComplete goes to
-				// RxErrorPlugins, not to a second terminal onError.
+				// RxJavaPlugins, not to a second terminal onError.
 				terminated = true;
 				observer.onComplete();
 			}
 		} catch (Throwable ex) {
-			ThrowableChecks.throwIfFatal(ex);
+			Exceptions.throwIfFatal(ex);
 			if (terminated) {
-				RxErrorPlugins.onError(ex);
+				RxJavaPlugins.onError(ex);
 			} else if (!disposable.disposed) {
 				try {
 					observer.onError(ex);
 				} catch (Throwable inner) {
-					ThrowableChecks.throwIfFatal(inner);
+					Exceptions.throwIfFatal(inner);
 					// If onError itself throws, both errors are reported together.
-					RxErrorPlugins.onError(new CompositeException(ex, inner));
+					RxJavaPlugins.onError(new CompositeException(ex, inner));
 				}
 			}
 		}
 	}
 
-	public static final class CancellableDisposable implements DisposableHandle {
-		public final ApiCall<?> callable;
+	public static final class CancellableDisposable implements Disposable {
+		public final Call<?> callable;
 		public volatile boolean disposed;
 
-		public CancellableDisposable(ApiCall<?> callable) {
+		public CancellableDisposable(Call<?> callable) {
 			this.callable = callable;
 		}
 
@@ -62,6 +69,11 @@ public final class SingleFromCallable<T> extends ObservableBase<Response2<T>> {
 		public final void dispose() {
 			disposed = true;
 			callable.cancel();
+		}
+
+		@Override
+		public final boolean isDisposed() {
+			return disposed;
 		}
 	}
 }

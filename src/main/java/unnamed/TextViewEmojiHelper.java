@@ -5,28 +5,30 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
+
 public final class TextViewEmojiHelper {
-    public final EmojiTextHelper helper;
+    public final EmojiTextViewHelper helper;
     public final TextView textView;
 
     public TextViewEmojiHelper(TextView view) {
         textView = view;
-        helper = new EmojiTextHelper(view);
+        helper = new EmojiTextViewHelper(view);
     }
 
     public final InputFilter[] getFilters(InputFilter[] filters) {
-        return helper.impl.getFilters(filters);
+        return helper.getFilters(filters);
     }
 
     public final void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
         // Stays true when the attribute is absent, so an unset attribute enables the helper.
         boolean enabled = true;
-        TypedArray typedArray = textView.getContext().obtainStyledAttributes(attrs, Styleable.textViewAttrs, defStyleAttr, 0);
+        TypedArray typedArray = textView.getContext().obtainStyledAttributes(attrs, androidx.appcompat.R.styleable.AppCompatTextView, defStyleAttr, 0);
         try {
-            // index 14 holds the enabled flag passed to setEnabledState
-            boolean stateSet = typedArray.hasValue(14);
+            // the emojiCompatEnabled index holds the enabled flag passed to setEnabledState
+            boolean stateSet = typedArray.hasValue(androidx.appcompat.R.styleable.AppCompatTextView_emojiCompatEnabled);
             if (stateSet) {
-                enabled = typedArray.getBoolean(14, true);
+                enabled = typedArray.getBoolean(androidx.appcompat.R.styleable.AppCompatTextView_emojiCompatEnabled, true);
             }
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading it throws.
@@ -37,10 +39,10 @@ public final class TextViewEmojiHelper {
     }
 
     public final void setAllCapsEnabled(boolean allCapsEnabled) {
-        helper.impl.setAllCaps(allCapsEnabled);
+        helper.setAllCaps(allCapsEnabled);
     }
 
     public final void setEnabledState(boolean enabled) {
-        helper.impl.setEnabled(enabled);
+        helper.setEnabled(enabled);
     }
 }
