@@ -1,10 +1,10 @@
 package unnamed;
 
-import io.zalmelia.zalmelia_core.JwtSignInCallback;
+import io.zalmelia.zalmelia_core.ZalmeLiaAuthentications.JwtSignInCallback;
 
 public final class CallbackRunner implements Runnable {
     public final int i;
-    public final ErrorCallback callback;
+    public final LoginResultCallback callback;
     public CallbackRunner(JwtSignInCallback errorCallback, int i){
         this.i = i;
         this.callback = errorCallback;
@@ -19,7 +19,7 @@ public final class CallbackRunner implements Runnable {
                 this.callback.onSuccess(null);
                 return;
             default:
-                this.callback.onError(new ServiceError(401, "Invalid jwt token"));
+                this.callback.onError(new ApiError(401, "Invalid jwt token"));
                 return;
         }
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.ApiError
-import unnamed.CallbackRunnable
+import unnamed.CallbackRunner
 import unnamed.LoginResultCallback
 import unnamed.Logger
 import unnamed.ServiceConfiguration
@@ -28,7 +28,7 @@ abstract class ZalmeLiaAuthentications {
     /**
      * This is used by implementations to provide the configuration data.
      */
-    abstract fun getConfiguration(): ServiceConfiguration?
+    abstract val configuration: ServiceConfiguration?
 
     /**
      * Performs no checks.
@@ -37,8 +37,8 @@ abstract class ZalmeLiaAuthentications {
     }
 
     fun onConfigurationReady() {
-        getConfiguration()?.let { configuration ->
-            baseUrl = configuration.getBaseUrl()
+        configuration?.let { configuration ->
+            baseUrl = configuration.baseUrl
             baseUrl?.let { baseUrl ->
                 session.setBaseUrl(baseUrl)
             } ?: run {
@@ -157,18 +157,17 @@ abstract class ZalmeLiaAuthentications {
         }
 
         val mainHandler = session.handler
-        val localCallback: LoginResultCallback =
-            JwtSignInCallback(callback)
+        val localCallback = JwtSignInCallback(callback)
 
         // Variant 0 is posted for an accepted token, variant 1 for a rejected one
         if (isValid) {
             session.sessionStore?.getToken()?.value = jwt
             session.sessionStore?.setToken(Token(jwt))
-            mainHandler.post(CallbackRunnable(localCallback, 0))
+            mainHandler.post(CallbackRunner(localCallback, 0))
         } else {
             Logger.tag("[ZalmeLiaSession]")
             Logger.debug(" signInJWT invalid jwt token")
-            mainHandler.post(CallbackRunnable(localCallback, 1))
+            mainHandler.post(CallbackRunner(localCallback, 1))
         }
     }
 
@@ -289,7 +288,6 @@ abstract class ZalmeLiaAuthentications {
     /**
      * This method gets the current session token from the session store.
      */
-    fun getSessionToken(): String? {
-        return this.session.sessionStore?.getToken()?.value
-    }
+    val sessionToken: String?
+        get() = this.session.sessionStore?.getToken()?.value
 }

@@ -7,8 +7,9 @@ import io.zalmelia.zalmelia_core.models.ZalmeLiaUserProfile
 
 import kotlinx.coroutines.CoroutineScope
 
+import retrofit2.Response
+
 import unnamed.ApiError
-import unnamed.ApiResponse
 import unnamed.SessionLogger
 import unnamed.ZalmeLiaSession
 import unnamed.UserProfileCallback
@@ -47,7 +48,7 @@ internal class ZalmeLiaSessionGetUserProfileClosure(
         // moved to the handler.
         val profileResponse = api.getUserProfile().execute()
 
-        if (profileResponse.response.isSuccessful) {
+        if (profileResponse.raw().isSuccessful) {
 
           SessionLogger.tag("[ZalmeLiaSession]")
           SessionLogger.log("getUserProfile success")
@@ -56,7 +57,7 @@ internal class ZalmeLiaSessionGetUserProfileClosure(
         } else {
 
           // A non-success HTTP status is mapped to a core error by its code.
-          val error = ZalmeLiaCoreErrors.findByCode(profileResponse.response.code)
+          val error = ZalmeLiaCoreErrors.findByCode(profileResponse.raw().code)
 
           session.handler.post(onUserProfileApiError(callback, error))
         }
@@ -77,11 +78,11 @@ internal class ZalmeLiaSessionGetUserProfileClosure(
 
   private fun onUserProfileLoaded(
       callback: UserProfileCallback,
-      profile: ApiResponse
+      profile: Response<ZalmeLiaUserProfile>
   ): Runnable = Runnable {
     // The cast assumes a successful response body is a ZalmeLiaUserProfile; any other type
     // throws inside the posted Runnable.
-    callback.onSuccess(profile.body as ZalmeLiaUserProfile)
+    callback.onSuccess(profile.body() as ZalmeLiaUserProfile)
   }
 
   private fun onUserProfileApiError(

@@ -6,7 +6,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.POST
-import unnamed.ApiCall
+import retrofit2.Call
 
 interface ZalmeLiaAPI {
     /**
@@ -23,7 +23,7 @@ interface ZalmeLiaAPI {
     )
     fun loginWithBody(
         @Body requestMap: Map<String, String>?,
-    ): ApiCall<LoginResponse>
+    ): Call<LoginResponse>
 
 
     /**
@@ -38,5 +38,5 @@ interface ZalmeLiaAPI {
         "os-type:android"
     )
     fun getUserProfile(
-    ): ApiCall<ZalmeLiaUserProfile>
+    ): Call<ZalmeLiaUserProfile>
 }

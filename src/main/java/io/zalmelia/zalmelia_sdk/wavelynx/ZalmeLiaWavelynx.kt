@@ -198,7 +198,7 @@ class ZalmeLiaWavelynx : ZalmeLiaAuthentications() {
       it.broadcast(
         message = ZalmeLiaMessage.ZalmeLiaApiGetCredentialStatus(
           ZalmeLiaWalletStatusPayload(
-            sessionToken = sessionToken
+            userToken = sessionToken
           )
         )
       )
@@ -231,7 +231,7 @@ class ZalmeLiaWavelynx : ZalmeLiaAuthentications() {
     servicePayload = ZalmeLiaServicePayload(
       configuration = configuration,
       context = context,
-      serviceListener = listener,
+      listener = listener,
       parentActivity = parentActivity,
       supportedWallets = supportedWallets
     )
@@ -337,7 +337,7 @@ class ZalmeLiaWavelynx : ZalmeLiaAuthentications() {
     override fun handleMessage(msg: Message) {
       // A message code is the index of its type among the nested classes of ZalmeLiaMessage
       when (msg.what) {
-        ZalmeLiaApiError()::class.java.classes.indexOf(ZalmeLiaApiError::class.java) -> {
+        ZalmeLiaMessage::class.java.classes.indexOf(ZalmeLiaApiError::class.java) -> {
           msg.obj?.let {
             (it as ApiError).let {
               Logger.warn("[ZalmeLiaWavelynx] ZalmeLiaApiError ${it.message}")
@@ -357,7 +357,7 @@ class ZalmeLiaWavelynx : ZalmeLiaAuthentications() {
           }
         }
 
-        ZalmeLiaApiWalletError()::class.java.classes.indexOf(ZalmeLiaApiWalletError::class.java) -> {
+        ZalmeLiaMessage::class.java.classes.indexOf(ZalmeLiaApiWalletError::class.java) -> {
           msg.obj?.let {
             (it as ApiError).let {
               Logger.warn("[ZalmeLiaWavelynx] ZalmeLiaApiWalletError ${it.message}")
@@ -366,7 +366,7 @@ class ZalmeLiaWavelynx : ZalmeLiaAuthentications() {
           }
         }
 
-        ZalmeLiaApiWalletSuccess()::class.java.classes.indexOf(ZalmeLiaApiWalletSuccess::class.java) -> {
+        ZalmeLiaMessage::class.java.classes.indexOf(ZalmeLiaApiWalletSuccess::class.java) -> {
           msg.obj?.let {
             // A wallet success does not reach the callback. Its payload goes straight back to the
             // service as a ZalmeLiaApiWalletSave request.
@@ -374,7 +374,7 @@ class ZalmeLiaWavelynx : ZalmeLiaAuthentications() {
           }
         }
 
-        ZalmeLiaApiCredentialStatus()::class.java.classes.indexOf(ZalmeLiaApiCredentialStatus::class.java) -> {
+        ZalmeLiaMessage::class.java.classes.indexOf(ZalmeLiaApiCredentialStatus::class.java) -> {
           msg.obj?.let {
             // A status reply without a payload still reaches the callback, as an empty string.
             // Callers must treat "" as "no status".
@@ -384,7 +384,7 @@ class ZalmeLiaWavelynx : ZalmeLiaAuthentications() {
           }
         }
 
-        ZalmeLiaApiCanProvision()::class.java.classes.indexOf(ZalmeLiaApiCanProvision::class.java) -> {
+        ZalmeLiaMessage::class.java.classes.indexOf(ZalmeLiaApiCanProvision::class.java) -> {
           // Here and in the two view-id branches below, a reply with a null obj is dropped without
           // calling the callback.
           msg.obj?.let {
@@ -392,13 +392,13 @@ class ZalmeLiaWavelynx : ZalmeLiaAuthentications() {
           }
         }
 
-        ZalmeLiaViewInWalletEndpointResult()::class.java.classes.indexOf(ZalmeLiaViewInWalletEndpointResult::class.java) -> {
+        ZalmeLiaMessage::class.java.classes.indexOf(ZalmeLiaViewInWalletEndpointResult::class.java) -> {
           msg.obj?.let {
             callback?.onViewIdsResult((it as ZalmeLiaViewIdsPayload).viewIds)
           }
         }
 
-        ZalmeLiaViewInWalletEndpointResultMulti()::class.java.classes.indexOf(ZalmeLiaViewInWalletEndpointResultMulti::class.java) -> {
+        ZalmeLiaMessage::class.java.classes.indexOf(ZalmeLiaViewInWalletEndpointResultMulti::class.java) -> {
           msg.obj?.let {
             callback?.onViewIdsResult((it as String).toViewIds())
           }

@@ -9,17 +9,17 @@ import okhttp3.Response
 import org.json.JSONObject
 import unnamed.ApiError
 import unnamed.ApiLogger
-import unnamed.HttpCall
-import unnamed.HttpCallback
+import okhttp3.Call
+import okhttp3.Callback
 import java.io.IOException
 
 /**
  * Callback for the prepareProvision request; the wallet type given at construction is passed on to
  * processWallet with the response body.
  */
-internal class ZalmeLiaWavelynxPublicApiPrepareProvisionClosure(private val walletType: WlWalletType) : HttpCallback {
+internal class ZalmeLiaWavelynxPublicApiPrepareProvisionClosure(private val walletType: WlWalletType) : Callback {
 
-    override fun onFailure(call: HttpCall, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         Log.e("prepareProvision", "onFailure", e)
         ApiLogger.instance.debug("[ZalmeLiaWavelynxPublicApi] prepareProvision onFailure ${e.message}")
         // Every IOException, not only timeouts, is reported to the service messenger as
@@ -27,7 +27,7 @@ internal class ZalmeLiaWavelynxPublicApiPrepareProvisionClosure(private val wall
         broadcast(ZalmeLiaWavelynxPublicApi.serviceMessenger, ZalmeLiaMessage.ZalmeLiaApiError(ApiError(ZalmeLiaCoreErrors.Request_Timeout.code, ZalmeLiaCoreErrors.Request_Timeout.toString())))
     }
 
-    override fun onResponse(call: HttpCall, response: Response) {
+    override fun onResponse(call: Call, response: Response) {
         // use closes the response on every path, including when parsing the body throws.
         response.use {
             val walletType = walletType

@@ -10,29 +10,29 @@ import io.zalmelia.zalmelia_sdk.wavelynx.utilities.broadcast
 import okhttp3.Response
 import unnamed.ApiError
 import unnamed.ApiLogger
-import unnamed.HttpCall
-import unnamed.HttpCallback
-import unnamed.JsonConverter
+import okhttp3.Call
+import okhttp3.Callback
+import com.google.gson.Gson
 import java.io.IOException
 
 /**
  * Callback for the view-in-wallet request; all outcomes, success or error, go to the client
  * messenger.
  */
-internal class ZalmeLiaWavelynxPublicApiViewInWalletEndpointClosure : HttpCallback {
-    override fun onFailure(call: HttpCall, e: IOException) {
+internal class ZalmeLiaWavelynxPublicApiViewInWalletEndpointClosure : Callback {
+    override fun onFailure(call: Call, e: IOException) {
         Log.e("viewInWalletEndpoint", "onFailure", e)
         ApiLogger.instance.debug("[ZalmeLiaWavelynxPublicApi] viewInWalletEndpoint failure ${e.message}")
         // Any transport failure is reported as Request_Timeout, whatever the IOException was.
         broadcast(ZalmeLiaWavelynxPublicApi.clientMessenger, ZalmeLiaMessage.ZalmeLiaApiError(ApiError(ZalmeLiaCoreErrors.Request_Timeout.code, ZalmeLiaCoreErrors.Request_Timeout.toString())))
     }
 
-    override fun onResponse(call: HttpCall, response: Response) {
+    override fun onResponse(call: Call, response: Response) {
         response.use {
             if (response.isSuccessful) {
                 ApiLogger.instance.info("[ZalmeLiaWavelynxApiService] viewInWalletEndpoint success")
                 val zalmeLiaViewIds =
-                    JsonConverter().fromJson(response.body!!.string(), ZalmeLiaViewIds::class.java)
+                    Gson().fromJson(response.body!!.string(), ZalmeLiaViewIds::class.java)
                 // The first CORP id, or null when the list is empty or the parse gave null; it is
                 // only logged, and the whole list is broadcast below.
                 val zalmeLiaSingleViewId =

@@ -9,17 +9,17 @@ import io.zalmelia.zalmelia_sdk.wavelynx.utilities.broadcast
 import okhttp3.Response
 import unnamed.ApiError
 import unnamed.ApiLogger
-import unnamed.HttpCall
-import unnamed.HttpCallback
-import unnamed.JsonConverter
+import okhttp3.Call
+import okhttp3.Callback
+import com.google.gson.Gson
 import java.io.IOException
 
 /**
  * Callback for the multiplatform view-in-wallet request; it expects a single view_id rather than a
  * CORP list.
  */
-class ZalmeLiaWavelynxPublicApiViewInWalletEndpointMultiplatformClosure : HttpCallback {
-    override fun onFailure(call: HttpCall, e: IOException) {
+class ZalmeLiaWavelynxPublicApiViewInWalletEndpointMultiplatformClosure : Callback {
+    override fun onFailure(call: Call, e: IOException) {
         Log.e("viewInWalletEndpointMultiplatform", "onFailure", e)
         ApiLogger.instance.debug("[ZalmeLiaWavelynxPublicApi] viewInWalletEndpointMultiplatform failure ${e.message}")
         // As in the other wallet callbacks, every IOException is mapped to Request_Timeout on the
@@ -27,12 +27,12 @@ class ZalmeLiaWavelynxPublicApiViewInWalletEndpointMultiplatformClosure : HttpCa
         broadcast(ZalmeLiaWavelynxPublicApi.clientMessenger, ZalmeLiaMessage.ZalmeLiaApiError(ApiError(ZalmeLiaCoreErrors.Request_Timeout.code, ZalmeLiaCoreErrors.Request_Timeout.toString())))
     }
 
-    override fun onResponse(call: HttpCall, response: Response) {
+    override fun onResponse(call: Call, response: Response) {
         response.use {
             if (response.isSuccessful) {
                 // The parse result is used without a null check, so view_id is read directly on
                 // the next lines.
-                val zalmeLiaViewIds = JsonConverter().fromJson(
+                val zalmeLiaViewIds = Gson().fromJson(
                     response.body!!.string(), ZalmeLiaMultiplatformViewIds::class.java
                 )
                 ApiLogger.instance.debug("[ZalmeLiaWavelynxApiService] viewInWalletEndpointMultiplatform ${zalmeLiaViewIds.view_id}")

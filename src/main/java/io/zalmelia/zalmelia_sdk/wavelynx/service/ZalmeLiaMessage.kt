@@ -59,7 +59,7 @@ sealed class ZalmeLiaMessage(val obj: Any? = null) {
     /**
      * Unlike the payload-based messages, these carry raw strings or small data objects in obj.
      */
-    class ZalmeLiaApiCheckCanProvision(walletType: String? = null): ZalmeLiaMessage(walletType)
+    class ZalmeLiaApiCheckCanProvision(sessionToken: String? = null): ZalmeLiaMessage(sessionToken)
     class ZalmeLiaCallViewInWalletEndpoint(payload: String? = null): ZalmeLiaMessage(payload)
     class ZalmeLiaCallViewInWalletEndpointMulti(data: ZalmeLiaCallViewInWalletEndpointMultiData? = null): ZalmeLiaMessage(data)
     /**

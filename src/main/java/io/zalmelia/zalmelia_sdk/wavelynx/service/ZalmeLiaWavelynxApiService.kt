@@ -355,8 +355,8 @@ class ZalmeLiaWavelynxApiService : Service() {
         }
     }
 
-    // A message id is the position of the message class among its own nested classes
-    private fun messageIndex(cls: Class<*>) = cls.classes.indexOfFirst { messageClass -> messageClass == cls }
+    // A message id is the position of the message class among the nested classes of ZalmeLiaMessage
+    private fun messageIndex(cls: Class<*>) = ZalmeLiaMessage::class.java.classes.indexOf(cls)
 
     /**
      * Must run before any other message. It sets the context, listener, activity, prefs and

@@ -14,7 +14,7 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.JsonBuilder
+import com.google.gson.GsonBuilder
 
 // Position of the receiver's class among the nested classes of T
 inline fun <reified T : Any> T.ordinal(): Int =
@@ -25,15 +25,15 @@ fun String.fromBase64() = Base64.decode(this.trim(), Base64.DEFAULT)
 fun ByteArray.toBase64() = Base64.encodeToString(this,Base64.DEFAULT).replace("\n", "").trim()
 
 
-fun <T>String.fromJson(classOf: Class<T>): T = JsonBuilder().create().fromJson(this, classOf)
+fun <T>String.fromJson(classOf: Class<T>): T = GsonBuilder().create().fromJson(this, classOf)
 
 fun isExpired(timestamp: Long?): Boolean {
     val expirationTime = timestamp ?: 0
     return expirationTime < System.currentTimeMillis() / 1000
 }
 
-fun toJson(obj: Any?) = obj?.let { JsonBuilder().also { builder ->
-    builder.prettyPrinting = true
+fun toJson(obj: Any?) = obj?.let { GsonBuilder().also { builder ->
+    builder.setPrettyPrinting()
 }.create().toJson(obj)} ?: "null"
 
 fun toFormattedDate(timestamp: Long, ms: Boolean = false): String {
@@ -82,6 +82,10 @@ fun isExpired(timestamp: Date?): Boolean {
     // a missing timestamp counts as expired
     return timestamp?.beforeNow() ?: true
 }
+
+@JvmName("broadcastTo")
+fun Messenger?.broadcast(message: ZalmeLiaMessage, inboxMessenger: Messenger? = null) =
+    broadcast(this, message, inboxMessenger)
 
 fun broadcast(
     messenger: Messenger?, message: ZalmeLiaMessage, replyTo: Messenger? = null

@@ -20,7 +20,7 @@ object SecureStore {
      * depends on both the password and the keys made by initializeStore.
      */
     private fun deriveUserKey(pass: ByteArray) {
-        val secretKey = Crypto(SECURE_STORAGE_ALIAS).encrypt(sha256(pass))
+        val secretKey = Crypto(SECURE_STORAGE_ALIAS).encrypt(pass.sha256())
         userKey = secretKey.take(32).toByteArray()
         tree.d("datakey: $userKey")
     }
