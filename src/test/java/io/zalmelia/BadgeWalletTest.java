@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.BadgeWalletServer;
+import stubs.badgeserver.BadgeWalletServer;
 import unnamed.ApiError;
 import unnamed.LoginResultCallback;
 import unnamed.ServiceListener;

@@ -1,9 +1,10 @@
-// Stand-in for the badge wallet's sign-in and credential server, which can't be had: a plain HTTPS
-// server on 127.0.0.1 that answers the requests io.zalmelia sends (POST /sessions, GET /profiles/self,
-// and under /epi/cm/{instance}/mobile/v1/cm/{organization}: canProvision, prepareProvision,
-// cards/{id}/status, cards/{id}/viewId, viewId) from the accounts it is given and what it stores.
-// Its certificate is made at the first start and becomes the trust store of this JVM (the SDK only speaks https).
-package standin;
+// Stand-in for the badge wallet's sign-in and credential server, which can't be had. Test and run
+// infrastructure, not part of the app: a plain HTTPS server on 127.0.0.1 that answers the requests
+// io.zalmelia sends (POST /sessions, GET /profiles/self, and under
+// /epi/cm/{instance}/mobile/v1/cm/{organization}: canProvision, prepareProvision, cards/{id}/status,
+// cards/{id}/viewId, viewId) from the accounts it is given and what it stores. Its certificate is
+// made at the first start and becomes the trust store of this JVM (the SDK only speaks https).
+package stubs.badgeserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
