@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.ibm.security.verifyapp.BadgeQRScan;
 import com.wavelynxtech.tapsdk.wallet.WlWalletErrorReason;
 import com.wavelynxtech.tapsdk.wallet.WlWalletStatus;
 import com.wavelynxtech.tapsdk.wallet.WlWalletType;
@@ -46,7 +47,7 @@ import unnamed.LoginResultCallback;
 import unnamed.ServiceListener;
 import unnamed.UserProfileResultCallback;
 
-/** The badge wallet's jobs through io.zalmelia, against the stand-in server and wallet */
+/** The badge wallet's jobs from a scanned badge code through io.zalmelia, against the stand-in server and wallet */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeWalletTest {
     private BadgeWalletServer server;
@@ -132,8 +133,9 @@ public class BadgeWalletTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ZalmeLiaWavelynxApiService.class), service.onBind(new Intent()));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BadgeQRScan badge = new BadgeQRScan(server.badgeCode());
         wavelynx.initialize(app, listener,
-                new ZalmeLiaWavelynxConfiguration(server.host(), server.instanceUUID, server.organizationUUID),
+                new ZalmeLiaWavelynxConfiguration(badge.baseUrl, badge.instanceUUID, badge.organizationUUID),
                 activity, walletCallback, new ArrayList<>(Collections.singletonList(WlWalletType.GOOGLE)));
         await(() -> results.remove("connected true"));
     }
