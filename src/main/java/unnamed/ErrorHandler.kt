@@ -34,6 +34,7 @@ import retrofit2.Response
 import com.wavelynxtech.tapsdk.wallet.WlWalletErrorReason
 import com.wavelynxtech.tapsdk.wallet.WlWalletStatus
 import com.wavelynxtech.tapsdk.wallet.WlWalletType
+import org.greenrobot.eventbus.EventBus
 
 class ErrorHandler(
     val caseId: Int,
@@ -325,7 +326,7 @@ class ErrorHandler(
                     logger.info("get token success")
                     val result = task.result as String
                     val walletBlob = WalletBlob(result, WlWalletType.GOOGLE)
-                    Broadcaster.getDefault().post(
+                    EventBus.getDefault().post(
                         GoogleWallet.GoogleWalletResult(
                             WlWalletStatus.SUCCESS,
                             WlWalletErrorReason.NONE,
@@ -349,7 +350,7 @@ class ErrorHandler(
                         }
                         15009 -> {
                             logger.error("wallet not available for this app")
-                            Broadcaster.getDefault().post(
+                            EventBus.getDefault().post(
                                 GoogleWallet.GoogleWalletResult(
                                     WlWalletStatus.UNAVAILABLE,
                                     WlWalletErrorReason.UNAVAILABLE_GOOGLE,
@@ -360,7 +361,7 @@ class ErrorHandler(
                         }
                         7 -> {
                             logger.error("network error")
-                            Broadcaster.getDefault().post(
+                            EventBus.getDefault().post(
                                 GoogleWallet.GoogleWalletResult(
                                     WlWalletStatus.NETWORK_ERR,
                                     WlWalletErrorReason.NETWORK_ERR_GOOGLE,
@@ -371,7 +372,7 @@ class ErrorHandler(
                         }
                         else -> {
                             logger.error("other exception getting token")
-                            Broadcaster.getDefault().post(
+                            EventBus.getDefault().post(
                                 GoogleWallet.GoogleWalletResult(
                                     WlWalletStatus.ERROR,
                                     WlWalletErrorReason.MISC_ERR_GOOGLE,

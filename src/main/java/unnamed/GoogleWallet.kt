@@ -59,7 +59,10 @@ object GoogleWallet {
         }
     }
 
-    /** The wallet token's result, posted as a GoogleWalletResult (ErrorHandler.onComplete does the same) */
+    /**
+     * The wallet token's result, posted as a GoogleWalletResult. ErrorHandler.onComplete does the same;
+     * once ErrorHandler.kt is built, startProvisioning can hand the task to ErrorHandler(0, activity, client).
+     */
     private class TokenListener(val activity: Activity, val client: TapAndPayClient) : OnCompleteListener<String> {
         override fun onComplete(task: Task<String>) {
             if (task.isSuccessful) {
