@@ -70,6 +70,8 @@ public final class BadgeWalletServer {
     public final String organizationUUID = UUID.randomUUID().toString();
     private final HttpsServer server;
     private static HeldCertificate certificate;
+    /** The PKCS12 trust store (password "standin") that holds the server's certificate */
+    public static String trustStore;
 
     private BadgeWalletServer(int port) throws Exception {
         synchronized (BadgeWalletServer.class) {
@@ -124,6 +126,7 @@ public final class BadgeWalletServer {
         try (FileOutputStream out = new FileOutputStream(file)) {
             store.store(out, "standin".toCharArray());
         }
+        trustStore = file.getPath();
         System.setProperty("javax.net.ssl.trustStore", file.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -287,10 +290,14 @@ public final class BadgeWalletServer {
         }
     }
 
-    /** Runs the server: BadgeWalletServer PORT EMAIL PASSWORD [SECOND_FACTOR]; prints the badge code */
+    /**
+     * Runs the server: BadgeWalletServer PORT EMAIL PASSWORD [SECOND_FACTOR]; prints the badge code and
+     * the trust store that a client in another JVM needs (javax.net.ssl.trustStore)
+     */
     public static void main(String[] args) throws Exception {
         BadgeWalletServer server = start(Integer.parseInt(args[0]))
                 .addAccount(args[1], args[2], args.length > 3 ? args[3] : null, "", "", "");
-        System.out.println(server.badgeCode());
+        System.out.println("badge code: " + server.badgeCode());
+        System.out.println("trust store: " + trustStore + " (PKCS12, password standin)");
     }
 }
