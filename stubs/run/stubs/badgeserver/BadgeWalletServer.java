@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -70,7 +71,7 @@ public final class BadgeWalletServer {
     public final String organizationUUID = UUID.randomUUID().toString();
     private final HttpsServer server;
     private static HeldCertificate certificate;
-    /** The PKCS12 trust store (password "standin") that holds the server's certificate */
+    /** The JKS trust store (password "standin") that holds the server's certificate */
     public static String trustStore;
 
     private BadgeWalletServer(int port) throws Exception {
@@ -116,12 +117,20 @@ public final class BadgeWalletServer {
         server.stop(0);
     }
 
-    // The certificate goes into a trust store file that this JVM's TLS clients read by default
+    // The certificate joins the JVM's own trust anchors in a trust store file that this JVM's TLS
+    // clients read by default
     private static void trust(HeldCertificate certificate) throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
+        KeyStore store = KeyStore.getInstance("JKS");
+        File cacerts = new File(System.getProperty("java.home"), "lib/security/cacerts");
+        if (cacerts.exists()) {
+            try (FileInputStream in = new FileInputStream(cacerts)) {
+                store.load(in, "changeit".toCharArray());
+            }
+        } else {
+            store.load(null, null);
+        }
         store.setCertificateEntry("badge-wallet-server", certificate.certificate());
-        File file = File.createTempFile("badge-wallet-server", ".p12");
+        File file = File.createTempFile("badge-wallet-server", ".jks");
         file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             store.store(out, "standin".toCharArray());
@@ -129,7 +138,7 @@ public final class BadgeWalletServer {
         trustStore = file.getPath();
         System.setProperty("javax.net.ssl.trustStore", file.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStoreType", "JKS");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -298,6 +307,6 @@ public final class BadgeWalletServer {
         BadgeWalletServer server = start(Integer.parseInt(args[0]))
                 .addAccount(args[1], args[2], args.length > 3 ? args[3] : null, "", "", "");
         System.out.println("badge code: " + server.badgeCode());
-        System.out.println("trust store: " + trustStore + " (PKCS12, password standin)");
+        System.out.println("trust store: " + trustStore + " (JKS, password standin)");
     }
 }
