@@ -252,6 +252,17 @@ public class BadgeWalletTest {
     }
 
     @Test
+    public void anotherUserCannotReadTheStoredCard() {
+        provision();
+        wavelynx.signIn("bob@example.com", "builder", loginCallback);
+        String token = awaitResult(String.class).replace("second factor ", "");
+        wavelynx.signInMultiFactor(token, "424242", loginCallback);
+        awaitResult(LoginResponse.class);
+        wavelynx.getCredentialStatus();
+        assertEquals(404, awaitResult(ApiError.class).getCode());
+    }
+
+    @Test
     public void viewsTheBadgeInTheWallet() {
         String cardId = provision();
         wavelynx.viewInWalletEndpointAllPlatforms();
