@@ -38,7 +38,7 @@ def framework_attrs():
 KNOWN = framework_attrs()
 ANDROID_ATTR = re.compile(r'\s+android:(\w+)="[^"]*"')
 ITEM_ATTR = re.compile(r'<item\s+name="android:(\w+)"[^>]*?(?:/>|>.*?</item>)', re.S)
-STYLEABLE_ATTR = re.compile(r'<attr\s+name="android:(\w+)"([^>]*?)(/>|>.*?</attr>)', re.S)
+STYLEABLE_ATTR = re.compile(r'<attr\s+(?:format="[^"]*"\s+)?name="android:(\w+)"([^>]*?)(/>|>.*?</attr>)', re.S)
 MACRO = re.compile(r'<macro\s+name="([^"]+)"\s*>(.*?)</macro>', re.S)
 HIGH_API = re.compile(r"-v(\d+)(?:$|-)")
 

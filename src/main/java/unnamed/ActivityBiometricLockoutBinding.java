@@ -11,14 +11,14 @@ import com.ibm.security.verifyapp.R;
  * object's monitor.
  */
 public final class ActivityBiometricLockoutBinding extends ViewBindingBase {
-    public static final SparseIntArray sViewIdToIndex;
+    public static final SparseIntArray sViewsWithIds;
 
     public long mDirtyFlags;
 
     static {
         // Maps each view id in the layout to its index, 1 through 5.
         SparseIntArray sparseIntArray = new SparseIntArray();
-        sViewIdToIndex = sparseIntArray;
+        sViewsWithIds = sparseIntArray;
         sparseIntArray.put(R.id.toolbar_biometric_lockout, 1);
         sparseIntArray.put(R.id.imageview_biometric_lockout_intro, 2);
         sparseIntArray.put(R.id.textview_biometric_lockout_description, 3);
@@ -27,7 +27,7 @@ public final class ActivityBiometricLockoutBinding extends ViewBindingBase {
     }
 
     @Override
-    public final void clearDirtyFlags() {
+    public final void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
@@ -44,14 +44,14 @@ public final class ActivityBiometricLockoutBinding extends ViewBindingBase {
     }
 
     @Override
-    public final void requestRebind() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // Any nonzero value makes hasPendingBindings report true until clearDirtyFlags resets
+            // Any nonzero value makes hasPendingBindings report true until executeBindings resets
             // it to 0.
             mDirtyFlags = 1L;
         }
         // Runs after the monitor is released.
-        scheduleRebind();
+        requestRebind();
     }
 
     public ActivityBiometricLockoutBinding(Object component, View view, ViewGroup parent) {

@@ -2,9 +2,6 @@ package unnamed;
 
 import android.util.Log;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 import com.ibm.security.verifyapp.activities.ChallengeRequestActivity;
 import com.ibm.security.verifyapp.storage.DataStore;
 import com.ibm.security.verifyapp.util.CommonBase;
@@ -13,17 +10,14 @@ import com.ibm.security.verifysdk.SignatureAuthenticationMethod;
 import com.ibm.security.verifysdk.UserAction;
 import com.ibm.security.verifysdk.VerifySdkException;
 
-import java.util.Date;
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Serves two callers: onResult reads the five fields as activity, authenticator, method, action
- * and class; then reads them as a ConfigFetchHandler, two Tasks, a Date and a Map.
+ * The token refresh before the request screen sends an answer: the five fields are the activity,
+ * the authenticator, the method, the action and the result screen's class.
  */
-public final class ChallengeCallback implements VerifyCallback, Continuation {
+public final class ChallengeCallback implements VerifyResultCallback<Object> {
     public final Object target;
     public final Object subject;
     public final Object payload;
@@ -49,7 +43,7 @@ public final class ChallengeCallback implements VerifyCallback, Continuation {
             iMfaAuthenticator.getIdentifier();
             // On success the authenticator is saved before the response is sent.
             DataStore.getInstance().saveAuthenticator(iMfaAuthenticator);
-            challengeRequestActivity.sendResponse((SignatureAuthenticationMethod) this.payload, (UserAction) this.detail, (Class) this.extra);
+            challengeRequestActivity.proceedWithAction((SignatureAuthenticationMethod) this.payload, (UserAction) this.detail, (Class) this.extra);
             return;
         }
         iMfaAuthenticator.getIdentifier();
@@ -80,11 +74,5 @@ public final class ChallengeCallback implements VerifyCallback, Continuation {
             e.toString();
             jsonException.toString();
         }
-    }
-
-    @Override // com.google.android.gms.tasks.Continuation
-    public Object then(Task task) {
-        // The completed task is passed after the five stored values.
-        return ConfigFetchHandler.a((ConfigFetchHandler) this.target, (Task) this.subject, (Task) this.payload, (Date) this.detail, (Map) this.extra, task);
     }
 }

@@ -15,8 +15,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.which = which;
         this.activity = scanQrCodeActivity;
     }
+    /** A dialog button of the request screen that only closes its dialog (1, 2, 3). */
+    public DialogClickListener(int which) {
+        this.which = which;
+        this.activity = null;
+    }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        if (activity == null) {
+            dialog.dismiss();
+            return;
+        }
         // The action is chosen by the kind this listener was created with, not by the clicked button.
         switch (this.which){
             case 0:

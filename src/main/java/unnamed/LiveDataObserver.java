@@ -4,18 +4,22 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ibm.security.verifyapp.R;
+import com.ibm.security.verifyapp.activities.ChallengeRequestActivity;
 import com.ibm.security.verifyapp.activities.HomeActivity;
 import com.ibm.security.verifyapp.activities.LandingActivity;
 import com.ibm.security.verifyapp.activities.WelcomeActivity;
 import com.ibm.security.verifyapp.storage.DataStore;
+import com.ibm.security.verifysdk.VerifySdkException;
 
 /**
  * Runs one of several result callbacks, chosen by id; target must be the type that the chosen case
  * casts it to.
  */
-public final class LiveDataObserver implements ActivityResultCallback<ActivityResult> {
+public final class LiveDataObserver implements ActivityResultCallback<ActivityResult>,
+        SwipeRefreshLayout.OnRefreshListener, VerifyResultCallback<Object> {
 
     public final Object target;
     public final int id;
@@ -48,6 +52,23 @@ public final class LiveDataObserver implements ActivityResultCallback<ActivityRe
                     activity.finish();
                 }
             }
+        }
+    }
+
+    // 11: HomeActivity's pull to refresh.
+    @Override
+    public final void onRefresh() {
+        ((HomeActivity) target).showMfaRefreshProgress();
+    }
+
+    // 2: ChallengeRequestActivity, the answer to a request approved by fingerprint was sent; the
+    // result screen opens.
+    @Override
+    public final void onResult(Object result, VerifySdkException error) {
+        ChallengeRequestActivity activity = (ChallengeRequestActivity) target;
+        activity.startActivity(activity.buildResultIntent(activity.authenticator, error));
+        if (!activity.isFinishing()) {
+            activity.finish();
         }
     }
 }

@@ -127,7 +127,7 @@ public final class UiRunnable implements Runnable {
             // reference is cleared either way so it is never dismissed twice.
             case 0:
                 AccountListAdapter.AccountViewHolder accountViewHolder = (AccountListAdapter.AccountViewHolder) this.target;
-                AccountListAdapter accountListAdapter = accountViewHolder.this$0;
+                AccountListAdapter accountListAdapter = accountViewHolder.owner;
                 Dialog dialog = accountListAdapter.progressDialog;
                 if (dialog != null) {
                     if (dialog.isShowing()) {

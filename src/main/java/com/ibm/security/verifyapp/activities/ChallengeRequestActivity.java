@@ -20,9 +20,14 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -37,12 +42,13 @@ import com.ibm.security.verifysdk.CloudAuthenticator;
 import com.ibm.security.verifysdk.ErrorCode;
 import com.ibm.security.verifysdk.IAuthenticator;
 import com.ibm.security.verifysdk.IMfaAuthenticator;
+import com.ibm.security.verifysdk.KeyStoreHelper;
 import com.ibm.security.verifysdk.PendingTransaction;
+import com.ibm.security.verifysdk.SdkUtils;
 import com.ibm.security.verifysdk.SignatureAuthenticationMethod;
 import com.ibm.security.verifysdk.SubType;
 import com.ibm.security.verifysdk.UserAction;
 import com.ibm.security.verifysdk.VerifySdkException;
-import com.ibm.security.verifysdk.o;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -55,20 +61,16 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.Executors;
 
-import unnamed.RefreshCallback;
+import unnamed.ChallengeCallback;
 import unnamed.PreferenceStore;
 import unnamed.SnackbarCallback;
 import unnamed.ChallengeRequestBinding;
 import unnamed.DialogClickListener;
 import unnamed.HtmlFormatter;
 import unnamed.LookupStrings;
-import unnamed.BackPressCallback;
 import unnamed.ProgressDialog;
-import unnamed.BindingUtil;
 import unnamed.ThemeProvider;
-import unnamed.ColorResolver;
 import unnamed.AppComponents;
 import unnamed.ErrorHandler;
 import unnamed.LiveDataObserver;
@@ -95,15 +97,15 @@ public class ChallengeRequestActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (androidx.preference.e.a(getApplicationContext()).getBoolean("screen_capture_protection_enabled", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("screen_capture_protection_enabled", true)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         activityRef = new WeakReference<>(this);
 
-        final ChallengeRequestBinding binding = BindingUtil.bind(this, R.layout.activity_challenge_request);
+        final ChallengeRequestBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_challenge_request);
 
-        b().a(this, new BackPressCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 Intent intent = new Intent(activityRef.get(), HomeActivity.class);
@@ -130,7 +132,7 @@ public class ChallengeRequestActivity extends AppCompatActivity {
                 FirebaseCrashlytics.getInstance().setCustomKey("cause", cause);
             }
 
-            binding.mainLayout.setBackgroundColor(ThemeProvider.get(this).colors.background);
+            binding.rootLayout.setBackgroundColor(ThemeProvider.get(this).colors.background);
             this.getWindow().setStatusBarColor(ThemeProvider.get(this).colors.statusBar);
 
             if (getIntent().hasExtra("fromClass")) {
@@ -154,7 +156,7 @@ public class ChallengeRequestActivity extends AppCompatActivity {
                 FirebaseCrashlytics.getInstance().setCustomKey("cause", cause);
             }
 
-            binding.mainLayout.setBackgroundColor(ThemeProvider.get(this).colors.background);
+            binding.rootLayout.setBackgroundColor(ThemeProvider.get(this).colors.background);
             this.getWindow().setStatusBarColor(ThemeProvider.get(this).colors.statusBar);
 
             if (authenticator == null) {
@@ -170,10 +172,10 @@ public class ChallengeRequestActivity extends AppCompatActivity {
             showProgress();
 
             if (authenticator.getOauthToken().shouldRefresh()) {
-                AuthenticatorContext.c.a.x(authenticator, new AuthCallback(this, 2));
+                AuthenticatorContext.SingletonHolder.instance.refreshAuthenticator(authenticator, new AuthCallback(this, 2));
             } else {
                 IMfaAuthenticator finalMfaAuthenticator = authenticator;
-                AuthenticatorContext.c.a.v(finalMfaAuthenticator,
+                AuthenticatorContext.SingletonHolder.instance.fetchPendingTransaction(finalMfaAuthenticator,
                         new ErrorHandler(4, this, finalMfaAuthenticator));
             }
         }
@@ -206,13 +208,13 @@ public class ChallengeRequestActivity extends AppCompatActivity {
             bundle.putParcelable("PENDING_TRANSACTION", pendingTransaction);
             requestDetailsFragment.setArguments(bundle);
 
-            androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(q());
-            fragmentTransaction.f(R.animator.slide_in_right, R.animator.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            fragmentTransaction.c();
-            fragmentTransaction.e(requestDetailsFragment, R.id.fragment_request_details);
-            fragmentTransaction.h(true);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            fragmentTransaction.setReorderingAllowed(true);
+            fragmentTransaction.replace(R.id.fragment_request_details, requestDetailsFragment);
+            fragmentTransaction.commitAllowingStateLoss();
 
-            if (pendingTransaction.h.containsKey(PendingTransaction.TransactionAttribute.correlation) && fromClass.equalsIgnoreCase("NotificationActionActivity")) {
+            if (pendingTransaction.attributes.containsKey(PendingTransaction.TransactionAttribute.correlation) && fromClass.equalsIgnoreCase("NotificationActionActivity")) {
                 showCorrelationDialog();
             }
         }
@@ -231,10 +233,10 @@ public class ChallengeRequestActivity extends AppCompatActivity {
         }
 
         if (error == null) {
-            intent.putExtra("request_type", pendingTransaction.h.get(PendingTransaction.TransactionAttribute.type));
+            intent.putExtra("request_type", pendingTransaction.attributes.get(PendingTransaction.TransactionAttribute.type));
 
             String prefKey = authId + ".pending_transaction_count";
-            int count = PreferenceStore.getPreferences().getInt(prefKey, 0);
+            int count = PreferenceStore.getPreferences().getInt(prefKey, 1);
             PreferenceStore.putInt(--count, prefKey);
         } else {
             intent = new Intent(AppComponents.Holder.INSTANCE.getContext(), GenericErrorActivity.class);
@@ -302,7 +304,7 @@ public class ChallengeRequestActivity extends AppCompatActivity {
     // Called when the user taps the approve button
     public void onClickApprove(View view) {
 
-        if (pendingTransaction != null && pendingTransaction.h.containsKey(PendingTransaction.TransactionAttribute.correlation)) {
+        if (pendingTransaction != null && pendingTransaction.attributes.containsKey(PendingTransaction.TransactionAttribute.correlation)) {
             showCorrelationDialog();
         } else {
             approve();
@@ -318,7 +320,7 @@ public class ChallengeRequestActivity extends AppCompatActivity {
             showProgress();
 
             if (authenticator.getOauthToken().shouldRefresh()) {
-                AuthenticatorContext.c.a.x(authenticator, new AuthCallback(this, 1));
+                AuthenticatorContext.SingletonHolder.instance.refreshAuthenticator(authenticator, new AuthCallback(this, 1));
             } else {
                 verifyTransaction();
             }
@@ -330,39 +332,39 @@ public class ChallengeRequestActivity extends AppCompatActivity {
         cancelNotification();
 
         // Check if the pendingTransaction has the denyReason set to true.
-        boolean denyRequested = pendingTransaction != null && pendingTransaction.h.containsKey(PendingTransaction.TransactionAttribute.denyReason) && Objects.equals(pendingTransaction.h.get(PendingTransaction.TransactionAttribute.denyReason), "true");
+        boolean denyRequested = pendingTransaction != null && pendingTransaction.attributes.containsKey(PendingTransaction.TransactionAttribute.denyReason) && Objects.equals(pendingTransaction.attributes.get(PendingTransaction.TransactionAttribute.denyReason), "true");
 
-        if (pendingTransaction != null && pendingTransaction.c.equals(SubType.userPresence)) {
+        if (pendingTransaction != null && pendingTransaction.subType.equals(SubType.userPresence)) {
             SignatureAuthenticationMethod method = (SignatureAuthenticationMethod) CommonBase.findEnrolledMethod(authenticator.getEnrolledMethods(), SubType.userPresence);
             if (method == null) {
                 showGenericError(getResources().getString(R.string.authentication_method_is_null));
-            } else if (method.a == null) {
+            } else if (method.id == null) {
                 showGenericError(getResources().getString(R.string.authentication_id_is_null));
             } else {
 
-                String signature = o.f(pendingTransaction.e, method.getAlgorithm(), pendingTransaction.d_3);
+                String signature = KeyStoreHelper.signData(pendingTransaction.message, method.getAlgorithm(), pendingTransaction.requester);
                 FirebaseCrashlytics.getInstance().setCustomKey("method", "ChReAc.oCAp");
-                AuthenticatorContext.c.a.s(
+                AuthenticatorContext.SingletonHolder.instance.completeTransaction(
                         authenticator,
-                        pendingTransaction.b,
+                        pendingTransaction.accountName,
                         signature,
                         UserAction.verify,
-                        method.a,
-                        pendingTransaction.a,
+                        method.id,
+                        pendingTransaction.transactionId,
                         denyRequested,
                         new AuthCallback(this, 0));
             }
-        } else if (pendingTransaction != null && pendingTransaction.c.equals(SubType.fingerprint)) {
+        } else if (pendingTransaction != null && pendingTransaction.subType.equals(SubType.fingerprint)) {
 
-            BiometricPrompt biometricPrompt = new BiometricPrompt(this, Executors.newSingleThreadExecutor(), new BiometricPrompt.a() {
+            BiometricPrompt biometricPrompt = new BiometricPrompt(this, ContextCompat.getMainExecutor(this), new BiometricPrompt.AuthenticationCallback() {
                 @Override
-                public void a(int errCode) {
+                public void onAuthenticationError(int errCode, CharSequence errString) {
 
                     SignatureAuthenticationMethod method = (SignatureAuthenticationMethod) CommonBase.findEnrolledMethod(authenticator.getEnrolledMethods(), SubType.fingerprint);
 
                     if (method == null) {
                         showGenericError(getResources().getString(R.string.authentication_method_is_null));
-                    } else if (method.a == null) {
+                    } else if (method.id == null) {
                         showGenericError(getResources().getString(R.string.authentication_id_is_null));
                     } else {
                         UserAction action;
@@ -383,7 +385,7 @@ public class ChallengeRequestActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(BiometricPrompt.b result) {
+                public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                     Vibrator v = (Vibrator) activityRef.get().getSystemService(Context.VIBRATOR_SERVICE);
                     if (v != null) {
                         v.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -391,15 +393,15 @@ public class ChallengeRequestActivity extends AppCompatActivity {
                     SignatureAuthenticationMethod method = (SignatureAuthenticationMethod) CommonBase.findEnrolledMethod(authenticator.getEnrolledMethods(), SubType.fingerprint);
 
                     // Sign the challenge with the signature unlocked by the biometric prompt
-                    String challenge = pendingTransaction.d_3;
+                    String challenge = pendingTransaction.requester;
                     Log.i("com.ibm.security.verifysdk.KeyStoreHelper(v2.1.13)", LookupStrings.get(""));
                     String signature;
                     try {
-                        com.ibm.security.verifysdk.d.e(result, LookupStrings.get(""));
-                        com.ibm.security.verifysdk.d.e(challenge, LookupStrings.get(""));
+                        SdkUtils.requireNotNull(result, LookupStrings.get(""));
+                        SdkUtils.requireNotNull(challenge, LookupStrings.get(""));
                         LookupStrings.get("");
                         LookupStrings.get("");
-                        Signature unlockedSignature = result.a.a;
+                        Signature unlockedSignature = result.getCryptoObject().getSignature();
                         unlockedSignature.update(challenge.getBytes());
                         signature = Base64.encodeToString(unlockedSignature.sign(), Base64.NO_WRAP);
                     } catch (SignatureException | IllegalArgumentException e) {
@@ -409,37 +411,37 @@ public class ChallengeRequestActivity extends AppCompatActivity {
                     }
 
                     FirebaseCrashlytics.getInstance().setCustomKey("method", "ChReAc.oAuSu");
-                    AuthenticatorContext.c.a.s(
+                    AuthenticatorContext.SingletonHolder.instance.completeTransaction(
                             authenticator,
-                            pendingTransaction.b,
+                            pendingTransaction.accountName,
                             signature,
                             UserAction.verify,
-                            method.a,
-                            pendingTransaction.e,
+                            method.id,
+                            pendingTransaction.transactionId,
                             denyRequested,
-                            new LiveDataObserver(this, 2));
+                            new LiveDataObserver(ChallengeRequestActivity.this, 2));
                 }
             });
 
-            BiometricPrompt.d.a promptInfo_builder = new BiometricPrompt.d.a();
+            BiometricPrompt.PromptInfo.Builder promptInfo_builder = new BiometricPrompt.PromptInfo.Builder();
 
-            promptInfo_builder.a = getResources().getString(R.string.biometric_dialog_title);
-            promptInfo_builder.b = " ";
-            promptInfo_builder.c_3 = getResources().getString(R.string.biometric_dialog_description);
-            promptInfo_builder.d = getResources().getString(R.string.all_cancel);
-            promptInfo_builder.e = true;
+            promptInfo_builder.setTitle(getResources().getString(R.string.biometric_dialog_title));
+            promptInfo_builder.setSubtitle(" ");
+            promptInfo_builder.setDescription(getResources().getString(R.string.biometric_dialog_description));
+            promptInfo_builder.setNegativeButtonText(getResources().getString(R.string.all_cancel));
+            promptInfo_builder.setConfirmationRequired(true);
 
-            BiometricPrompt.d promptinfo = promptInfo_builder.a();
+            BiometricPrompt.PromptInfo promptinfo = promptInfo_builder.build();
 
             try {
                 AuthenticationMethod authenticationMethod = (SignatureAuthenticationMethod) CommonBase.findEnrolledMethod(authenticator.getEnrolledMethods(), SubType.fingerprint);
                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
                 Signature signature = Signature.getInstance(Algorithm.valueOf(authenticationMethod.getAlgorithm()).getAlgorithm());
-                if (o.b(authenticator.getKeyName(SubType.fingerprint))) {
+                if (KeyStoreHelper.hasKey(authenticator.getKeyName(SubType.fingerprint))) {
                     signature.initSign((PrivateKey) keyStore.getKey(authenticator.getKeyName(SubType.fingerprint), null));
-                    BiometricPrompt.c cryptoObject = new BiometricPrompt.c(signature);
-                    biometricPrompt.a(promptinfo, cryptoObject);
+                    BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(signature);
+                    biometricPrompt.authenticate(promptinfo, cryptoObject);
                 }
             } catch (IOException | UnsupportedOperationException | GeneralSecurityException e) {
             }
@@ -451,20 +453,20 @@ public class ChallengeRequestActivity extends AppCompatActivity {
         cancelNotification();
         SignatureAuthenticationMethod method = null;
 
-        if (pendingTransaction != null && pendingTransaction.c.equals(SubType.userPresence)) {
+        if (pendingTransaction != null && pendingTransaction.subType.equals(SubType.userPresence)) {
             method = (SignatureAuthenticationMethod) CommonBase.findEnrolledMethod(authenticator.getEnrolledMethods(), SubType.userPresence);
-        } else if (pendingTransaction != null && pendingTransaction.c.equals(SubType.fingerprint)) {
+        } else if (pendingTransaction != null && pendingTransaction.subType.equals(SubType.fingerprint)) {
             method = (SignatureAuthenticationMethod) CommonBase.findEnrolledMethod(authenticator.getEnrolledMethods(), SubType.fingerprint);
         }
         if (method == null) {
             showGenericError(getResources().getString(R.string.authentication_method_is_null));
-        } else if (method.a == null) {
+        } else if (method.id == null) {
             showGenericError(getResources().getString(R.string.authentication_id_is_null));
         } else {
             // Cloud accounts and transactions that ask for a deny reason let the user pick one
             if (authenticator instanceof CloudAuthenticator) {
                 showDenyDialog(authenticator, method);
-            } else if (pendingTransaction != null && pendingTransaction.h.containsKey(PendingTransaction.TransactionAttribute.denyReason) && Objects.equals(pendingTransaction.h.get(PendingTransaction.TransactionAttribute.denyReason), "true")) {
+            } else if (pendingTransaction != null && pendingTransaction.attributes.containsKey(PendingTransaction.TransactionAttribute.denyReason) && Objects.equals(pendingTransaction.attributes.get(PendingTransaction.TransactionAttribute.denyReason), "true")) {
                 showDenyDialog(authenticator, method);
             } else {
                 sendResponse(authenticator, method, UserAction.deny, ChallengeDeniedActivity.class);
@@ -474,20 +476,19 @@ public class ChallengeRequestActivity extends AppCompatActivity {
 
     public final void showDenyDialog(IMfaAuthenticator authenticator, SignatureAuthenticationMethod method) {
 
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(activityRef.get(), R.style.IBM_Dark_AlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get(), R.style.IBM_Dark_AlertDialog);
 
         String bodyString = getString(R.string.deny_challenge_description);
-        String type = pendingTransaction.h.containsKey(PendingTransaction.TransactionAttribute.type) ? pendingTransaction.h.get(PendingTransaction.TransactionAttribute.type) : AppComponents.Holder.INSTANCE.getContext().getString(R.string.challenge_default_request_type);
-        type = type.substring(0, 1).toUpperCase(Locale.getDefault()) + type.substring(1);
+        String type = pendingTransaction.attributes.containsKey(PendingTransaction.TransactionAttribute.type) ? pendingTransaction.attributes.get(PendingTransaction.TransactionAttribute.type) : AppComponents.Holder.INSTANCE.getContext().getString(R.string.challenge_default_request_type);
         type = type.toLowerCase(Locale.getDefault());
+        type = type.substring(0, 1).toUpperCase(Locale.getDefault()) + type.substring(1);
         bodyString = String.format(bodyString, type);
-        builder.a.f = bodyString;
-        builder.c(getString(R.string.deny_challenge_suspicious), new DenyOptionListener(ChallengeRequestActivity.this, authenticator, method, 0));
-        builder.b(getString(R.string.deny_challenge_changed_mind), new DenyOptionListener(ChallengeRequestActivity.this, authenticator, method, 1));
-        builder.a.k = getString(R.string.all_dismiss);
-        builder.a.l = new DialogClickListener(1);
+        builder.setMessage(bodyString);
+        builder.setPositiveButton(getString(R.string.deny_challenge_suspicious), new DenyOptionListener(ChallengeRequestActivity.this, authenticator, method, 0));
+        builder.setNeutralButton(getString(R.string.deny_challenge_changed_mind), new DenyOptionListener(ChallengeRequestActivity.this, authenticator, method, 1));
+        builder.setNegativeButton(getString(R.string.all_dismiss), new DialogClickListener(1));
         if (!isFinishing()) {
-            builder.d();
+            builder.show();
         }
     }
 
@@ -497,7 +498,7 @@ public class ChallengeRequestActivity extends AppCompatActivity {
             showProgress();
 
             if (authenticator.getOauthToken().shouldRefresh()) {
-                AuthenticatorContext.c.a.x(authenticator, new RefreshCallback(this, authenticator, method, action, activityToChange));
+                AuthenticatorContext.SingletonHolder.instance.refreshAuthenticator(authenticator, new ChallengeCallback(this, authenticator, method, action, activityToChange));
             } else {
                 proceedWithAction(method, action, activityToChange);
             }
@@ -507,21 +508,21 @@ public class ChallengeRequestActivity extends AppCompatActivity {
     public final void proceedWithAction(SignatureAuthenticationMethod method, UserAction action, Class activityToChange) {
 
         FirebaseCrashlytics.getInstance().setCustomKey("method", "ChReAc.seDe");
-        boolean denyRequested = pendingTransaction != null && pendingTransaction.h.containsKey(PendingTransaction.TransactionAttribute.denyReason) && Objects.equals(pendingTransaction.h.get(PendingTransaction.TransactionAttribute.denyReason), "true");
-        AuthenticatorContext.c.a.s(
+        boolean denyRequested = pendingTransaction != null && pendingTransaction.attributes.containsKey(PendingTransaction.TransactionAttribute.denyReason) && Objects.equals(pendingTransaction.attributes.get(PendingTransaction.TransactionAttribute.denyReason), "true");
+        AuthenticatorContext.SingletonHolder.instance.completeTransaction(
                 authenticator,
-                pendingTransaction.b,
+                pendingTransaction.accountName,
                 "",
                 action,
-                method.a,
-                pendingTransaction.a,
+                method.id,
+                pendingTransaction.transactionId,
                 denyRequested,
                 new ErrorHandler(5, this, activityToChange));
     }
 
     public final void showCorrelationDialog() {
         EditText correlationEditText = new EditText(this);
-        String correlation = pendingTransaction.h.get(PendingTransaction.TransactionAttribute.correlation);
+        String correlation = pendingTransaction.attributes.get(PendingTransaction.TransactionAttribute.correlation);
 
         if (correlation != null && correlation.matches("\\d+")) {
             correlationEditText.setInputType(
@@ -533,16 +534,13 @@ public class ChallengeRequestActivity extends AppCompatActivity {
             );
         }
 
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(this);
-        AlertController.b params = builder.a;
-        params.d = params.a.getText(R.string.correlationDialog_title);
-        params.f = params.a.getText(R.string.correlationDialog_description);
-        params.m = false;
-        params.g = params.a.getText(R.string.all_submit);
-        params.h = new DialogClickListener(2);
-        params.k = params.a.getText(R.string.all_cancel);
-        params.l = new DialogClickListener(3);
-        androidx.appcompat.app.d dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.correlationDialog_title);
+        builder.setMessage(R.string.correlationDialog_description);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.all_submit, new DialogClickListener(2));
+        builder.setNegativeButton(R.string.all_cancel, new DialogClickListener(3));
+        AlertDialog dialog = builder.create();
 
         int dialogPadding = 0;
         final TypedValue padding = new TypedValue();
@@ -550,22 +548,15 @@ public class ChallengeRequestActivity extends AppCompatActivity {
             dialogPadding = TypedValue.complexToDimensionPixelSize(padding.data, AppComponents.Holder.INSTANCE.getContext().getResources().getDisplayMetrics());
 
         // Place the input field inside the dialog with the preferred horizontal padding
-        AlertController controller = dialog.f;
-        controller.h = correlationEditText;
-        controller.i = 0;
-        controller.n = true;
-        controller.j = dialogPadding;
-        controller.k = defaultFlag;
-        controller.l = dialogPadding;
-        controller.m = defaultFlag;
+        dialog.setView(correlationEditText, dialogPadding, defaultFlag, dialogPadding, defaultFlag);
         dialog.show();
 
-        controller.o.setOnClickListener(new CorrelationClickListener(this, correlationEditText, correlation, dialog));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new CorrelationClickListener(this, correlationEditText, correlation, dialog));
     }
 
     public final void cancelNotification() {
-        if (pendingTransaction != null && pendingTransaction.a != null) {
-            int notificationId = PreferenceStore.getInt(pendingTransaction.a + ".push_notification_id", -1);
+        if (pendingTransaction != null && pendingTransaction.transactionId != null) {
+            int notificationId = PreferenceStore.getInt(pendingTransaction.transactionId + ".push_notification_id", -1);
             if (notificationId > 0) {
                 // Cancel notification, if displayed
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -573,7 +564,7 @@ public class ChallengeRequestActivity extends AppCompatActivity {
                     notificationManager.cancel(notificationId);
                 }
                 // Remove pending transaction's notification ID from preferences
-                PreferenceStore.remove(pendingTransaction.a);
+                PreferenceStore.remove(pendingTransaction.transactionId + ".push_notification_id");
             }
         }
     }
@@ -611,23 +602,23 @@ public class ChallengeRequestActivity extends AppCompatActivity {
         @Override
         public void onAuthenticatorRemoved(String removedAuthenticatorIdentifier) {
             if (removedAuthenticatorIdentifier.equalsIgnoreCase(authenticator.getIdentifier())) {
-                Snackbar snackbar = Snackbar.i(
+                Snackbar snackbar = Snackbar.make(
                         findViewById(R.id.rellayout_challengerequest_main),
                         HtmlFormatter.format(
                                 String.format(getResources().getString(R.string.account_removed_message),
                                         Html.escapeHtml(authenticator.getName()))),
                         0);
 
-                snackbar.a(new SnackbarCallback(ChallengeRequestActivity.this));
+                snackbar.addCallback(new SnackbarCallback(ChallengeRequestActivity.this));
 
-                int dismissSnackbarBackgroundColor = ColorResolver.getColor(getApplicationContext(), R.color.design_dissmissableButtonBackgroundColor);
-                snackbar.i.setBackgroundColor(dismissSnackbarBackgroundColor);
+                int dismissSnackbarBackgroundColor = ContextCompat.getColor(getApplicationContext(), R.color.design_dissmissableButtonBackgroundColor);
+                snackbar.getView().setBackgroundColor(dismissSnackbarBackgroundColor);
 
-                int dismissSnackbarTextColor = ColorResolver.getColor(getApplicationContext(), R.color.design_dissmissableButtonTextColor);
-                TextView snackbarTextView = snackbar.i.findViewById(R.id.snackbar_text);
+                int dismissSnackbarTextColor = ContextCompat.getColor(getApplicationContext(), R.color.design_dissmissableButtonTextColor);
+                TextView snackbarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                 snackbarTextView.setTextColor(dismissSnackbarTextColor);
 
-                snackbar.j();
+                snackbar.show();
             }
         }
 

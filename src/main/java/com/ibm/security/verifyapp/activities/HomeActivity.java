@@ -14,10 +14,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.material.snackbar.Snackbar;
 import com.ibm.security.verifyapp.R;
 import com.ibm.security.verifyapp.adapter.AccountListAdapter;
@@ -35,9 +38,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.AccountItem;
 import unnamed.AppComponents;
-import unnamed.BindingUtil;
-import unnamed.ColorResolver;
-import unnamed.ComponentBuilder;
 import unnamed.HeaderItem;
 import unnamed.HomeBinding;
 import unnamed.HomeClickListener;
@@ -47,10 +47,7 @@ import unnamed.ListItem;
 import unnamed.LoadingDialog;
 import unnamed.PreferenceStore;
 import unnamed.RefreshCallback;
-import unnamed.ServiceComponent;
 import unnamed.TaskListener;
-import unnamed.TokenClient;
-import unnamed.TokenClientFactory;
 import unnamed.UndoAction;
 
 /**
@@ -133,7 +130,7 @@ public class HomeActivity extends AppCompatActivity {
          * Handles removed accounts.
          */
         @Override
-        public final void onAccountRemoved(String identifier) {
+        public final void onAuthenticatorRemoved(String identifier) {
             // The counters start at -1 so "not found" can be told apart from index 0; the account
             // name falls back to "Account" when no match is found.
             int mfaAccountCount = 0;
@@ -181,14 +178,14 @@ public class HomeActivity extends AppCompatActivity {
             // match and nothing is removed.
             if (mfaAccountIndex > 0) {
                 items.remove(mfaAccountIndex);
-                accountAdapter.d();
+                accountAdapter.notifyDataSetChanged();
             }
             // A count of 1 means the removed account was the only MFA account, so its header goes
             // too. The header sits above the account, so removing the account first leaves the
             // header's index unchanged.
             if (mfaAccountCount == 1 && mfaSectionIndex > -1) {
                 items.remove(mfaSectionIndex);
-                accountAdapter.d();
+                accountAdapter.notifyDataSetChanged();
             }
 
             View parentLayout = findViewById(R.id.rellayout_home_main);
@@ -197,18 +194,18 @@ public class HomeActivity extends AppCompatActivity {
             String snackbarMessage = String.format(getResources().getString(R.string.account_removed_message), Html.escapeHtml(accountName));
             Snackbar snack = Snackbar.make(parentLayout, HtmlFormatter.format(snackbarMessage), Snackbar.LENGTH_LONG);
             UndoAction undoAction = new UndoAction(owner);
-            snack.a(undoAction);
-            View snackView = snack.i;
+            snack.addCallback(undoAction);
+            View snackView = snack.getView();
 
             // The snackbar colours are read from the application context, not from the activity.
             Context context = appContext;
-            int backIntColor = ColorResolver.getColor(context, R.color.design_dissmissableButtonBackgroundColor);
+            int backIntColor = ContextCompat.getColor(context, R.color.design_dissmissableButtonBackgroundColor);
             snackView.setBackgroundColor(backIntColor);
             TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
-            int fgIntColor = ColorResolver.getColor(context, R.color.design_dissmissableButtonTextColor);
+            int fgIntColor = ContextCompat.getColor(context, R.color.design_dissmissableButtonTextColor);
             textView.setTextColor(fgIntColor);
 
-            snack.j();
+            snack.show();
         }
 
         /**
@@ -265,7 +262,7 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The binding must exist before any receiver callback runs, because the callbacks touch
         // binding views.
-        binding = BindingUtil.setContentView(this, R.layout.activity_home);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_home);
 
         binding.addAccountButton.setOnClickListener(new HomeClickListener(this, 0));
         binding.menuButton.setOnClickListener(new HomeClickListener(this, 1));
@@ -276,7 +273,7 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         binding.accountList.setHasFixedSize(true);
-        binding.accountList.setLayoutManager(new LinearLayoutManager(1));
+        binding.accountList.setLayoutManager(new LinearLayoutManager(this));
 
         // Pull-to-refresh is handled by LiveDataObserver, built with the code 11.
         binding.refreshLayout.setOnRefreshListener(new LiveDataObserver(this, 11));
@@ -333,24 +330,9 @@ public class HomeActivity extends AppCompatActivity {
         View addButton = (View) findViewById(R.id.button_home_add_account);
         addButton.startAnimation(challengeAnimation);
 
-        // Create the token client once and request a token if Google Play Services is present
+        // Ask the store for the app's update information if Google Play Services is present
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppComponents.Holder.instance.getContext()) == ConnectionResult.SUCCESS) {
-            Context applicationContext = getApplicationContext();
-            TokenClient tokenClient;
-            // Locking on the factory class makes sure that only one TokenClient is ever created,
-            // even if several threads arrive at once.
-            synchronized (TokenClientFactory.class) {
-                if (TokenClientFactory.instance == null) {
-                    Context baseContext = applicationContext.getApplicationContext();
-                    // Falls back to the given context when it has no application context.
-                    Context context = baseContext != null ? baseContext : applicationContext;
-                    ComponentBuilder builder = new ComponentBuilder();
-                    builder.context = context;
-                    TokenClientFactory.instance = new TokenClient(builder);
-                }
-                tokenClient = TokenClientFactory.instance;
-            }
-            ((ServiceComponent) tokenClient.componentProvider.get()).fetchToken()
+            AppUpdateManagerFactory.create(getApplicationContext()).getAppUpdateInfo()
                     .addOnSuccessListener(new TaskListener(23));
         }
 
@@ -385,11 +367,11 @@ public class HomeActivity extends AppCompatActivity {
             for (int i = 0; i < authenticators.size(); i++) {
                 IAuthenticator authenticator = (IAuthenticator) authenticators.get(i);
 
-                if (authenticator instanceof IMfaAuthenticator) {
+                if (authenticator instanceof IMfaAuthenticator && ((IMfaAuthenticator) authenticator).getOauthToken() != null) {
                     mfaAuthenticators.add((IMfaAuthenticator) authenticator);
                 }
             }
-            // With no MFA accounts the flag is reset at once and the pull-to-refresh spinner is
+            // With no MFA accounts (with a token) the flag is reset at once and the pull-to-refresh spinner is
             // stopped, so a later refresh can start.
             if (mfaAuthenticators.size() == 0) {
                 binding.refreshLayout.setRefreshing(false);
@@ -407,17 +389,16 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             for (IMfaAuthenticator authenticator : mfaAuthenticators) {
-                // Authenticators without an OAuth token are skipped, yet they still count toward
-                // pendingRefreshCount, so the count can never reach zero from their callbacks.
+                // Only authenticators with an OAuth token were collected and counted above.
                 if(authenticator.getOauthToken() != null) {
                     if(authenticator.getOauthToken().shouldRefresh()) {
                         String identifier = authenticator.getIdentifier();
-                        AuthenticatorContext.c.a.x(authenticator, new RefreshCallback(this, authenticator));
+                        AuthenticatorContext.SingletonHolder.instance.refreshAuthenticator(authenticator, new RefreshCallback(this, authenticator));
                     }
                     else
                     {
                         String identifier = authenticator.getIdentifier();
-                        AuthenticatorContext.c.a.v(authenticator, new RefreshCallback(this, authenticator));
+                        AuthenticatorContext.SingletonHolder.instance.fetchPendingTransaction(authenticator, new RefreshCallback(this, authenticator));
                     }
                 }
             }
@@ -430,7 +411,7 @@ public class HomeActivity extends AppCompatActivity {
     public final void refreshAccountList() {
         // Before onResume has set an adapter there is nothing to redraw.
         if (binding.accountList.getAdapter() != null) {
-            binding.accountList.getAdapter().d();
+            binding.accountList.getAdapter().notifyDataSetChanged();
         }
     }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
 import com.ibm.security.verifyapp.R;
@@ -25,10 +26,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import unnamed.AppComponents;
-import unnamed.NotificationBuilder;
 import unnamed.PreferenceStore;
 import unnamed.ProgressDialog;
-import unnamed.TransactionCallback;
+import unnamed.NotificationActionCallback;
 import unnamed.UiRunnable;
 
 /**
@@ -107,7 +107,7 @@ public class NotificationActionActivity extends AppCompatActivity {
             authenticator.getIdentifier();
             // The callback tagged 0 runs after the token refresh; callback 1 is used for the
             // approval itself.
-            AuthenticatorContext.c.a.x(authenticator, new TransactionCallback(this, 0));
+            AuthenticatorContext.SingletonHolder.instance.refreshAuthenticator(authenticator, new NotificationActionCallback(this, 0));
         } else {
             showProgressDialog();
             authenticator.getIdentifier();
@@ -117,7 +117,7 @@ public class NotificationActionActivity extends AppCompatActivity {
     }
 
     public final void approveTransaction() {
-        AuthenticatorContext.c.a.v(authenticator, new TransactionCallback(this, 1));
+        AuthenticatorContext.SingletonHolder.instance.fetchPendingTransaction(authenticator, new NotificationActionCallback(this, 1));
     }
 
     /**
@@ -126,17 +126,17 @@ public class NotificationActionActivity extends AppCompatActivity {
      */
     public final void finishTransaction(VerifySdkException exception) {
         CommonBase.reportVerifySdkException(exception);
-        if (pendingTransaction != null && pendingTransaction.a != null) {
+        if (pendingTransaction != null && pendingTransaction.transactionId != null) {
             // A stored id of -1 means no notification was recorded, and zero is treated the same
             // way, so only positive ids are cancelled.
-            int id = PreferenceStore.getInt(pendingTransaction.a + ".push_notification_id", -1);
+            int id = PreferenceStore.getInt(pendingTransaction.transactionId + ".push_notification_id", -1);
             if (id > 0) {
                 NotificationManager notifyMgr = (NotificationManager) getApplicationContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
                 if (notifyMgr != null) {
                     notifyMgr.cancel(id);
                 }
-                // The stored key is cleared only when a notification was actually cancelled.
-                PreferenceStore.remove(pendingTransaction.a);
+                // The stored id is cleared only when a notification was actually cancelled.
+                PreferenceStore.remove(pendingTransaction.transactionId + ".push_notification_id");
             }
         }
 
@@ -174,16 +174,16 @@ public class NotificationActionActivity extends AppCompatActivity {
             }
 
             AppComponents components = AppComponents.Holder.instance;
-            NotificationBuilder notificationBuilder = new NotificationBuilder(components.getContext(), channelId);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(components.getContext(), channelId);
 
-            notificationBuilder.notification.icon = R.drawable.ic_notification;
-            notificationBuilder.contentTitle = NotificationBuilder.sanitize(components.getContext().getResources().getString(R.string.app_name));
-            notificationBuilder.priority = Notification.PRIORITY_MAX;
-            notificationBuilder.contentText = NotificationBuilder.sanitize(contentText);
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+            notificationBuilder.setContentTitle(components.getContext().getResources().getString(R.string.app_name));
+            notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+            notificationBuilder.setContentText(contentText);
             // Zero clears the default sound and vibration; the sound is set explicitly below.
-            notificationBuilder.defaults = 0;
-            notificationBuilder.setFlag(8, true);
-            notificationBuilder.setFlag(16, false);
+            notificationBuilder.setDefaults(0);
+            notificationBuilder.setOnlyAlertOnce(true);
+            notificationBuilder.setAutoCancel(false);
             notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
             // A new id per call lets repeated results show as separate notifications instead of
@@ -192,7 +192,7 @@ public class NotificationActionActivity extends AppCompatActivity {
             // The weak reference is read without a null check, so the activity must still be
             // reachable when this runs.
             if (!activityRef.get().isDestroyed()) {
-                b().b();
+                getOnBackPressedDispatcher().onBackPressed();
             }
 
         } else {

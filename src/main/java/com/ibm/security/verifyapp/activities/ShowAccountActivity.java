@@ -25,8 +25,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -46,9 +49,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.ActivityRunnable;
 import unnamed.AppComponents;
-import unnamed.BindingUtil;
-import unnamed.ClickListener;
-import unnamed.ColorResolver;
+import unnamed.BackClickListener;
 import unnamed.DetailFragment;
 import unnamed.HotpFragment;
 import unnamed.HtmlFormatter;
@@ -58,7 +59,6 @@ import unnamed.ProgressDialog;
 import unnamed.RefreshClickListener;
 import unnamed.ShowAccountBinding;
 import unnamed.SnackbarCallback;
-import unnamed.SupportFragmentManager;
 import unnamed.ThemeProvider;
 import unnamed.TouchListener;
 import unnamed.TransactionTokenCallback;
@@ -133,8 +133,8 @@ public class ShowAccountActivity extends AppCompatActivity {
 		if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("screen_capture_protection_enabled", true)) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
-		binding = BindingUtil.inflate(this, R.layout.activity_show_account_with_otp);
-		binding.backButton.setOnClickListener(new ClickListener(this, 0));
+		binding = DataBindingUtil.setContentView(this, R.layout.activity_show_account_with_otp);
+		binding.backButton.setOnClickListener(new BackClickListener(this, 0));
 		// The value 4 is View.INVISIBLE. A banner that starts invisible is collapsed so it takes
 		// no layout space.
 		if (binding.snackbarLayout.getVisibility() == 4) {
@@ -154,17 +154,10 @@ public class ShowAccountActivity extends AppCompatActivity {
 
 		setIntent(intent);
 		setContentView(R.layout.activity_show_account_with_otp);
-		binding = BindingUtil.inflate(this, R.layout.activity_show_account_with_otp);
-		binding.backButton.setOnClickListener(new ClickListener(this, 1));
+		binding = DataBindingUtil.setContentView(this, R.layout.activity_show_account_with_otp);
+		binding.backButton.setOnClickListener(new BackClickListener(this, 1));
 
-		IntentFilter aFilter = new IntentFilter("com.ibm.security.verifyapp.TRANSACTION_RECEIVED");
-		registerReceiver(transactionReceiver, aFilter, Context.RECEIVER_NOT_EXPORTED);
-		registerReceiver(transactionReceiver, new IntentFilter("AUTHENTICATOR_REMOVE"), Context.RECEIVER_NOT_EXPORTED);
-		registerReceiver(transactionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), Context.RECEIVER_EXPORTED);
-
-		// The receiver is registered here and again inside onResume, which is called directly
-		// after this.
-		onResume();
+		// The system calls onResume next, which registers the receiver and shows the new account.
 	}
 
 	@Override
@@ -266,13 +259,13 @@ public class ShowAccountActivity extends AppCompatActivity {
 					// the details view directly.
 					if (totpMethod == null) {
 						showDetailFragment((IMfaAuthenticator) authenticator, false);
-					} else if (!totpMethod.c.isEmpty()) {
+					} else if (!totpMethod.secret.isEmpty()) {
 						if (getIntent().getBooleanExtra("showSettings", false)) {
 							showDetailFragment((IMfaAuthenticator) authenticator, false);
 						} else {
 							showMainFragment(false);
 						}
-					} else if (totpMethod.c.isEmpty()) {
+					} else if (totpMethod.secret.isEmpty()) {
 						FirebaseCrashlytics.getInstance().setCustomKey("tenant", ((IMfaAuthenticator) authenticator).getRegistrationUri());
 						FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppComponents.Holder.instance.getContext().getString(R.string.secret_empty_in_show_account_activity_error)));
 						CommonBase.setCustomCrashPendingFlag();
@@ -353,15 +346,15 @@ public class ShowAccountActivity extends AppCompatActivity {
 				String authenticatorName = authenticator.getName();
 				String message2 = String.format(message, Html.escapeHtml(authenticatorName));
 
-				Snackbar snackbar = Snackbar.i(root, HtmlFormatter.fromHtml(message2), Snackbar.LENGTH_LONG);
-				snackbar.a(new SnackbarCallback(ShowAccountActivity.this));
-				int backgroundColor = ColorResolver.getColor(getApplicationContext(), R.color.design_dissmissableButtonBackgroundColor);
-				View snackbarView = snackbar.i;
+				Snackbar snackbar = Snackbar.make(root, HtmlFormatter.fromHtml(message2), Snackbar.LENGTH_LONG);
+				snackbar.addCallback(new SnackbarCallback(ShowAccountActivity.this));
+				int backgroundColor = ContextCompat.getColor(getApplicationContext(), R.color.design_dissmissableButtonBackgroundColor);
+				View snackbarView = snackbar.getView();
 				snackbarView.setBackgroundColor(backgroundColor);
 				TextView tv = snackbarView.findViewById(R.id.snackbar_text);
-				int snackbarTextColor = ColorResolver.getColor(getApplicationContext(), R.color.design_dissmissableButtonTextColor);
+				int snackbarTextColor = ContextCompat.getColor(getApplicationContext(), R.color.design_dissmissableButtonTextColor);
 				tv.setTextColor(snackbarTextColor);
-				snackbar.j();
+				snackbar.show();
 			}
 		}
 
@@ -416,8 +409,8 @@ public class ShowAccountActivity extends AppCompatActivity {
 	 * touch handling on the new tree and turns the left tab on. The right tab gets a touch
 	 * listener so the user can switch to the details view.
 	 */
-	public final void commitFragmentTransaction(androidx.fragment.app.a transaction) {
-		transaction.h(false);
+	public final void commitFragmentTransaction(FragmentTransaction transaction) {
+		transaction.commit();
 		inlineMode = false;
 		setupParent(binding.contentView);
 		setupParent(binding.headerView);
@@ -435,16 +428,16 @@ public class ShowAccountActivity extends AppCompatActivity {
 			if (clip != null) {
 				clipboard.setPrimaryClip(clip);
 				View root = showAccountActivity.findViewById(R.id.activity_account_info);
-				Snackbar snackbar = Snackbar.i(root, root.getResources().getText(R.string.showaccount_copied_clipboard), 2000);
+				Snackbar snackbar = Snackbar.make(root, root.getResources().getText(R.string.showaccount_copied_clipboard), 2000);
 				int snackbarBackground = ThemeProvider.forContext(AppComponents.Holder.instance.getContext()).palette.snackbarBackgroundColor;
-				View snackbarView = snackbar.i;
+				View snackbarView = snackbar.getView();
 				snackbarView.setBackgroundColor(snackbarBackground);
 				TextView textView = snackbarView.findViewById(R.id.snackbar_text);
 				int snackbarTextColor = ThemeProvider.forContext(AppComponents.Holder.instance.getContext()).palette.accentColor;
 				textView.setTextColor(snackbarTextColor);
 				textView.setTypeface(Typeface.SANS_SERIF);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f);
-				snackbar.j();
+				snackbar.show();
 				final Handler handler = new Handler(Looper.getMainLooper());
 				// After 15 seconds the runnable is posted with the clipboard, so the copied code
 				// does not stay readable there for long.
@@ -452,14 +445,14 @@ public class ShowAccountActivity extends AppCompatActivity {
 			}
 		} else {
 			View root = showAccountActivity.findViewById(R.id.activity_account_info);
-			Snackbar snackbar = Snackbar.i(root, root.getResources().getText(R.string.showaccount_no_copy), 2000);
-			int color = ColorResolver.getColor(AppComponents.Holder.instance.getContext(), R.color.design_progress_ending);
-			View snackbarView = snackbar.i;
+			Snackbar snackbar = Snackbar.make(root, root.getResources().getText(R.string.showaccount_no_copy), 2000);
+			int color = ContextCompat.getColor(AppComponents.Holder.instance.getContext(), R.color.design_progress_ending);
+			View snackbarView = snackbar.getView();
 			snackbarView.setBackgroundColor(color);
 			TextView textView = snackbarView.findViewById(R.id.snackbar_text);
 			textView.setTypeface(Typeface.SANS_SERIF);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f);
-			snackbar.j();
+			snackbar.show();
 		}
 	}
 
@@ -498,10 +491,10 @@ public class ShowAccountActivity extends AppCompatActivity {
 				showProgressDialog();
 				if (iMfaAuthenticator.getOauthToken().shouldRefresh()) {
 					iMfaAuthenticator.getIdentifier();
-					AuthenticatorContext.c.a.x(iMfaAuthenticator, new TransactionTokenCallback(this, iMfaAuthenticator, 2));
+					AuthenticatorContext.SingletonHolder.instance.refreshAuthenticator(iMfaAuthenticator, new TransactionTokenCallback(this, iMfaAuthenticator, 2));
 				} else {
 					iMfaAuthenticator.getIdentifier();
-					AuthenticatorContext.c.a.v(iMfaAuthenticator, new TransactionTokenCallback(this, iMfaAuthenticator, 0));
+					AuthenticatorContext.SingletonHolder.instance.fetchPendingTransaction(iMfaAuthenticator, new TransactionTokenCallback(this, iMfaAuthenticator, 0));
 				}
 			}
 		}
@@ -533,19 +526,18 @@ public class ShowAccountActivity extends AppCompatActivity {
 		params.putParcelable("authenticator", authenticator);
 		fragment.setArguments(params);
 
-		SupportFragmentManager fragmentManager = q();
-		androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// The slide animations are set only when going back; otherwise the fragment swaps with no
 		// animation.
 		if (backPressed) {
-			transaction.f(
+			transaction.setCustomAnimations(
 				android.R.anim.slide_in_left,
 				android.R.anim.slide_out_right,
 				R.animator.slide_in_right,
 				R.animator.slide_out_left
 			);
 		}
-		transaction.e(fragment, R.id.accountinfo_fragment_frame);
+		transaction.replace(R.id.accountinfo_fragment_frame, fragment);
 		commitFragmentTransaction(transaction);
 	}
 
@@ -557,18 +549,17 @@ public class ShowAccountActivity extends AppCompatActivity {
 		params.putParcelable("authenticator", authenticator);
 		fragment.setArguments(params);
 
-		SupportFragmentManager fragmentManager = q();
-		androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		if (backPressed) {
-			transaction.f(
+			transaction.setCustomAnimations(
 				android.R.anim.slide_in_left,
 				android.R.anim.slide_out_right,
 				R.animator.slide_in_right,
 				R.animator.slide_out_left
 			);
 		}
-		transaction.e(fragment, R.id.accountinfo_fragment_frame);
+		transaction.replace(R.id.accountinfo_fragment_frame, fragment);
 		commitFragmentTransaction(transaction);
 	}
 
@@ -580,17 +571,16 @@ public class ShowAccountActivity extends AppCompatActivity {
 		params.putParcelable("authenticator", authenticator);
 		fragment.setArguments(params);
 
-		SupportFragmentManager fragmentManager = q();
-		androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (backPressed) {
-			transaction.f(
+			transaction.setCustomAnimations(
 				android.R.anim.slide_in_left,
 				android.R.anim.slide_out_right,
 				R.animator.slide_in_right,
 				R.animator.slide_out_left
 			);
 		}
-		transaction.e(fragment, R.id.accountinfo_fragment_frame);
+		transaction.replace(R.id.accountinfo_fragment_frame, fragment);
 		commitFragmentTransaction(transaction);
 	}
 
@@ -607,10 +597,9 @@ public class ShowAccountActivity extends AppCompatActivity {
 		params.putParcelable("authenticator", mfaAuthenticator);
 		fragment.setArguments(params);
 
-		SupportFragmentManager fragmentManager = q();
-		androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (backPressed) {
-			transaction.f(
+			transaction.setCustomAnimations(
 				R.animator.slide_in_right,
 				R.animator.slide_out_left,
 				android.R.anim.slide_in_left,
@@ -618,8 +607,8 @@ public class ShowAccountActivity extends AppCompatActivity {
 			);
 		}
 
-		transaction.e(fragment, R.id.accountinfo_fragment_frame);
-		transaction.h(false);
+		transaction.replace(R.id.accountinfo_fragment_frame, fragment);
+		transaction.commit();
 		inlineMode = true;
 		if ((totpMethod != null) || (mfaAuthenticator instanceof OtpAuthenticator)) {
 			swapTabColors(false);

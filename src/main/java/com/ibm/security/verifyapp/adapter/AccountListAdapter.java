@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -32,13 +33,12 @@ import java.util.TreeMap;
 
 import unnamed.AccountItem;
 import unnamed.AppComponents;
-import unnamed.ColorResolver;
 import unnamed.HeaderItem;
 import unnamed.ListItem;
 import unnamed.PreferenceStore;
 import unnamed.ProgressDialog;
 import unnamed.TokenRefreshCallback;
-import unnamed.ViewHolderTask;
+import unnamed.UiRunnable;
 
 /**
  * Lists the Verify authenticators, grouped under headers by authenticator type.
@@ -143,6 +143,7 @@ final public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.
                         accountViewHolder.usernameView.setTextColor(Color.WHITE);
                         accountViewHolder.usernameView.setText(account.getAccountName());
                         PreferenceStore.putBoolean(account.getIdentifier() + ".red_dot_visible", false);
+                        accountViewHolder.warningIcon.setVisibility(View.GONE);
                         accountViewHolder.setIsRecyclable(true);
                     }
 
@@ -157,7 +158,7 @@ final public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         // Show status field for pending request(s)
                         Context context = accountViewHolder.statusView.getContext();
-                        accountViewHolder.statusView.setTextColor(ColorResolver.getColor(context, R.color.design_primary_button_enabled));
+                        accountViewHolder.statusView.setTextColor(ContextCompat.getColor(context, R.color.design_primary_button_enabled));
                         accountViewHolder.statusView.setText(AppComponents.InstanceHolder.INSTANCE.getContext().getString(R.string.pending_request));
                         accountViewHolder.statusView.setVisibility(View.VISIBLE);
 
@@ -238,6 +239,8 @@ final public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.
         public final TextView serviceNameView;
         public final TextView statusView;
         public final ImageView warningIcon;
+        /** The adapter, as a plain field for the runnable that closes its progress dialog. */
+        public final AccountListAdapter owner = AccountListAdapter.this;
 
         public AccountViewHolder(View itemView) {
             super(itemView);
@@ -256,7 +259,7 @@ final public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.
             // gesture.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    v.setBackgroundColor(ColorResolver.getColor(v.getContext(), R.color.background_recyclerview_selected));
+                    v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.background_recyclerview_selected));
                     return true;
                 case MotionEvent.ACTION_UP:
                     v.performClick();
@@ -285,10 +288,10 @@ final public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.
                             // Refresh the token first if needed, otherwise fetch the pending transactions directly
                             if (mfaAuthenticator.getOauthToken().shouldRefresh()) {
                                 TokenRefreshCallback callback = new TokenRefreshCallback(AccountViewHolder.this, mfaAuthenticator, v);
-                                AuthenticatorContext.InstanceHolder.INSTANCE.refreshAuthenticator(mfaAuthenticator, callback);
+                                AuthenticatorContext.SingletonHolder.instance.refreshAuthenticator(mfaAuthenticator, callback);
                             } else {
                                 TokenRefreshCallback callback = new TokenRefreshCallback(AccountViewHolder.this, mfaAuthenticator, v);
-                                AuthenticatorContext.InstanceHolder.INSTANCE.getPendingTransaction(mfaAuthenticator, callback);
+                                AuthenticatorContext.SingletonHolder.instance.fetchPendingTransaction(mfaAuthenticator, callback);
                             }
                         } else {
                             // Access Token == null
@@ -317,7 +320,7 @@ final public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         public final void refreshOnUiThread(){
-            activityRef.get().runOnUiThread(new ViewHolderTask(this, 0));
+            activityRef.get().runOnUiThread(new UiRunnable(this, 0));
         }
 
         /**
@@ -344,7 +347,7 @@ final public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.
     public static void showErrorState(RelativeLayout root, AccountViewHolder vh, IAuthenticator auth, String errMsg) {
         //Show red dot
         vh.setIsRecyclable(false);
-        int red = ColorResolver.getColor(root.getContext(), R.color.design_progress_ending);
+        int red = ContextCompat.getColor(root.getContext(), R.color.design_progress_ending);
         vh.usernameView.setTextColor(red);
         vh.usernameView.setText(errMsg);
         vh.warningIcon.setVisibility(View.VISIBLE);
