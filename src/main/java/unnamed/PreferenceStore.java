@@ -8,7 +8,7 @@ import androidx.preference.PreferenceManager;
 public final class PreferenceStore {
 
     public static SharedPreferences preferences() {
-        return PreferenceManager.getDefaultSharedPreferences(AppComponents.SHARED.getContext());
+        return PreferenceManager.getDefaultSharedPreferences(AppComponents.Holder.instance.getContext());
     }
 
     public static SharedPreferences getPreferences() {

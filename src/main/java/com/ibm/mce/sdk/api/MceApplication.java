@@ -84,7 +84,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                 }
 
                 if (!sdkStopped && currentForegroundActivity == null) {
-                    MceBluetoothScanner.setForeground(false);
+                    MceBluetoothScanner.setForegroundState(false);
                 }
             } catch (Throwable ex) {
                 Logger.e(TAG, "Failed activityDestroyed", ex);
@@ -106,7 +106,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                 // The session pause is sent only when no other activity took the foreground, so
                 // moving between two activities of the app keeps one session going.
                 if (!sdkStopped && currentForegroundActivity == null) {
-                    MceBluetoothScanner.setForeground(false);
+                    MceBluetoothScanner.setForegroundState(false);
 
                     // Activities opt out with manifest meta-data mceSessionEnabled=false; a
                     // missing or unreadable entry counts as enabled.
@@ -132,7 +132,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                     if (isSessionEnabled(activity)) {
                         MceSdk.handleOnResume(activity.getApplicationContext());
                     }
-                    MceBluetoothScanner.setForeground(true);
+                    MceBluetoothScanner.setForegroundState(true);
 
                     long nextActivation = SdkPreferences.getNextServiceActivation(activity.getApplicationContext());
                     // A stored value of zero or less means no activation time has been saved yet;
@@ -175,7 +175,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                 }
 
                 if (!sdkStopped && currentForegroundActivity == null) {
-                    MceBluetoothScanner.setForeground(false);
+                    MceBluetoothScanner.setForegroundState(false);
                 }
             } catch (Throwable ex) {
                 Logger.e(TAG, "Failed activityStopped", ex);
@@ -340,8 +340,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
 
     public static void initSdk(Application context, MceSdkConfiguration sdkConfiguration, SdkInitLifecycleCallbacks lifecycleCallbacks) {
         // The earlier handler is captured first so the new one can pass the crash on after
-        // flushing the log. If no handler was set, defaultHandler is null and the chained call
-        // throws inside the handler.
+        // flushing the log, when there is one.
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -356,7 +355,9 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                     Log.e(TAG, "Failed to log unexpected error " + throwable.getMessage(), ex);
                 }
 
-                defaultHandler.uncaughtException(thread, throwable);
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, throwable);
+                }
             }
         });
 
@@ -637,9 +638,8 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
 
         sdkConfig.setAutoReinitialize(configJson.optBoolean("autoReinitialize", sdkConfig.isAutoReinitialize()));
 
-        // optString returns "" when the key is missing, not the default; applyMceSdkConfiguration
-        // skips an empty base URL, so the default endpoint stays.
-        sdkConfig.setBaseUrl(configJson.optString("baseUrl"));
+        // A missing key keeps the default base URL.
+        sdkConfig.setBaseUrl(configJson.optString("baseUrl", sdkConfig.getBaseUrl()));
 
         String serviceName = configJson.optString("messagingService", sdkConfig.getMessagingService().name());
 

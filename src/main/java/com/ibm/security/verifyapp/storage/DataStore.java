@@ -22,6 +22,7 @@ import com.ibm.security.verifysdk.AuthenticationMethod;
 import com.ibm.security.verifysdk.CloudAuthenticator;
 import com.ibm.security.verifysdk.IAuthenticator;
 import com.ibm.security.verifysdk.IMfaAuthenticator;
+import com.ibm.security.verifysdk.KeyStoreHelper;
 import com.ibm.security.verifysdk.MethodType;
 import com.ibm.security.verifysdk.OAuthToken;
 import com.ibm.security.verifysdk.OnPremiseAuthenticator;
@@ -30,7 +31,6 @@ import com.ibm.security.verifysdk.RegistrationAttributes;
 import com.ibm.security.verifysdk.SignatureAuthenticationMethod;
 import com.ibm.security.verifysdk.TotpAuthenticationMethod;
 import com.ibm.security.verifysdk.VerifySdkException;
-import com.ibm.security.verifysdk.o;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 import unnamed.AppComponents;
 import unnamed.PreferenceStore;
-import unnamed.ResultCallback;
+import unnamed.NoOpResultCallback;
 
 /**
  * Data storage using SQLLite database, to store all the authenticator info and settings
@@ -653,7 +653,7 @@ public final class DataStore extends SQLiteOpenHelper {
             // even when the row delete failed.
             if (authenticator instanceof IMfaAuthenticator) {
                 for (AuthenticationMethod method : ((IMfaAuthenticator) authenticator).getAvailableMethods()) {
-                    o.d(authenticator.getKeyName(method.getSubType()), new ResultCallback(29));
+                    KeyStoreHelper.deleteKey(authenticator.getKeyName(method.getSubType()), new NoOpResultCallback(29));
                 }
             }
         }
@@ -852,7 +852,7 @@ public final class DataStore extends SQLiteOpenHelper {
      * that.
      */
     public static int incrementAttempts(String identifier) {
-        String key = ResultCallback.withSuffix(identifier, ".attempts");
+        String key = identifier + ".attempts";
         int attempts = PreferenceStore.getInt(key, 0);
         if (attempts > 50) {
             markAuthenticatorInvalid(identifier);
@@ -1013,19 +1013,19 @@ public final class DataStore extends SQLiteOpenHelper {
         for (AuthenticationMethod method : methods) {
             if (method instanceof TotpAuthenticationMethod) {
                 ContentValues values = new ContentValues();
-                values.put("identifier", ((TotpAuthenticationMethod) method).d_3);
+                values.put("identifier", ((TotpAuthenticationMethod) method).id);
                 values.put("enabled", ((TotpAuthenticationMethod) method).isEnabled() ? 1 : 0);
                 values.put("enrollment_uri", ((TotpAuthenticationMethod) method).getEnrollmentUri());
                 values.put("algorithm", ((TotpAuthenticationMethod) method).getAlgorithm());
                 values.put("support_algorithm", ((TotpAuthenticationMethod) method).getSupportedAlgorithms().toString());
                 values.put("method_type", ((TotpAuthenticationMethod) method).getMethodType().toString());
                 values.put("subtype", ((TotpAuthenticationMethod) method).getSubType().toString());
-                values.put("digits", ((TotpAuthenticationMethod) method).a);
+                values.put("digits", ((TotpAuthenticationMethod) method).digits);
 
                 // Only enrolled methods store an encrypted secret; available methods never store
                 // one.
                 if (table.equalsIgnoreCase("authmethods_enrolled")) {
-                    byte[] enc = encrypt(((TotpAuthenticationMethod) method).c.getBytes("UTF-8"));
+                    byte[] enc = encrypt(((TotpAuthenticationMethod) method).secret.getBytes("UTF-8"));
                     if (enc == null) {
                         FirebaseCrashlytics.getInstance().setCustomKey("tenant", ((TotpAuthenticationMethod) method).getEnrollmentUri());
                         FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppComponents.Holder.instance.getContext().getString(R.string.encrypted_otp_secret_is_null_error)));
@@ -1034,7 +1034,7 @@ public final class DataStore extends SQLiteOpenHelper {
                         values.put("secret", toHex(enc));
                     }
                 }
-                values.put("period", ((TotpAuthenticationMethod) method).b);
+                values.put("period", ((TotpAuthenticationMethod) method).period);
                 // counter is always saved as 0, whatever the method holds.
                 values.put("counter", 0);
                 values.put("additional_data", ((TotpAuthenticationMethod) method).getAdditionalData().toString());
@@ -1051,7 +1051,7 @@ public final class DataStore extends SQLiteOpenHelper {
                 }
             } else if (method instanceof SignatureAuthenticationMethod) {
                 ContentValues values = new ContentValues();
-                values.put("identifier", ((SignatureAuthenticationMethod) method).a);
+                values.put("identifier", ((SignatureAuthenticationMethod) method).id);
                 values.put("enabled", ((SignatureAuthenticationMethod) method).isEnabled() ? 1 : 0);
                 values.put("enrollment_uri", ((SignatureAuthenticationMethod) method).getEnrollmentUri());
                 values.put("algorithm", ((SignatureAuthenticationMethod) method).getAlgorithm());
