@@ -9,7 +9,7 @@ import com.ibm.security.verifysdk.VerifySdkException;
  * The request screen's SDK results: 0 = the answer was sent (the result screen opens), 1 = the
  * token was refreshed before approving, 2 = the token was refreshed before fetching the request.
  */
-public final class AuthCallback implements VerifyResultCallback<Object> {
+public final class AuthCallback implements VerifyResultCallback<Void> {
     public final ChallengeRequestActivity activity;
     public final int id;
 
@@ -19,7 +19,7 @@ public final class AuthCallback implements VerifyResultCallback<Object> {
     }
 
     @Override
-    public final void onResult(Object result, VerifySdkException error) {
+    public final void onResult(Void result, VerifySdkException error) {
         switch (id) {
             case 0:
                 activity.startActivity(activity.buildResultIntent(activity.authenticator, error));

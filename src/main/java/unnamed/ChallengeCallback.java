@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * The token refresh before the request screen sends an answer: the five fields are the activity,
  * the authenticator, the method, the action and the result screen's class.
  */
-public final class ChallengeCallback implements VerifyResultCallback<Object> {
+public final class ChallengeCallback implements VerifyResultCallback<Void> {
     public final Object target;
     public final Object subject;
     public final Object payload;
@@ -33,7 +33,7 @@ public final class ChallengeCallback implements VerifyResultCallback<Object> {
     }
 
     @Override
-    public void onResult(Object obj, VerifySdkException e) {
+    public void onResult(Void obj, VerifySdkException e) {
         Void result = (Void) obj;
         int i = ChallengeRequestActivity.defaultFlag;
         ChallengeRequestActivity challengeRequestActivity = (ChallengeRequestActivity) this.target;

@@ -24,7 +24,7 @@ import java.util.Objects;
  * next), 1 = the request was fetched (it is answered as the action says), 2 = the answer was sent.
  * A request that needs the user (a fingerprint or a correlation value) opens the request screen.
  */
-public final class NotificationActionCallback implements VerifyResultCallback<Object>, TransactionCallback {
+public final class NotificationActionCallback implements VerifyResultCallback<Void>, TransactionCallback {
     public final NotificationActionActivity activity;
     public final int id;
 
@@ -34,7 +34,7 @@ public final class NotificationActionCallback implements VerifyResultCallback<Ob
     }
 
     @Override
-    public final void onResult(Object result, VerifySdkException error) {
+    public final void onResult(Void result, VerifySdkException error) {
         if (id == 0 && error == null) {
             DataStore.getInstance().saveAuthenticator(activity.authenticator);
             activity.approveTransaction();

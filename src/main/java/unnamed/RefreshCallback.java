@@ -13,7 +13,7 @@ import com.ibm.security.verifysdk.VerifySdkException;
  * request) or the fetch alone. The last account to finish closes the loading dialog, stops the
  * pull-to-refresh spinner and redraws the list.
  */
-public final class RefreshCallback implements VerifyResultCallback<Object>, TransactionCallback {
+public final class RefreshCallback implements VerifyResultCallback<Void>, TransactionCallback {
     public final HomeActivity activity;
     public final IMfaAuthenticator authenticator;
 
@@ -24,7 +24,7 @@ public final class RefreshCallback implements VerifyResultCallback<Object>, Tran
 
     /** The token refresh ended. */
     @Override
-    public final void onResult(Object result, VerifySdkException error) {
+    public final void onResult(Void result, VerifySdkException error) {
         if (error == null) {
             DataStore.getInstance().saveAuthenticator(authenticator);
             AuthenticatorContext.SingletonHolder.instance.fetchPendingTransaction(authenticator, this);

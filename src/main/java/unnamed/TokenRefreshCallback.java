@@ -21,7 +21,7 @@ import com.ibm.security.verifysdk.VerifySdkException;
  * alone. A fetched request opens the request screen, no request opens the account; the progress
  * dialog closes and the list is redrawn either way.
  */
-public final class TokenRefreshCallback implements VerifyResultCallback<Object>, TransactionCallback {
+public final class TokenRefreshCallback implements VerifyResultCallback<Void>, TransactionCallback {
     public final AccountListAdapter.AccountViewHolder holder;
     public final IMfaAuthenticator authenticator;
     public final View view;
@@ -33,7 +33,7 @@ public final class TokenRefreshCallback implements VerifyResultCallback<Object>,
     }
 
     @Override
-    public final void onResult(Object result, VerifySdkException error) {
+    public final void onResult(Void result, VerifySdkException error) {
         if (error == null) {
             DataStore.getInstance().saveAuthenticator(authenticator);
             AuthenticatorContext.SingletonHolder.instance.fetchPendingTransaction(authenticator, this);

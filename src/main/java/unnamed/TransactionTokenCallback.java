@@ -17,7 +17,7 @@ import com.ibm.security.verifysdk.VerifySdkException;
  * The account screen's fetch of its pending request: 2 = the token refresh ended (then the fetch
  * follows), 0 = the fetch ended; a request found opens the request screen.
  */
-public final class TransactionTokenCallback implements VerifyResultCallback<Object>, TransactionCallback {
+public final class TransactionTokenCallback implements VerifyResultCallback<Void>, TransactionCallback {
     public final ShowAccountActivity activity;
     public final IMfaAuthenticator authenticator;
     public final int id;
@@ -29,7 +29,7 @@ public final class TransactionTokenCallback implements VerifyResultCallback<Obje
     }
 
     @Override
-    public final void onResult(Object result, VerifySdkException error) {
+    public final void onResult(Void result, VerifySdkException error) {
         if (error == null) {
             DataStore.getInstance().saveAuthenticator(authenticator);
             AuthenticatorContext.SingletonHolder.instance.fetchPendingTransaction(authenticator, new TransactionTokenCallback(activity, authenticator, 0));
