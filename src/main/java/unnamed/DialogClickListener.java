@@ -3,6 +3,10 @@ package unnamed;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.core.app.ActivityCompat;
+
+import com.ibm.security.verifyapp.activities.BiometricEnrollmentActivity;
+import com.ibm.security.verifyapp.activities.ConnectAccountActivity;
 import com.ibm.security.verifyapp.activities.ScanQrCodeActivity;
 
 /**
@@ -11,19 +15,48 @@ import com.ibm.security.verifyapp.activities.ScanQrCodeActivity;
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int which;
     public final ScanQrCodeActivity activity;
+    /** The screen of the other dialogs: ConnectAccountActivity's SSL warning, or the biometric enrollment. */
+    public final Object target;
     public DialogClickListener(ScanQrCodeActivity scanQrCodeActivity, int which){
         this.which = which;
         this.activity = scanQrCodeActivity;
+        this.target = scanQrCodeActivity;
+    }
+    public DialogClickListener(ConnectAccountActivity connectAccountActivity, int which){
+        this.which = which;
+        this.activity = null;
+        this.target = connectAccountActivity;
+    }
+    public DialogClickListener(BiometricEnrollmentActivity.EnrollmentCallback callback, int which){
+        this.which = which;
+        this.activity = null;
+        this.target = callback;
     }
     /** A dialog button of the request screen that only closes its dialog (1, 2, 3). */
     public DialogClickListener(int which) {
         this.which = which;
         this.activity = null;
+        this.target = null;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (activity == null) {
+        if (target == null) {
             dialog.dismiss();
+            return;
+        }
+        // The SSL warning of an on-premise code: 0 goes on with the approval, 1 goes back.
+        if (target instanceof ConnectAccountActivity) {
+            ConnectAccountActivity connectAccountActivity = (ConnectAccountActivity) target;
+            if (this.which == 0) {
+                connectAccountActivity.startApprovalFlow(connectAccountActivity.scanResult);
+            } else {
+                connectAccountActivity.goToHomeOrWelcome();
+            }
+            return;
+        }
+        // The biometric enrollment failed: continue without it.
+        if (target instanceof BiometricEnrollmentActivity.EnrollmentCallback) {
+            ((BiometricEnrollmentActivity.EnrollmentCallback) target).activity.openEnrollmentDone();
             return;
         }
         // The action is chosen by the kind this listener was created with, not by the clicked button.
@@ -31,13 +64,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 // Request code 1 and request code 2 both ask for the camera, letting the result
                 // handler tell the two dialogs apart.
-                PermissionHelper.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1);
                 return;
             case 1:
                 activity.onBackPressed();
                 return;
             case 2:
-                PermissionHelper.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 2);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 2);
                 return;
             // Any other kind cancels with result code 0 and closes the activity unless it is
             // already finishing.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -8,10 +9,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ibm.security.verifyapp.R;
 import com.ibm.security.verifyapp.activities.ChallengeRequestActivity;
+import com.ibm.security.verifyapp.activities.ConnectAccountActivity;
 import com.ibm.security.verifyapp.activities.HomeActivity;
 import com.ibm.security.verifyapp.activities.LandingActivity;
+import com.ibm.security.verifyapp.activities.QrSuccessActivity;
 import com.ibm.security.verifyapp.activities.WelcomeActivity;
 import com.ibm.security.verifyapp.storage.DataStore;
+import com.ibm.security.verifyapp.util.CommonBase;
+import com.ibm.security.verifysdk.IAuthenticator;
 import com.ibm.security.verifysdk.VerifySdkException;
 
 /**
@@ -61,14 +66,52 @@ public final class LiveDataObserver implements ActivityResultCallback<ActivityRe
         ((HomeActivity) target).showMfaRefreshProgress();
     }
 
-    // 2: ChallengeRequestActivity, the answer to a request approved by fingerprint was sent; the
-    // result screen opens.
     @Override
     public final void onResult(Object result, VerifySdkException error) {
-        ChallengeRequestActivity activity = (ChallengeRequestActivity) target;
-        activity.startActivity(activity.buildResultIntent(activity.authenticator, error));
-        if (!activity.isFinishing()) {
-            activity.finish();
+        switch (id) {
+            // 4: ConnectAccountActivity, an account made from a scanned code: it is saved and the
+            // success screen enrolls its methods.
+            case 4: {
+                ConnectAccountActivity activity = (ConnectAccountActivity) target;
+                if (error != null) {
+                    CommonBase.reportVerifySdkException(error);
+                    activity.showError(error.getMessage() + "\n\n" + CommonBase.getCauseMessage(error));
+                    return;
+                }
+                IAuthenticator authenticator = (IAuthenticator) result;
+                DataStore.getInstance().saveAuthenticator(authenticator);
+                Intent intent = new Intent(activity, QrSuccessActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("authenticator", authenticator);
+                intent.putExtra("bundle", bundle);
+                activity.dismissLoadingDialog();
+                activity.startActivity(intent);
+                IdlingRegistry.getInstance().release();
+                if (!activity.isFinishing()) {
+                    activity.finish();
+                }
+                return;
+            }
+            // 2: ChallengeRequestActivity, the answer to a request approved by fingerprint was
+            // sent; the result screen opens.
+            case 2: {
+                ChallengeRequestActivity activity = (ChallengeRequestActivity) target;
+                activity.startActivity(activity.buildResultIntent(activity.authenticator, error));
+                if (!activity.isFinishing()) {
+                    activity.finish();
+                }
+                return;
+            }
+            // 14: QrSuccessActivity, after the on-premise account's TOTP method is enrolled.
+            default: {
+                QrSuccessActivity activity = (QrSuccessActivity) target;
+                if (error != null) {
+                    CommonBase.reportVerifySdkException(error);
+                    activity.showError(error.getMessage() + "\n\n" + CommonBase.getCauseMessage(error));
+                    return;
+                }
+                activity.openNextScreen();
+            }
         }
     }
 }

@@ -44,8 +44,8 @@ import unnamed.HomeClickListener;
 import unnamed.HtmlFormatter;
 import unnamed.LiveDataObserver;
 import unnamed.ListItem;
-import unnamed.LoadingDialog;
 import unnamed.PreferenceStore;
+import unnamed.ProgressDialog;
 import unnamed.RefreshCallback;
 import unnamed.TaskListener;
 import unnamed.UndoAction;
@@ -68,7 +68,7 @@ public class HomeActivity extends AppCompatActivity {
     public final HomeBroadcastReceiver accountReceiver = new HomeBroadcastReceiver();
 
     /** The loading dialog displays the progress whilst refreshing MFA accounts */
-    public LoadingDialog loadingDialog;
+    public ProgressDialog loadingDialog;
 
     /** The authenticators is an array list in memory of authenticatiors from the database */
     public ArrayList authenticators;
@@ -383,7 +383,7 @@ public class HomeActivity extends AppCompatActivity {
             // The dialog is made once and reused; a refresh that finds it already set does not
             // show it again.
             if(loadingDialog == null) {
-                loadingDialog = new LoadingDialog(this);
+                loadingDialog = new ProgressDialog(this);
                 loadingDialog.setStatusBarColor(getWindow().getStatusBarColor());
                 loadingDialog.show();
             }

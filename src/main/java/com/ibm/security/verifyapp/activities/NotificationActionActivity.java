@@ -238,7 +238,7 @@ public class NotificationActionActivity extends AppCompatActivity {
         // Only one dialog is ever created, and none is shown once the activity is finishing.
         if (activityRef.get() != null && !activityRef.get().isFinishing() && progressDialog == null) {
             progressDialog = new ProgressDialog(activityRef.get());
-            progressDialog.applyStatusBarColor(activityRef.get().getWindow().getStatusBarColor());
+            progressDialog.setStatusBarColor(activityRef.get().getWindow().getStatusBarColor());
             progressDialog.show();
         }
     }

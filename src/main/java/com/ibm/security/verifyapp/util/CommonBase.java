@@ -3,6 +3,7 @@ package com.ibm.security.verifyapp.util;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ibm.security.verifysdk.AuthenticationMethod;
 import com.ibm.security.verifysdk.ErrorCode;
+import com.ibm.security.verifysdk.IMfaAuthenticator;
 import com.ibm.security.verifysdk.SubType;
 import com.ibm.security.verifysdk.VerifySdkException;
 
@@ -129,5 +130,21 @@ public final class CommonBase {
         int id = PreferenceStore.getInt("last_notification_id", 0) + 1;
         PreferenceStore.putInt(id, "last_notification_id");
         return id;
+    }
+
+    /** The message of the error's cause, or "" when it has none. */
+    public static String getCauseMessage(Throwable e) {
+        Throwable cause = e.getCause();
+        return cause == null || cause.getMessage() == null ? "" : cause.getMessage();
+    }
+
+    /** Whether the account's server offers one of the given methods, enabled. */
+    public static boolean hasEnabledMethod(IMfaAuthenticator authenticator, List<SubType> subTypes) {
+        for (AuthenticationMethod method : authenticator.getAvailableMethods()) {
+            if (method.isEnabled() && subTypes.contains(method.getSubType())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
