@@ -167,7 +167,7 @@ class ErrorHandler(
                     intent.putExtra("bundle", bundle)
                     intent.putExtra(
                         "request_type",
-                        challengeRequestActivity.pendingTransaction.h.get(
+                        challengeRequestActivity.pendingTransaction.attributes.get(
                             PendingTransaction.TransactionAttribute.type
                         ) as String?
                     )
