@@ -27,6 +27,12 @@ public final class FragmentChallengeDetailsListBinding extends ChallengeDetailsL
         super(bindingComponent, root, backButton, detailsList, titleText);
     }
 
+    /** The mapper registers the binding on its root through this. */
+    @Override
+    public void setRootTag(View view) {
+        super.setRootTag(view);
+    }
+
     @Override
     public final void invalidateAll() {
         synchronized (this) {
