@@ -5,8 +5,10 @@ import android.os.Bundle;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ibm.security.verifyapp.R;
+import com.ibm.security.verifyapp.activities.ChallengeRequestActivity;
 import com.ibm.security.verifyapp.activities.ConnectAccountActivity;
 import com.ibm.security.verifyapp.activities.HomeActivity;
 import com.ibm.security.verifyapp.activities.LandingActivity;
@@ -21,7 +23,8 @@ import com.ibm.security.verifysdk.VerifySdkException;
  * Runs one of several result callbacks, chosen by id; target must be the type that the chosen case
  * casts it to.
  */
-public final class LiveDataObserver implements ActivityResultCallback<ActivityResult>, VerifyResultCallback<Object> {
+public final class LiveDataObserver implements ActivityResultCallback<ActivityResult>,
+        SwipeRefreshLayout.OnRefreshListener, VerifyResultCallback<Object> {
 
     public final Object target;
     public final int id;
@@ -57,6 +60,12 @@ public final class LiveDataObserver implements ActivityResultCallback<ActivityRe
         }
     }
 
+    // 11: HomeActivity's pull to refresh.
+    @Override
+    public final void onRefresh() {
+        ((HomeActivity) target).showMfaRefreshProgress();
+    }
+
     @Override
     public final void onResult(Object result, VerifySdkException error) {
         switch (id) {
@@ -78,6 +87,16 @@ public final class LiveDataObserver implements ActivityResultCallback<ActivityRe
                 activity.dismissLoadingDialog();
                 activity.startActivity(intent);
                 IdlingRegistry.getInstance().release();
+                if (!activity.isFinishing()) {
+                    activity.finish();
+                }
+                return;
+            }
+            // 2: ChallengeRequestActivity, the answer to a request approved by fingerprint was
+            // sent; the result screen opens.
+            case 2: {
+                ChallengeRequestActivity activity = (ChallengeRequestActivity) target;
+                activity.startActivity(activity.buildResultIntent(activity.authenticator, error));
                 if (!activity.isFinishing()) {
                     activity.finish();
                 }
