@@ -38,21 +38,5 @@ public class ProgressDialog extends Dialog {
     /** Stops the spinner before the dialog is dismissed */
     public void stopAnimation() {
         progressBar.setVisibility(View.GONE);
-import android.app.Activity;
-
-/** A busy indicator shown over a screen while it waits for the network. */
-public final class ProgressDialog extends Dialog {
-
-    public final ProgressBar spinner;
-
-    public ProgressDialog(Activity activity) {
-        super(activity);
-        spinner = new ProgressBar(activity);
-        setContentView(spinner);
-
-    /** Keeps the status bar in the colour of the screen below. */
-        getWindow().setStatusBarColor(color);
-
-        spinner.setVisibility(View.GONE);
     }
 }
