@@ -12,6 +12,12 @@ public final class ActivityAddAccountBinding extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
     }
 
+    /** The mapper registers this binding on its root view. */
+    @Override
+    public void setRootTag(View view) {
+        super.setRootTag(view);
+    }
+
     @Override
     public final void invalidateAll() {
         synchronized (this) {

@@ -28,6 +28,7 @@ import com.ibm.security.verifysdk.SignatureEnrollFunction
 import com.ibm.security.verifysdk.SdkUtils
 import com.ibm.security.verifysdk.VerifySdkException
 import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -40,7 +41,7 @@ class ErrorHandler(
     val caseId: Int,
     val target: Any?,
     val extra: Any?
-) : Function<Any?, Any?>, VerifyResultCallback<Any?>, TransactionCallback,
+) : Function<Any, ObservableSource<*>>, VerifyResultCallback<Any?>, TransactionCallback,
     OnCompleteListener<Any?> {
     override fun onTransactionResult(transaction: PendingTransaction?, count: Int, error: VerifySdkException?) {
         val challengeRequestActivity = target as ChallengeRequestActivity
@@ -65,7 +66,7 @@ class ErrorHandler(
         }
     }
 
-    override fun apply(input: Any?): Any? {
+    override fun apply(input: Any): ObservableSource<*> {
         when (caseId) {
             0 -> {
                 val response = input as Response<*>
@@ -111,11 +112,12 @@ class ErrorHandler(
                 val signatureAuthenticationMethod = input as SignatureAuthenticationMethod
                 val authenticatorContext = target as AuthenticatorContext
                 val user = extra as OnPremiseAuthenticator?
+                @Suppress("UNCHECKED_CAST")
                 return Observable.just(signatureAuthenticationMethod).flatMap(
                     SignatureEnrollFunction(
                         authenticatorContext,
                         user
-                    )
+                    ) as Function<SignatureAuthenticationMethod, Observable<Any?>>
                 )
             }
             else -> throw IllegalArgumentException("case $caseId")
@@ -308,7 +310,7 @@ class ErrorHandler(
                             }
                         }
                     } else {
-                        handler.activity.proceed()
+                        handler.activity.openNextScreen()
                     }
                 }
             }

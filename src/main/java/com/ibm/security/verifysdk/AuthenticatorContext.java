@@ -131,7 +131,7 @@ public final class AuthenticatorContext
 	/*
 	 * Refresh tokens
 	 */
-	public final void refreshAuthenticator(IMfaAuthenticator authenticator, VerifyResultCallback<Void> callback)
+	public final void refreshAuthenticator(IMfaAuthenticator authenticator, VerifyResultCallback<?> callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		try
@@ -164,7 +164,7 @@ public final class AuthenticatorContext
 	/*
 	 * Refresh Cloud tokens
 	 */
-	public final void refreshCloud(final CloudAuthenticator authenticator, final VerifyResultCallback<Void> callback)
+	public final void refreshCloud(final CloudAuthenticator authenticator, final VerifyResultCallback<?> callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		try
@@ -199,7 +199,7 @@ public final class AuthenticatorContext
 		attrs.put(RegistrationAttributes.TENANT_IDENTIFIER.toString().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(), authenticator.getIdentifier());
 		attrs.put(RegistrationAttributes.ACCOUNT_NAME.toString().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(), authenticator.getAccountName());
 		
-		HashMap<String, String> payload = new HashMap<>(attrs);
+		HashMap<String, Object> payload = new HashMap<>(attrs);
 		
 		try
 		{
@@ -216,7 +216,7 @@ public final class AuthenticatorContext
 	/*
 	 * Remove an authenticator; Cloud removal is not supported
 	 */
-	public final void removeAuthenticator(IMfaAuthenticator authenticator, VerifyResultCallback<Void> callback)
+	public final void removeAuthenticator(IMfaAuthenticator authenticator, VerifyResultCallback<?> callback)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		try
