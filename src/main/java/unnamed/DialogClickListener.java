@@ -32,8 +32,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.activity = null;
         this.target = callback;
     }
+    /** A dialog button of the request screen that only closes its dialog (1, 2, 3). */
+    public DialogClickListener(int which) {
+        this.which = which;
+        this.activity = null;
+        this.target = null;
+    }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        if (target == null) {
+            dialog.dismiss();
+            return;
+        }
         // The SSL warning of an on-premise code: 0 goes on with the approval, 1 goes back.
         if (target instanceof ConnectAccountActivity) {
             ConnectAccountActivity connectAccountActivity = (ConnectAccountActivity) target;
