@@ -230,8 +230,8 @@ class ErrorHandler(
                 enrollmentDoneActivity.runOnUiThread(UiRunnable(enrollmentDoneActivity, 19))
             }
             else -> {
-                @Suppress("UNCHECKED_CAST")
-                val list = result as List<VerifySdkException>?
+                // the SDK's enrollment result: the methods that failed are in its failures
+                val list = (result as MethodListResult?)?.failures
                 val handler = receiver as QrSuccessHandler
                 DataStore.getInstance()
                     .saveAuthenticator(handler.activity.authenticator)
