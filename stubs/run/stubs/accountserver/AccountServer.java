@@ -642,7 +642,7 @@ public final class AccountServer {
     }
 
     /**
-     * What a completion carried: a denial action denies the transaction; any other non-empty value is the signed data, checked
+     * What a completion carried: a denial action or an empty value denies the transaction; any other value is the signed data, checked
      * against the method's public key where the server holds one (a failure denies), else recorded. Returns what is wrong, or null.
      */
     private String complete(Account account, Transaction t, String value) {
@@ -651,6 +651,8 @@ public final class AccountServer {
             return null;
         }
         if (value.isEmpty()) {
+            // an answer without a signature is a denial: the transaction ends, the reply is a 400
+            t.state = DENIED;
             return "no signed data";
         }
         Method method = account.methods.get(t.subType);
