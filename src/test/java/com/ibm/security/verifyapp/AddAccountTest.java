@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ import stubs.keystore.AndroidKeyStoreStandIn;
 
 /**
  * Adding an account from the welcome screen: scanned and typed codes, registrations against the
- * stand-in account server, a declined approval, login codes, a refused camera.
+ * stand-in account server, a declined approval, login codes, deep links, a refused camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
@@ -247,5 +248,28 @@ public class AddAccountTest {
         scanner.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         TextView nag = scanner.findViewById(R.id.textview_scanqr_nag_body);
         assertEquals(scanner.getString(R.string.scanqr_nagB_body), nag.getText().toString());
+    }
+
+    @Test
+    public void registerLinkLeadsToTheApproval() throws Exception {
+        JSONObject qr = new JSONObject(server.cloudRegistrationQr("ivy"));
+        Uri link = Uri.parse("verifyapp://connect/register").buildUpon().appendQueryParameter("registrationUri", qr.getString("registrationUri"))
+                .appendQueryParameter("code", qr.getString("code")).appendQueryParameter("accountName", "ivy").build();
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(ConnectAccountActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        ConnectAccountActivity connect = Robolectric.buildActivity(ConnectAccountActivity.class, view).setup().get();
+        ApproveToConnectActivity approve = (ApproveToConnectActivity) next(connect);
+        assertEquals(Uri.parse(server.baseUrl()).getAuthority(), ((TextView) approve.findViewById(R.id.tv_getapproval_hostname)).getText().toString());
+    }
+
+    @Test
+    public void loginLinkSignsTheAccountIn() throws Exception {
+        register(server.cloudRegistrationQr("jack"));
+        JSONObject qr = new JSONObject(server.cloudLoginQr());
+        Uri link = Uri.parse("verifyapp://connect/qrlogin").buildUpon().appendQueryParameter("location", qr.getString("location"))
+                .appendQueryParameter("lsi", qr.getString("lsi")).appendQueryParameter("serviceName", qr.getString("serviceName")).build();
+        Robolectric.buildActivity(ConnectAccountActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        await(() -> server.loggedInAccount(qr.optString("lsi")) != null);
+        assertEquals(DataStore.getInstance().getAllAuthenticators().get(0).getIdentifier(), server.loggedInAccount(qr.getString("lsi")));
     }
 }
