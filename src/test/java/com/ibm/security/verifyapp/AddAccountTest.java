@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ibm.security.verifyapp.activities.ApprovalToConnectDeniedActivity;
+import com.ibm.security.verifyapp.activities.BiometricDisabledActivity;
 import com.ibm.security.verifyapp.activities.BiometricEnrollmentActivity;
+import com.ibm.security.verifyapp.activities.BiometricInfoSettingActivity;
 import com.ibm.security.verifyapp.activities.ApproveToConnectActivity;
 import com.ibm.security.verifyapp.activities.ConnectAccountActivity;
 import com.ibm.security.verifyapp.activities.EnrollmentDoneActivity;
@@ -41,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -107,6 +112,14 @@ public class AddAccountTest {
             biometric.findViewById(R.id.button_biometricenrollment_enable).performClick();
             await(() -> shadowOf(biometric).peekNextStartedActivity() != null);
             shown = next(biometric);
+        }
+        if (shown instanceof BiometricDisabledActivity) {
+            // the device has no biometrics enrolled: the user reads how to turn them on, then goes on
+            Activity disabled = shown;
+            disabled.findViewById(R.id.button_biometricdisabled_settings).performClick();
+            assertTrue(next(disabled) instanceof BiometricInfoSettingActivity);
+            disabled.findViewById(R.id.button_biometricdisabled_skip).performClick();
+            shown = next(disabled);
         }
         EnrollmentDoneActivity done = (EnrollmentDoneActivity) shown;
         await(() -> done.findViewById(R.id.button_enrollmentdone_done).isEnabled());
@@ -271,5 +284,15 @@ public class AddAccountTest {
         Robolectric.buildActivity(ConnectAccountActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
         await(() -> server.loggedInAccount(qr.optString("lsi")) != null);
         assertEquals(DataStore.getInstance().getAllAuthenticators().get(0).getIdentifier(), server.loggedInAccount(qr.getString("lsi")));
+    }
+
+    @Test
+    public void accountOnADeviceWithoutEnrolledBiometricsIsAddedWithoutThem() throws Exception {
+        // the device's biometric manager answers that no biometrics are enrolled
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
+                .setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        register(server.cloudRegistrationQr("kate"));
+        IAuthenticator saved = DataStore.getInstance().getAllAuthenticators().get(0);
+        assertFalse(server.enrolledMethods(saved.getIdentifier()).contains("fingerprint"));
     }
 }
