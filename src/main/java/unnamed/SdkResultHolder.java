@@ -2,6 +2,9 @@ package unnamed;
 
 import com.ibm.security.verifysdk.VerifySdkException;
 
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 /**
  * Holds the response and the error of one SDK call. Both fields start as null.
  */
@@ -9,7 +12,7 @@ public final class SdkResultHolder {
 
     public SdkResultHolder() {
     }
-    public Response2<AccountResponse> mResult;
+    public Response<ResponseBody> mResult;
 
     public VerifySdkException mError;
 }
