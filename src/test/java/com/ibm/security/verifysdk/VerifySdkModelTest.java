@@ -131,6 +131,18 @@ public class VerifySdkModelTest {
     }
 
     @Test
+    public void deviceAttributesAreRead() {
+        java.util.HashMap<String, String> camel = RegistrationAttributes.getAllAttributeValues(RuntimeEnvironment.getApplication(), false);
+        assertEquals("Android", camel.get("platformType"));
+        assertFalse(camel.get("deviceId").isEmpty());
+        assertEquals(camel.get("deviceId"), RegistrationAttributes.getAllAttributeValues(RuntimeEnvironment.getApplication(), false).get("deviceId"));
+        assertTrue(camel.containsKey("deviceInsecure"));
+        java.util.HashMap<String, String> snake = RegistrationAttributes.getAllAttributeValues(RuntimeEnvironment.getApplication(), true);
+        assertEquals("Android", snake.get("platform_type"));
+        assertTrue(snake.get("device_rooted").equals("true") || snake.get("device_rooted").equals("false"));
+    }
+
+    @Test
     public void keyPairSignsDataThatItsPublicKeyVerifies() throws Exception {
         PublicKey[] made = new PublicKey[1];
         KeyStoreHelper.generateKeyPair("acct.userPresence", "SHA256withRSA", (key, error) -> made[0] = key);
