@@ -13,7 +13,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -22,10 +25,8 @@ import com.ibm.security.verifyapp.R;
 
 import java.io.IOException;
 
-import unnamed.ColorResolver;
 import unnamed.LookupStrings;
 import unnamed.PermissionDialogListener;
-import unnamed.PermissionHelper;
 
 /**
  * Activity that scans a QR code with the camera, using the Google Play services barcode detector.
@@ -49,8 +50,8 @@ public final class UIQRScanView extends AppCompatActivity {
 			super.onCreate(savedInstanceState);
 			
 			//see if we have permission to use the camera
-			if (ColorResolver.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-				PermissionHelper.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 11);
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 11);
 			else {
 				RelativeLayout layout = new RelativeLayout(this);
 				RelativeLayout.LayoutParams fullLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -135,15 +136,15 @@ public final class UIQRScanView extends AppCompatActivity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 					recreate();	//rebuild the activity now that the permission is granted.
 				else {
-					if (PermissionHelper.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
+					if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
 					{
 						PermissionDialogListener dialogClickListenerOne = new PermissionDialogListener(this, 0);
 						PermissionDialogListener dialogClickListenerTwo = new PermissionDialogListener(this, 1);
-						androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(this);
-						builder.a.f = "Without this permission the app is unable to scan QR codes and this device cannot be registered.\n\nAre you sure you want to deny this permission?";
-						builder.c("I'm sure", dialogClickListenerTwo);
-						builder.b("Re-Try", dialogClickListenerOne);
-						androidx.appcompat.app.d alertDialog = builder.a();
+						AlertDialog.Builder builder = new AlertDialog.Builder(this);
+						builder.setMessage("Without this permission the app is unable to scan QR codes and this device cannot be registered.\n\nAre you sure you want to deny this permission?");
+						builder.setPositiveButton("I'm sure", dialogClickListenerTwo);
+						builder.setNegativeButton("Re-Try", dialogClickListenerOne);
+						AlertDialog alertDialog = builder.create();
 						alertDialog.show();
 					} else {
 						setResult(99, new Intent());
