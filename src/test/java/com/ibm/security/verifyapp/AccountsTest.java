@@ -213,6 +213,8 @@ public class AccountsTest {
     public void approvedRequestIsReportedVerified() {
         addCloudAccount("erin");
         String transaction = server.createTransaction(accountId(), "Sign in to Example");
+        // the push notification of the request, which the approval takes down
+        PreferenceStore.putInt(7, transaction + ".push_notification_id");
         HomeActivity home = restart();
         assertEquals(1, PreferenceStore.getInt(accountId() + ".pending_transaction_count", 0));
         ChallengeRequestActivity request = openRequest(home);
@@ -220,6 +222,7 @@ public class AccountsTest {
         request.findViewById(R.id.imagebutton_challengerequest_approve).performClick();
         assertTrue(next(request) instanceof ChallengeVerifiedActivity);
         assertEquals("VERIFIED", server.transactionState(transaction));
+        assertEquals(-1, PreferenceStore.getInt(transaction + ".push_notification_id", -1));
     }
 
     @Test
@@ -247,6 +250,19 @@ public class AccountsTest {
         assertEquals("VERIFIED", server.transactionState(transaction));
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertEquals("The request was approved.", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void requestBroadcastMarksTheAccountPending() {
+        addCloudAccount("ivan");
+        HomeActivity home = restart();
+        home.sendBroadcast(new Intent(VerifyBroadcastReceiver.ACTION_TRANSACTION_RECEIVED).setPackage(home.getPackageName())
+            .putExtra(VerifyBroadcastReceiver.EXTRA_IDENTIFIER, accountId()));
+        ShadowLooper.idleMainLooper();
+        rows(home);
+        RecyclerView list = home.findViewById(R.id.recyclerview_home_accounts);
+        TextView status = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textview_accountlist_status);
+        assertEquals("Pending request", status.getText().toString());
     }
 
     @Test
