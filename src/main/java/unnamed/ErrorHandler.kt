@@ -28,18 +28,20 @@ import com.ibm.security.verifysdk.SignatureEnrollFunction
 import com.ibm.security.verifysdk.SdkUtils
 import com.ibm.security.verifysdk.VerifySdkException
 import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 import okhttp3.ResponseBody
 import retrofit2.Response
 import com.wavelynxtech.tapsdk.wallet.WlWalletErrorReason
 import com.wavelynxtech.tapsdk.wallet.WlWalletStatus
 import com.wavelynxtech.tapsdk.wallet.WlWalletType
+import org.greenrobot.eventbus.EventBus
 
 class ErrorHandler(
     val caseId: Int,
     val target: Any?,
     val extra: Any?
-) : Function<Any?, Any?>, VerifyResultCallback<Any?>, TransactionCallback,
+) : Function<Any, ObservableSource<*>>, VerifyResultCallback<Any?>, TransactionCallback,
     OnCompleteListener<Any?> {
     override fun onTransactionResult(transaction: PendingTransaction?, count: Int, error: VerifySdkException?) {
         val challengeRequestActivity = target as ChallengeRequestActivity
@@ -64,7 +66,7 @@ class ErrorHandler(
         }
     }
 
-    override fun apply(input: Any?): Any? {
+    override fun apply(input: Any): ObservableSource<*> {
         when (caseId) {
             0 -> {
                 val response = input as Response<*>
@@ -110,11 +112,12 @@ class ErrorHandler(
                 val signatureAuthenticationMethod = input as SignatureAuthenticationMethod
                 val authenticatorContext = target as AuthenticatorContext
                 val user = extra as OnPremiseAuthenticator?
+                @Suppress("UNCHECKED_CAST")
                 return Observable.just(signatureAuthenticationMethod).flatMap(
                     SignatureEnrollFunction(
                         authenticatorContext,
                         user
-                    )
+                    ) as Function<SignatureAuthenticationMethod, Observable<Any?>>
                 )
             }
             else -> throw IllegalArgumentException("case $caseId")
@@ -307,7 +310,7 @@ class ErrorHandler(
                             }
                         }
                     } else {
-                        handler.activity.proceed()
+                        handler.activity.openNextScreen()
                     }
                 }
             }
@@ -325,7 +328,7 @@ class ErrorHandler(
                     logger.info("get token success")
                     val result = task.result as String
                     val walletBlob = WalletBlob(result, WlWalletType.GOOGLE)
-                    Broadcaster.getDefault().post(
+                    EventBus.getDefault().post(
                         GoogleWallet.GoogleWalletResult(
                             WlWalletStatus.SUCCESS,
                             WlWalletErrorReason.NONE,
@@ -349,7 +352,7 @@ class ErrorHandler(
                         }
                         15009 -> {
                             logger.error("wallet not available for this app")
-                            Broadcaster.getDefault().post(
+                            EventBus.getDefault().post(
                                 GoogleWallet.GoogleWalletResult(
                                     WlWalletStatus.UNAVAILABLE,
                                     WlWalletErrorReason.UNAVAILABLE_GOOGLE,
@@ -360,7 +363,7 @@ class ErrorHandler(
                         }
                         7 -> {
                             logger.error("network error")
-                            Broadcaster.getDefault().post(
+                            EventBus.getDefault().post(
                                 GoogleWallet.GoogleWalletResult(
                                     WlWalletStatus.NETWORK_ERR,
                                     WlWalletErrorReason.NETWORK_ERR_GOOGLE,
@@ -371,7 +374,7 @@ class ErrorHandler(
                         }
                         else -> {
                             logger.error("other exception getting token")
-                            Broadcaster.getDefault().post(
+                            EventBus.getDefault().post(
                                 GoogleWallet.GoogleWalletResult(
                                     WlWalletStatus.ERROR,
                                     WlWalletErrorReason.MISC_ERR_GOOGLE,

@@ -1,28 +1,42 @@
 package unnamed;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 
-/** A busy indicator shown over a screen while it waits for the network. */
-public final class ProgressDialog extends Dialog {
+/**
+ * The app's busy indicator: a dialog that can't be cancelled, with a spinning progress bar over the
+ * screen below.
+ */
+public class ProgressDialog extends Dialog {
+    private final ProgressBar progressBar;
 
-    public final ProgressBar spinner;
-
-    public ProgressDialog(Activity activity) {
-        super(activity);
-        spinner = new ProgressBar(activity);
-        setContentView(spinner);
+    public ProgressDialog(Context context) {
+        super(context);
         setCancelable(false);
+        progressBar = new ProgressBar(context);
+        progressBar.setIndeterminate(true);
+        setContentView(progressBar);
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
     }
 
-    /** Keeps the status bar in the colour of the screen below. */
+    /** Keeps the status bar in the colour of the screen below while the dialog shows */
     public void setStatusBarColor(int color) {
-        getWindow().setStatusBarColor(color);
+        Window window = getWindow();
+        if (window != null) {
+            window.setStatusBarColor(color);
+        }
     }
 
+    /** Stops the spinner before the dialog is dismissed */
     public void stopAnimation() {
-        spinner.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 }
