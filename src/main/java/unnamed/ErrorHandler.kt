@@ -230,8 +230,10 @@ class ErrorHandler(
                 enrollmentDoneActivity.runOnUiThread(UiRunnable(enrollmentDoneActivity, 19))
             }
             else -> {
-                @Suppress("UNCHECKED_CAST")
-                val list = result as List<VerifySdkException>?
+                // The enrollment ends with a MethodListResult: the server's refusals, then the
+                // errors met on the way, each as an SDK error.
+                val enrollment = result as MethodListResult?
+                val list = enrollment?.let { r -> r.failures + r.errors.map { it as? VerifySdkException ?: VerifySdkException(it) } }
                 val handler = receiver as QrSuccessHandler
                 DataStore.getInstance()
                     .saveAuthenticator(handler.activity.authenticator)
