@@ -1,12 +1,14 @@
 package com.ibm.security.verifyapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -198,6 +200,19 @@ public class AccountsTest {
     }
 
     @Test
+    public void copiedCodeLeavesTheClipboardAfterTheDelay() {
+        HomeActivity home = addByScan("otpauth://totp/Example:alice@example.com?secret=" + SECRET + "&issuer=Example");
+        tap(home, 1);
+        ShowAccountActivity account = (ShowAccountActivity) next(home);
+        TextView code = account.findViewById(R.id.textview_otp_code);
+        code.performClick();
+        ClipboardManager clipboard = account.getSystemService(ClipboardManager.class);
+        assertEquals(code.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertFalse(clipboard.hasPrimaryClip());
+    }
+
+    @Test
     public void hotpAccountShowsTheNextCodeOnRequest() {
         HomeActivity home = addByScan("otpauth://hotp/Example:bob?secret=" + SECRET + "&issuer=Example&counter=0");
         tap(home, 1);
@@ -250,6 +265,17 @@ public class AccountsTest {
         assertEquals("VERIFIED", server.transactionState(transaction));
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertEquals("The request was approved.", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void refreshButtonFetchesTheAccountsRequest() {
+        addCloudAccount("judy");
+        HomeActivity home = restart();
+        tap(home, 1);
+        ShowAccountActivity account = (ShowAccountActivity) next(home);
+        server.createTransaction(accountId(), "Sign in to Example");
+        account.findViewById(R.id.button_showaccount_refresh).performClick();
+        assertTrue(next(account) instanceof ChallengeRequestActivity);
     }
 
     @Test
