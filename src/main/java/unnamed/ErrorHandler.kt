@@ -230,8 +230,10 @@ class ErrorHandler(
                 enrollmentDoneActivity.runOnUiThread(UiRunnable(enrollmentDoneActivity, 19))
             }
             else -> {
-                // the SDK's enrollment result: the methods that failed are in its failures
-                val list = (result as MethodListResult?)?.failures
+                // The enrollment ends with a MethodListResult: the server's refusals, then the
+                // errors met on the way, each as an SDK error.
+                val enrollment = result as MethodListResult?
+                val list = enrollment?.let { r -> r.failures + r.errors.map { it as? VerifySdkException ?: VerifySdkException(it) } }
                 val handler = receiver as QrSuccessHandler
                 DataStore.getInstance()
                     .saveAuthenticator(handler.activity.authenticator)

@@ -45,7 +45,7 @@ public class BiometricEnrollmentActivity extends AppCompatActivity {
         @Override
         public final void onResult(Object result, VerifySdkException error) {
             DataStore.getInstance().saveAuthenticator(activity.authenticator);
-            if (error != null || (result instanceof MethodListResult && !((MethodListResult) result).failures.isEmpty())) {
+            if (error != null || (result instanceof MethodListResult && !(((MethodListResult) result).failures.isEmpty() && ((MethodListResult) result).errors.isEmpty()))) {
                 activity.runOnUiThread(new UiRunnable(this, 4));
             } else {
                 activity.runOnUiThread(activity::openEnrollmentDone);
