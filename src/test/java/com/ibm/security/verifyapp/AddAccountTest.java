@@ -15,7 +15,10 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.widget.ListView;
+
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -294,5 +297,38 @@ public class AddAccountTest {
         register(server.cloudRegistrationQr("kate"));
         IAuthenticator saved = DataStore.getInstance().getAllAuthenticators().get(0);
         assertFalse(server.enrolledMethods(saved.getIdentifier()).contains("fingerprint"));
+    }
+
+    @Test
+    public void loginCodeOfSeveralAccountsAsksWhichOne() throws Exception {
+        register(server.cloudRegistrationQr("lee"));
+        register(server.cloudRegistrationQr("mia"));
+        String qr = server.cloudLoginQr();
+        ConnectAccountActivity connect = connect();
+        scan(connect, qr);
+        ShadowLooper.idleMainLooper();
+        DialogFragment select = (DialogFragment) connect.getSupportFragmentManager().findFragmentByTag("SelectAuthenticatorDialog");
+        ListView accounts = ((AlertDialog) select.getDialog()).getListView();
+        int mia = 0;
+        while (!accounts.getItemAtPosition(mia).toString().endsWith("mia")) {
+            mia++;
+        }
+        accounts.performItemClick(null, mia, mia);
+        String lsi = new JSONObject(qr).getString("lsi");
+        await(() -> server.loggedInAccount(lsi) != null);
+        IAuthenticator chosen = DataStore.getInstance().getAllAuthenticators().stream().filter(a -> a.getAccountName().equals("mia")).findFirst().get();
+        assertEquals(chosen.getIdentifier(), server.loggedInAccount(lsi));
+    }
+
+    @Test
+    public void codeThatSkipsCertificateChecksIsConfirmedFirst() throws Exception {
+        JSONObject qr = new JSONObject(server.onPremiseRegistrationQr("nina")).put("options", "ignoreSslCerts=true");
+        ConnectAccountActivity connect = connect();
+        scan(connect, qr.toString());
+        assertEquals(null, shadowOf(connect).peekNextStartedActivity());
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(next(connect) instanceof ApproveToConnectActivity);
     }
 }
