@@ -7,46 +7,140 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ibm.security.verifyapp.activities.ApprovalToConnectDeniedActivity;
+import com.ibm.security.verifyapp.activities.BiometricDisabledActivity;
+import com.ibm.security.verifyapp.activities.BiometricEnrollmentActivity;
+import com.ibm.security.verifyapp.activities.BiometricInfoSettingActivity;
 import com.ibm.security.verifyapp.activities.ApproveToConnectActivity;
 import com.ibm.security.verifyapp.activities.ConnectAccountActivity;
 import com.ibm.security.verifyapp.activities.EnrollmentDoneActivity;
 import com.ibm.security.verifyapp.activities.ManualEntryActivity;
+import com.ibm.security.verifyapp.activities.NotificationPermissionActivity;
 import com.ibm.security.verifyapp.activities.QrSuccessActivity;
 import com.ibm.security.verifyapp.activities.ScanQrCodeActivity;
 import com.ibm.security.verifyapp.activities.WelcomeActivity;
 import com.ibm.security.verifyapp.storage.DataStore;
 import com.ibm.security.verifysdk.IAuthenticator;
+import com.ibm.security.verifysdk.IMfaAuthenticator;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import stubs.accountserver.AccountServer;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
-/** Adding an account from the welcome screen: scanned codes, typed codes, a declined approval. */
+/**
+ * Adding an account from the welcome screen: scanned and typed codes, registrations against the
+ * stand-in account server, a declined approval, login codes, deep links, a refused camera.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
 
+    private final AccountServer server = new AccountServer();
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server.start(0);
         AndroidKeyStoreStandIn.install();
         // each test has a new application and database
         DataStore.instance = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Lets the main looper run until the network answers have come back and the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Scans a registration code, approves the server and follows the screens to the done screen. */
+    private EnrollmentDoneActivity register(String qr) throws InterruptedException {
+        ConnectAccountActivity connect = connect();
+        scan(connect, qr);
+        Intent approveIntent = shadowOf(connect).getNextStartedActivity();
+        ApproveToConnectActivity approve = Robolectric.buildActivity(ApproveToConnectActivity.class, approveIntent).setup().get();
+        approve.findViewById(R.id.imagebutton_getapproval_approve).performClick();
+        shadowOf(connect).receiveResult(approveIntent, shadowOf(approve).getResultCode(), shadowOf(approve).getResultIntent());
+        Intent permissionIntent = shadowOf(connect).peekNextStartedActivity();
+        if (permissionIntent != null && permissionIntent.getComponent().getClassName().equals(NotificationPermissionActivity.class.getName())) {
+            // notifications are not allowed yet: the user says not now, and the registration goes on
+            NotificationPermissionActivity permission = (NotificationPermissionActivity) next(connect);
+            permission.findViewById(R.id.button_notificationpermission_notnow).performClick();
+            shadowOf(connect).receiveResult(permissionIntent, shadowOf(permission).getResultCode(), null);
+        }
+        await(() -> shadowOf(connect).peekNextStartedActivity() != null);
+        QrSuccessActivity success = (QrSuccessActivity) next(connect);
+        await(() -> shadowOf(success).peekNextStartedActivity() != null);
+        Activity shown = next(success);
+        if (shown instanceof BiometricEnrollmentActivity) {
+            // the device has biometrics: the account's fingerprint method is enrolled too
+            Activity biometric = shown;
+            biometric.findViewById(R.id.button_biometricenrollment_enable).performClick();
+            await(() -> shadowOf(biometric).peekNextStartedActivity() != null);
+            shown = next(biometric);
+        }
+        if (shown instanceof BiometricDisabledActivity) {
+            // the device has no biometrics enrolled: the user reads how to turn them on, then goes on
+            Activity disabled = shown;
+            disabled.findViewById(R.id.button_biometricdisabled_settings).performClick();
+            assertTrue(next(disabled) instanceof BiometricInfoSettingActivity);
+            disabled.findViewById(R.id.button_biometricdisabled_skip).performClick();
+            shown = next(disabled);
+        }
+        EnrollmentDoneActivity done = (EnrollmentDoneActivity) shown;
+        await(() -> done.findViewById(R.id.button_enrollmentdone_done).isEnabled());
+        return done;
+    }
+
+    @Test
+    public void cloudAccountIsRegistered() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        register(server.cloudRegistrationQr("erin"));
+        IAuthenticator saved = DataStore.getInstance().getAllAuthenticators().get(0);
+        assertEquals("erin", saved.getAccountName());
+        assertTrue(server.isRegistered(saved.getIdentifier()));
+        assertTrue(server.enrolledMethods(saved.getIdentifier()).contains("fingerprint"));
+    }
+
+    @Test
+    public void onPremiseAccountIsRegistered() throws Exception {
+        register(server.onPremiseRegistrationQr("frank"));
+        IMfaAuthenticator saved = (IMfaAuthenticator) DataStore.getInstance().getAllAuthenticators().get(0);
+        assertTrue(server.isRegistered(saved.getOauthToken().getAdditionalData().get("authenticator_id").toString()));
     }
 
     /** Welcome's button leads to the connect screen, which opens the scanner. */
@@ -133,5 +227,72 @@ public class AddAccountTest {
 
         assertTrue(next(connect) instanceof ApprovalToConnectDeniedActivity);
         assertEquals(0, DataStore.getInstance().getAllAuthenticators().size());
+    }
+
+    @Test
+    public void cloudLoginCodeSignsTheAccountIn() throws Exception {
+        register(server.cloudRegistrationQr("gina"));
+        IAuthenticator saved = DataStore.getInstance().getAllAuthenticators().get(0);
+        String qr = server.cloudLoginQr();
+        String lsi = new JSONObject(qr).getString("lsi");
+        ConnectAccountActivity connect = connect();
+        scan(connect, qr);
+        await(() -> server.loggedInAccount(lsi) != null);
+        assertEquals(saved.getIdentifier(), server.loggedInAccount(lsi));
+    }
+
+    @Test
+    public void onPremiseLoginCodeSignsTheAccountIn() throws Exception {
+        register(server.onPremiseRegistrationQr("hank"));
+        IMfaAuthenticator saved = (IMfaAuthenticator) DataStore.getInstance().getAllAuthenticators().get(0);
+        String qr = server.onPremiseLoginQr();
+        String lsi = new JSONObject(qr).getString("lsi");
+        ConnectAccountActivity connect = connect();
+        scan(connect, qr);
+        await(() -> server.loggedInAccount(lsi) != null);
+        assertEquals(saved.getOauthToken().getAdditionalData().get("authenticator_id").toString(), server.loggedInAccount(lsi));
+    }
+
+    @Test
+    public void refusedCameraLeavesTheSettingsHint() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ScanQrCodeActivity scanner = Robolectric.buildActivity(ScanQrCodeActivity.class, scannerIntent(connect())).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        scanner.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        TextView nag = scanner.findViewById(R.id.textview_scanqr_nag_body);
+        assertEquals(scanner.getString(R.string.scanqr_nagB_body), nag.getText().toString());
+    }
+
+    @Test
+    public void registerLinkLeadsToTheApproval() throws Exception {
+        JSONObject qr = new JSONObject(server.cloudRegistrationQr("ivy"));
+        Uri link = Uri.parse("verifyapp://connect/register").buildUpon().appendQueryParameter("registrationUri", qr.getString("registrationUri"))
+                .appendQueryParameter("code", qr.getString("code")).appendQueryParameter("accountName", "ivy").build();
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(ConnectAccountActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        ConnectAccountActivity connect = Robolectric.buildActivity(ConnectAccountActivity.class, view).setup().get();
+        ApproveToConnectActivity approve = (ApproveToConnectActivity) next(connect);
+        assertEquals(Uri.parse(server.baseUrl()).getAuthority(), ((TextView) approve.findViewById(R.id.tv_getapproval_hostname)).getText().toString());
+    }
+
+    @Test
+    public void loginLinkSignsTheAccountIn() throws Exception {
+        register(server.cloudRegistrationQr("jack"));
+        JSONObject qr = new JSONObject(server.cloudLoginQr());
+        Uri link = Uri.parse("verifyapp://connect/qrlogin").buildUpon().appendQueryParameter("location", qr.getString("location"))
+                .appendQueryParameter("lsi", qr.getString("lsi")).appendQueryParameter("serviceName", qr.getString("serviceName")).build();
+        Robolectric.buildActivity(ConnectAccountActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        await(() -> server.loggedInAccount(qr.optString("lsi")) != null);
+        assertEquals(DataStore.getInstance().getAllAuthenticators().get(0).getIdentifier(), server.loggedInAccount(qr.getString("lsi")));
+    }
+
+    @Test
+    public void accountOnADeviceWithoutEnrolledBiometricsIsAddedWithoutThem() throws Exception {
+        // the device's biometric manager answers that no biometrics are enrolled
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
+                .setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        register(server.cloudRegistrationQr("kate"));
+        IAuthenticator saved = DataStore.getInstance().getAllAuthenticators().get(0);
+        assertFalse(server.enrolledMethods(saved.getIdentifier()).contains("fingerprint"));
     }
 }
