@@ -3,10 +3,9 @@
 
 - copies src/main/java to target/java-src, less the pom's not.built patterns;
 - unpacks each AAR (listed in target/aars.txt), puts its classes.jar and libs/*.jar into target/classes;
-- copies each AAR's res/, rewritten for Debian's aapt (v1), which links against the framework
-  resources of Robolectric's android-all 14 (target/framework-res.jar, which the pom copies; API 34,
-  so that AndroidX's android:lStar and the like keep their R fields), else against Debian's API 29
-  framework-res.apk: qualifiers above v29 and unknown android: attributes go,
+- copies each AAR's res/, rewritten for Debian's aapt (v1), which links against Debian's API 29
+  framework-res.apk: qualifiers above v29 and unknown android: attributes go (android:lStar becomes
+  the library's own lStar, and R's index for it points there),
   aapt2-only syntax (<macro>, <id/>, percent dimens, forward @id/) is rewritten;
 - runs aapt: R.java for the app, the resources apk with the assets;
 - writes an R for each library package whose nested classes extend the app's;
@@ -27,9 +26,7 @@ aars = os.path.join(target, "aars")
 classes = os.path.join(target, "classes")
 res_out = os.path.join(target, "aar-res")
 r_out = os.path.join(target, "generated-sources", "r")
-framework = os.path.join(target, "framework-res.jar")
-if not os.path.exists(framework):
-    framework = "/usr/share/android-framework-res/framework-res.apk"
+framework = "/usr/share/android-framework-res/framework-res.apk"
 manifest = os.path.join(base, "src", "main", "AndroidManifest.xml")
 app_package = re.search(r'package="([^"]+)"', open(manifest).read()).group(1)
 
@@ -47,7 +44,17 @@ MACRO = re.compile(r'<macro\s+name="([^"]+)"\s*>(.*?)</macro>', re.S)
 HIGH_API = re.compile(r"-v(\d+)(?:$|-)")
 
 
+# Framework attributes newer than the linked framework that AndroidX reads back through an attribute
+# of its own with the same name: the linked copies use that one (see main's R post-processing).
+ALIASED = {"lStar"}
+
+
 def strip_unknown(text):
+    if any('android:%s="' % a in text for a in ALIASED if a not in KNOWN):
+        for a in ALIASED - KNOWN:
+            text = text.replace('android:%s="' % a, 'app:%s="' % a)
+        if 'xmlns:app=' not in text:
+            text = re.sub(r'(<\w+\s)', r'\1xmlns:app="http://schemas.android.com/apk/res-auto" ', text, count=1)
     text = ANDROID_ATTR.sub(lambda m: m.group(0) if m.group(1) in KNOWN else "", text)
     text = ITEM_ATTR.sub(lambda m: m.group(0) if m.group(1) in KNOWN else "", text)
 
@@ -146,6 +153,13 @@ def main():
 
     r_path = os.path.join(r_out, *app_package.split("."), "R.java")
     text = open(r_path).read().replace("public static final class", "public static class")
+    open(r_path, "w").write(text)
+    # a styleable index that AndroidX reads for a framework attribute the linked framework lacks
+    # points at the library's own attribute of the same name
+    for a in ALIASED - KNOWN:
+        text = re.sub(r"(\n\s*public static (?:final )?int (\w+)_%s = (\d+);)" % a,
+                      lambda m: m.group(1) if m.group(2).endswith("_android") or (m.group(2) + "_android_" + a) in text
+                      else m.group(1) + "\n        public static final int %s_android_%s = %s;" % (m.group(2), a, m.group(3)), text)
     open(r_path, "w").write(text)
     kinds = re.findall(r"public static class (\w+) \{", text)
     for package in sorted(packages - {app_package}):
