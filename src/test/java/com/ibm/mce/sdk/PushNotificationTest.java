@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.ibm.mce.sdk.fcm.FcmMessagingService;
+import com.ibm.security.verifyapp.VerifyMessagingService;
 
 import java.util.List;
 
@@ -30,13 +30,14 @@ public class PushNotificationTest extends MceTestSupport {
         register();
         RemoteMessage message = new RemoteMessage.Builder("verifyapp-sender@fcm")
                 .addData("alert", ALERT).addData("mce", "{\"attribution\":\"campaign\",\"mailingId\":\"m7\"}").build();
-        Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(message);
+        Robolectric.buildService(VerifyMessagingService.class).create().get().onMessageReceived(message);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         Notification notification = shown.get(0);
         assertEquals("Sign-in request", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(VerifyMessagingService.CHANNEL_ID, notification.getChannelId());
         assertEquals(2, notification.actions.length);
         assertEquals("Details", notification.actions[0].title.toString());
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.Result;
 import com.ibm.security.verifyapp.activities.ChallengeDeniedActivity;
 import com.ibm.security.verifyapp.activities.ChallengeRequestActivity;
@@ -30,7 +32,6 @@ import com.ibm.security.verifyapp.activities.ScanQrCodeActivity;
 import com.ibm.security.verifyapp.activities.ShowAccountActivity;
 import com.ibm.security.verifyapp.activities.WelcomeActivity;
 import com.ibm.security.verifyapp.storage.DataStore;
-import com.ibm.security.verifyapp.util.VerifyBroadcastReceiver;
 import com.ibm.security.verifysdk.HmacAlgorithm;
 import com.ibm.security.verifysdk.OtpAuthenticator;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -253,21 +254,6 @@ public class AccountsTest {
     }
 
     @Test
-    public void notificationActionApprovesWithoutTheApp() {
-        addCloudAccount("grace");
-        String transaction = server.createTransaction(accountId(), "Sign in to Example");
-        Intent action = new Intent("com.ibm.security.verifyapp.APPROVE").putExtra("tenantId", accountId());
-        NotificationActionActivity activity = Robolectric.buildActivity(NotificationActionActivity.class, action).setup().get();
-        for (int i = 0; i < 800 && !activity.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(25); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        assertEquals("VERIFIED", server.transactionState(transaction));
-        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        assertEquals("The request was approved.", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
-    }
-
-    @Test
     public void refreshButtonFetchesTheAccountsRequest() {
         addCloudAccount("judy");
         HomeActivity home = restart();
@@ -278,28 +264,43 @@ public class AccountsTest {
         assertTrue(next(account) instanceof ChallengeRequestActivity);
     }
 
+    /** The app's push messages, handed to its messaging service as Firebase would: a request, then another, then the account's removal. */
     @Test
-    public void requestBroadcastMarksTheAccountPending() {
-        addCloudAccount("ivan");
+    public void pushMessagesPostTheRequestMarkItPendingAndRemoveTheAccount() throws Exception {
+        addCloudAccount("grace");
+        String id = accountId();
+        String transaction = server.createTransaction(id, "Sign in to Example");
+        VerifyMessagingService service = Robolectric.buildService(VerifyMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("identifier", id).addData("transactionId", transaction).build());
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification request = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(2, request.actions.length);
+        request.actions[0].actionIntent.send();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!NotificationActionActivity.class.getName().equals(started.getComponent().getClassName()));
+        NotificationActionActivity activity = Robolectric.buildActivity(NotificationActionActivity.class, started).setup().get();
+        for (int i = 0; i < 800 && !activity.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(25); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        assertEquals("VERIFIED", server.transactionState(transaction));
+        // the request's notification is gone; the result's is shown
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals("The request was approved.", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+
         HomeActivity home = restart();
-        home.sendBroadcast(new Intent(VerifyBroadcastReceiver.ACTION_TRANSACTION_RECEIVED).setPackage(home.getPackageName())
-            .putExtra(VerifyBroadcastReceiver.EXTRA_IDENTIFIER, accountId()));
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("identifier", id).addData("transactionId", "t2").build());
         ShadowLooper.idleMainLooper();
         rows(home);
         RecyclerView list = home.findViewById(R.id.recyclerview_home_accounts);
         TextView status = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textview_accountlist_status);
         assertEquals("Pending request", status.getText().toString());
-    }
 
-    @Test
-    public void removedAccountLeavesTheList() {
-        addCloudAccount("heidi");
-        HomeActivity home = restart();
-        String id = accountId();
-        DataStore.getInstance().deleteAuthenticator(id);
-        home.sendBroadcast(new Intent(VerifyBroadcastReceiver.ACTION_AUTHENTICATOR_REMOVE).setPackage(home.getPackageName())
-            .putExtra(VerifyBroadcastReceiver.EXTRA_IDENTIFIER, id));
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("identifier", id).addData("removed", "true").build());
         ShadowLooper.idleMainLooper();
         assertEquals("", rows(home));
+        assertTrue(DataStore.getInstance().getAllAuthenticators().isEmpty());
     }
 }
