@@ -7,13 +7,10 @@ import android.os.Build;
 import java.util.concurrent.Callable;
 
 /**
- * The security checks that need no screen: 0 = this is the latest app release, 1 = the device
+ * The security checks that need no screen: 0 = this is the latest app release the store offers, 1 = the device
  * runs the latest Android release, 2 = a fix that has nothing to open.
  */
 public final class FixedActionListener implements Callable {
-
-    /** The build that this app is, as its screens show it: "2.6.7 (134)". */
-    public static final long LATEST_APP_BUILD = 134;
 
     public final int id;
 
@@ -27,7 +24,8 @@ public final class FixedActionListener implements Callable {
             case 0: {
                 Context context = AppComponents.Holder.instance.getContext();
                 long installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
-                return installed >= LATEST_APP_BUILD;
+                // the store's newest build, kept by TaskListener; the installed one when none is known
+                return installed >= PreferenceStore.getInt("latest_app_version_code", (int) installed);
             }
             case 1:
                 return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM;

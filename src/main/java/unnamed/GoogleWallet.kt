@@ -3,10 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tapandpay.TapAndPay
-import com.google.android.gms.tapandpay.TapAndPayClient
-import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.wavelynxtech.tapsdk.wallet.WlWalletErrorReason
 import com.wavelynxtech.tapsdk.wallet.WlWalletStatus
@@ -41,7 +38,9 @@ object GoogleWallet {
         fun startProvisioning(activity: Activity) {
             logger.debug("start google provisioning")
             val client = TapAndPay.getClient(activity)
-            client.activeWalletId.addOnCompleteListener(TokenListener(activity, client))
+            // the wallet token's result is posted as a GoogleWalletResult by ErrorHandler.onComplete
+            @Suppress("UNCHECKED_CAST")
+            (client.activeWalletId as Task<Any?>).addOnCompleteListener(ErrorHandler(0, activity, client))
         }
 
         fun viewInWallet(activity: Activity, viewId: String, prefix: String) {
@@ -56,40 +55,6 @@ object GoogleWallet {
             } else {
                 listener?.handleError(result.status, result.reason, WlWalletType.GOOGLE, result.message)
             }
-        }
-    }
-
-    /**
-     * The wallet token's result, posted as a GoogleWalletResult. ErrorHandler.onComplete does the same;
-     * once ErrorHandler.kt is built, startProvisioning can hand the task to ErrorHandler(0, activity, client).
-     */
-    private class TokenListener(val activity: Activity, val client: TapAndPayClient) : OnCompleteListener<String> {
-        override fun onComplete(task: Task<String>) {
-            if (task.isSuccessful) {
-                logger.info("get token success")
-                EventBus.getDefault().post(
-                    GoogleWalletResult(WlWalletStatus.SUCCESS, WlWalletErrorReason.NONE,
-                        WalletBlob(task.result, WlWalletType.GOOGLE).toBase64(), "")
-                )
-                return
-            }
-            val exception = task.exception as ApiException
-            logger.error("get token failed: " + exception.statusCode)
-            EventBus.getDefault().post(
-                when (exception.statusCode) {
-                    15002 -> {
-                        logger.info("attempting to create wallet")
-                        client.createWallet(activity, 42069)
-                        return
-                    }
-                    15009 -> GoogleWalletResult(WlWalletStatus.UNAVAILABLE, WlWalletErrorReason.UNAVAILABLE_GOOGLE,
-                        "", "google wallet is unavailable")
-                    7 -> GoogleWalletResult(WlWalletStatus.NETWORK_ERR, WlWalletErrorReason.NETWORK_ERR_GOOGLE,
-                        "", "cannot reach google wallet services")
-                    else -> GoogleWalletResult(WlWalletStatus.ERROR, WlWalletErrorReason.MISC_ERR_GOOGLE,
-                        "", exception.message ?: ("other google wallet error: " + exception.statusCode))
-                }
-            )
         }
     }
 }

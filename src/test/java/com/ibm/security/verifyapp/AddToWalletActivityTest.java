@@ -77,19 +77,24 @@ public class AddToWalletActivityTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).isShowing() && edits(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).size() == 1);
         answer("424242");
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        System.out.println("title: " + activity.binding.titleText.getText());
+        assertEquals("Signed in as Bob Baker", activity.binding.titleText.getText().toString());
         Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, null);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        System.out.println("digitize: " + shadowOf(activity).getNextStartedActivity().getDataString());
+        BadgeWalletServer.Card card = server.cards.values().iterator().next();
+        assertEquals("https://" + server.host() + "/digitize/" + card.id, shadowOf(activity).getNextStartedActivity().getDataString());
         controller.pause().resume();
         await(() -> activity.binding.viewButton.getVisibility() == View.VISIBLE);
-        System.out.println("message: " + activity.binding.messageText.getText());
+        assertEquals("Badge in the wallet: Active", activity.binding.messageText.getText().toString());
         activity.binding.viewButton.performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        System.out.println("view: " + shadowOf(activity).getNextStartedActivity().getDataString() + " card view id " + server.cards.values().iterator().next().viewId);
+        assertEquals(card.viewId, shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(activity.progressDialog);
+    }
+
+    @After
+    public void stopServer() {
         server.stop();
     }
 }

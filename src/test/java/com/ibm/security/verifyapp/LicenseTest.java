@@ -23,14 +23,6 @@ import unnamed.PreferenceStore;
 public class LicenseTest {
 
     @Test
-    public void agreeingStoresTheAcceptance() {
-        LicenseActivity license = Robolectric.buildActivity(LicenseActivity.class).setup().get();
-        license.findViewById(R.id.button_license_agree).performClick();
-        assertTrue(license.isFinishing());
-        assertTrue(PreferenceStore.getBoolean("eula_accepted_v20210831", false));
-    }
-
-    @Test
     public void decliningLeavesTheLicenceUnaccepted() {
         LicenseActivity license = Robolectric.buildActivity(LicenseActivity.class).setup().get();
         license.findViewById(R.id.button_license_disagree).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import unnamed.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -59,5 +62,17 @@ public class SettingsTest {
         activity = Robolectric.buildActivity(SecurityStatusActivity.class).setup().get();
         assertEquals(context.getString(R.string.sec_check_passed), status(activity, pinRow));
         assertTrue(activity.securityChecks.get(pinRow).passed());
+    }
+
+    @Test
+    public void newerStoreBuildFailsTheReleaseCheckAndOffersTheStore() {
+        PreferenceStore.putInt(135, "latest_app_version_code");
+        SecurityStatusActivity activity = Robolectric.buildActivity(SecurityStatusActivity.class).setup().get();
+        int row = activity.securityChecks.size() - 1;
+        assertEquals(activity.getString(R.string.sec_check_failed), status(activity, row));
+        View fix = ((RecyclerView) activity.findViewById(R.id.rv_security_checks)).getChildAt(row).findViewById(R.id.button_securitycheck_fix);
+        assertEquals(View.VISIBLE, fix.getVisibility());
+        fix.performClick();
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -155,7 +155,9 @@ public class VerifySdkModelTest {
         verifier.initVerify(published);
         verifier.update("challenge".getBytes());
         assertTrue(verifier.verify(Base64.decode(signature, Base64.NO_WRAP)));
-        KeyStoreHelper.deleteKey("acct.userPresence", (deleted, error) -> assertTrue(deleted));
+        boolean[] deleted = { false };
+        KeyStoreHelper.deleteKey("acct.userPresence", (result, error) -> deleted[0] = result);
+        assertTrue(deleted[0]);
         assertFalse(KeyStoreHelper.hasKey("acct.userPresence"));
     }
 }

@@ -222,7 +222,7 @@ public class VerifySdkNetworkTest {
     }
 
     @Test
-    public void expiredTokenIsRefreshedBeforeAFetch() throws Exception {
+    public void expiredTokenFailsTheFetchUntilARefresh() throws Exception {
         CloudAuthenticator account = registerCloud();
         enrollSignatures(account);
         server.createTransaction(account.getIdentifier(), "Sign in?");

@@ -36,7 +36,7 @@ public final class CommonBase {
         PreferenceStore.putBoolean("pending_custom_crash_report", true);
     }
 
-    // issue 6: helpers of the account, request and notification screens
+    // helpers of the account, request and notification screens
 
     /** Records an SDK error with Crashlytics; null means success and records nothing. */
     public static void reportVerifySdkException(VerifySdkException e) {
