@@ -7,8 +7,8 @@ import android.os.Build;
 import java.util.concurrent.Callable;
 
 /**
- * The security checks that need no screen: 0 = this is the latest app release the store offers, 1 = the device
- * runs the latest Android release, 2 = a fix that has nothing to open.
+ * The security checks that need no screen: 0 = this is the latest app release the store offers,
+ * 1 = the device runs the latest Android release, 2 = a fix that has nothing to open.
  */
 public final class FixedActionListener implements Callable {
 

@@ -32,7 +32,10 @@ import unnamed.PreferenceStore;
 public class VerifyMessagingService extends FirebaseMessagingService {
     public static final String CHANNEL_ID = "com.ibm.security.verifyapp.channel";
 
-    /** The app's notification channel, created once as NotificationActionActivity creates it. */
+    /**
+     * The app's notification channel. It is created only once; later calls reuse it, so any
+     * settings the user changed on it are kept.
+     */
     public static String notificationChannel(Context context) {
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ibm.security.verifyapp.activities.ChallengeDeniedActivity;
 import com.ibm.security.verifyapp.activities.ChallengeRequestActivity;

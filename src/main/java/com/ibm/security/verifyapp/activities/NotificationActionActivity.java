@@ -1,7 +1,6 @@
 package com.ibm.security.verifyapp.activities;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -13,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
 import com.ibm.security.verifyapp.R;
+import com.ibm.security.verifyapp.VerifyMessagingService;
 import com.ibm.security.verifyapp.storage.DataStore;
 import com.ibm.security.verifyapp.util.CommonBase;
 import com.ibm.security.verifysdk.AuthenticatorContext;
@@ -160,18 +160,8 @@ public class NotificationActionActivity extends AppCompatActivity {
             authenticator = null;
 
             // Create a simple notification to notify the user
-            String channelId = "com.ibm.security.verifyapp.channel";
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-            // The channel is created only once. Later runs reuse the existing channel, so any
-            // settings the user changed on it are kept.
-            NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
-            if (channel == null) {
-                channel = new NotificationChannel(channelId, "Authenticator", NotificationManager.IMPORTANCE_HIGH);
-                channel.enableVibration(true);
-                channel.setShowBadge(true);
-
-                notificationManager.createNotificationChannel(channel);
-            }
+            String channelId = VerifyMessagingService.notificationChannel(getApplicationContext());
 
             AppComponents components = AppComponents.Holder.instance;
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(components.getContext(), channelId);
