@@ -32,7 +32,7 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClientInterna
 
     /**
      * Queues removal of the given attribute keys. It does nothing when the user id or channel id
-     * is missing. The write happens on a new thread, so this returns before the keys are queued.
+     * is missing. The write happens on a worker thread, so this returns before the keys are queued.
      * JSON errors are logged there and never reach the caller.
      */
     public static void deleteAttributes(final Context context, final List<String> attributes, final boolean isChannel, final String requestId) {
@@ -42,8 +42,8 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClientInterna
         final String channelId = registrationDetails.getChannelId();
 
         if (userId != null && channelId != null) {
-            // Each call starts its own thread, so two quick calls are not guaranteed to reach the
-            // queue in call order.
+            // Each call is handed to the single worker executor, so calls reach the queue in call
+            // order.
             Thread setAttributesThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -55,7 +55,7 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClientInterna
                     }
                 }
             });
-            setAttributesThread.start();
+            ATTRIBUTE_OPERATIONS_EXECUTOR.execute(setAttributesThread);
         } else {
             Logger.d(TAG, "User id or channel id are missing. Delete attributes was canceled");
         }
@@ -82,7 +82,7 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClientInterna
                     }
                 }
             });
-            setAttributesThread.start();
+            ATTRIBUTE_OPERATIONS_EXECUTOR.execute(setAttributesThread);
         } else {
             Logger.d(TAG, "User id or channel id are missing. Set attributes was canceled");
         }
