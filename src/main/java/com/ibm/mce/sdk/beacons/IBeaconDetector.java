@@ -209,7 +209,7 @@ public class IBeaconDetector implements MceBluetoothScanner.BluetoothScannerList
               Logger.d(TAG, "[qamark] Dwell detected for " + iBeacon);
 
               LocationEventsIntentService.sendLocationEvent(context, "ibeacon",
-                  iBeacon.getId(), "dwell");
+                  prevDetectedIBeacon.getId(), "dwell");
 
               try {
                 Bundle data = new Bundle();
