@@ -135,7 +135,7 @@ public class MceBluetoothScanner extends Service {
         // off, so a reused adapter always exposes one.
         if (bluetoothAdapter == null || bluetoothAdapter.getBluetoothLeScanner() == null) {
         	bluetoothAdapter = ((BluetoothManager) getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-            Logger.v(TAG, "Bluetooth scanner service created new adapter " + bluetoothAdapter + " , " + bluetoothAdapter.getBluetoothLeScanner());
+            Logger.v(TAG, "Bluetooth scanner service created new adapter " + bluetoothAdapter + " , " + (bluetoothAdapter == null ? null : bluetoothAdapter.getBluetoothLeScanner()));
         } else {
             Logger.v(TAG, "Bluetooth scanner service adapter already exists");
         }
@@ -193,6 +193,7 @@ public class MceBluetoothScanner extends Service {
 	@Override
     public void onCreate() {
         super.onCreate();
+        alive = true;
         Logger.d(TAG, "Bluetooth scanner service created " + this);
         scannerTasks = new Handler();
 
@@ -315,9 +316,10 @@ public class MceBluetoothScanner extends Service {
                 Logger.d(TAG, "[qamark] Bluetooth disabled during start operation [" + MceBluetoothScanner.this + "]");
                 sendStopScan(false);
                 scheduleNextScan();
+                return;
             }
-            // The stop task is posted even when the start threw, so that path has both a next-scan
-            // task and a stop task pending.
+            // The stop task is posted only when the start did not throw, so that path has just the
+            // next-scan task pending.
             long bluetoothScanDuration = (foreground ? IBeaconsPreferences.getBluetoothForegroundScanDuration(getApplicationContext()) : IBeaconsPreferences.getBluetoothBackgroundScanDuration(getApplicationContext()))+1;
             Logger.v(TAG, "[qamark] Bluetooth scanner service stop scan was scheduled in "+bluetoothScanDuration);
             pendingScannerTask = new ScannerTask("stopScan", System.currentTimeMillis() + bluetoothScanDuration + 1000) {
@@ -430,6 +432,7 @@ public class MceBluetoothScanner extends Service {
             super.onScanFailed(errorCode);
             // A failed scan is handled as an unsuccessful stop, which still schedules the next
             // scan.
+            scannerTasks.removeCallbacks(pendingScannerTask);
             stopScan(false);
         }
 
