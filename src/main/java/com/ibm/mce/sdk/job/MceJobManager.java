@@ -53,7 +53,7 @@ public class MceJobManager {
             return false;
         }
         String id = UUID.randomUUID().toString();
-        registry.addEntry(context, job.getClass().getName(), id, job.getBackoffPlan(context), 0, System.currentTimeMillis() + EXPIRE_DELAY, jobParameters);
+        registry.addEntry(context, job.getClass().getName(), id, job.getBackoffPlan(context), 0, System.currentTimeMillis() + delay + EXPIRE_DELAY, jobParameters);
         MceJobService.scheduleForLater(context, job.getClass(), jobParameters, delay, id);
         return true;
     }
