@@ -227,12 +227,14 @@ public class MceJobService extends JobService
 					}
 				}
 				Logger.jobLog(id, (params != null ? params.getJobId() : -999), "finished", job.getClass());
-				lookForJob("finished1", getApplicationContext(), id, params);
-				// Passing false means no scheduler retry. params may be null here, unlike in the
-				// one-time variant, which checks for null first.
-				jobFinished(params, false);
-				Logger.d(TAG, "After finish " + id);
-				lookForJob("finished2", getApplicationContext(), id, params);
+				if (params != null) {
+					lookForJob("finished1", getApplicationContext(), id, params);
+					// Passing false means no scheduler retry. params is checked for null first,
+					// as in the one-time variant.
+					jobFinished(params, false);
+					Logger.d(TAG, "After finish " + id);
+					lookForJob("finished2", getApplicationContext(), id, params);
+				}
 			}
 
 			MceJobRegistry.getInstance(getApplicationContext()).jobFinished(id);
