@@ -89,8 +89,8 @@ public class GeofenceIntentService extends IntentService {
 				final List<Geofence> triggeredGeofences = event.getTriggeringGeofences();
 				Logger.v(TAG, "onHandleIntent: received geofences: " + createGeofencesRegionIdListString(triggeredGeofences));
 				if (triggeredGeofences != null && !triggeredGeofences.isEmpty()) {
-					// The per-geofence work runs on a separate thread; the triggering list and
-					// transition type are captured final for it.
+					// The per-geofence work runs synchronously on the service's worker thread; the
+					// triggering list and transition type are captured final for it.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -172,7 +172,7 @@ public class GeofenceIntentService extends IntentService {
 							}
 						}
 						}
-					}).start();
+					}).run();
 				}
 			} else {
 				Logger.v(TAG, "onHandleIntent: unhandled transition type: " + transitionType);
