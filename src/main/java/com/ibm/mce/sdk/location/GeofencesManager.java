@@ -188,10 +188,13 @@ public class GeofencesManager implements GoogleApiClient.ConnectionCallbacks,
 					// The remove task is marked started before the request, and the state is saved
 					// at the end. A result callback that reads preferences then finds the task.
 					locationState.removeTaskStarted();
-					boolean removedGeofences = removeGeofences(LocationManager.getLocations(context,
-							locationState.getGeofencesToRemove()));
-					// A false result means the lookup produced no usable locations or threw. In
-					// that case removal falls back to the raw stored ids.
+					List<LocationApi> locationsToRemove = LocationManager.getLocations(context,
+							locationState.getGeofencesToRemove());
+					boolean removedGeofences = (locationsToRemove == null
+							|| locationsToRemove.size() == locationState.getGeofencesToRemove().size())
+							&& removeGeofences(locationsToRemove);
+					// A false result means the lookup missed some ids, produced no usable locations
+					// or threw. In that case removal falls back to the raw stored ids.
 					if (!removedGeofences) {
 						List<String> geofencesToRemoveById = new LinkedList<String>();
 						geofencesToRemoveById.addAll(locationState.getGeofencesToRemove());
@@ -207,11 +210,11 @@ public class GeofencesManager implements GoogleApiClient.ConnectionCallbacks,
 					return true;
 				}
 			}
-			// The add task is marked started first and saved after the request is issued. The add
+			// The add task is marked started first and saved before the request is issued. The add
 			// callback then re-reads this state.
 			locationState.addTaskStarted();
-			addNewGeofences(LocationManager.getLocations(context, locationState.getGeofencesToAdd()));
 			LocationPreferences.setCurrentLocationsState(context, locationState);
+			addNewGeofences(LocationManager.getLocations(context, locationState.getGeofencesToAdd()));
 			return true;
 		}
 		
@@ -222,7 +225,11 @@ public class GeofencesManager implements GoogleApiClient.ConnectionCallbacks,
 			Logger.v(TAG, "removeGeofences: removing geofence trigger for: " + geofencesToRemove);
 			List<String> ids = new ArrayList<String>(geofencesToRemove.size());
 			for (LocationApi geofenceLocation : geofencesToRemove) {
-				ids.add(geofenceLocation.getId());
+				if (geofenceLocation instanceof CustomLocation) {
+					ids.add("custom_" + geofenceLocation.getId());
+				} else {
+					ids.add(geofenceLocation.getId());
+				}
 			}
 			
 			// An empty id list skips the Play services call, which makes the caller remove by
