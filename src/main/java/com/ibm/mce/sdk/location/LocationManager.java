@@ -103,6 +103,7 @@ public class LocationManager {
 					result.add(cursor.getLocation());
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		if (!customLocationIds.isEmpty()) {
 			for (Object place : CognitiveLocationDatabaseHelper.getInstance(context).getCustomLocationAccess().getInstances(customLocationIds)) {
@@ -156,6 +157,7 @@ public class LocationManager {
 				// the radius cannot be adjusted any further so return the last results we have
 				return new LocationsSearchResult(locationCursor, referenceAreaRadius);
 			}
+			locationCursor.close();
 		}
 
 	}
@@ -190,6 +192,7 @@ public class LocationManager {
 					newLocations.add(locationCursor.getLocation());
 				} while (locationCursor.moveToNext());
 			}
+			locationCursor.close();
 			// Only custom locations with a place id join the tracked set.
 			for (CustomLocation customPlace : CognitiveLocationManager.reportDeviceLocation(context, currentLocation)) {
 				if (customPlace.getPlaceId() != null) {
