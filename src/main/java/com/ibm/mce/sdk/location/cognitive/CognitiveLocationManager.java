@@ -339,7 +339,7 @@ public class CognitiveLocationManager {
     }
 
     public static File getDbBackupFile(Context context) {
-        return new File(context.getExternalCacheDir(), "cognitive_db_bck.txt");
+        return new File(context.getCacheDir(), "cognitive_db_bck.txt");
     }
 
     public static void backupDb(Context context) {
