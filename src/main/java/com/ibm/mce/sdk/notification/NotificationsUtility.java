@@ -247,15 +247,18 @@ public final class NotificationsUtility {
         	Logger.d(TAG, "No notification action");
         }
         if (notificationDetails.getExpandable() != null){
-			// A custom expandable replaces the big content view and returns at once, so the
-			// Lollipop settings below (visibility, priority, channel, badge, group) are not
-			// applied to it.
+			// A custom expandable replaces the big content view and returns at once, so it
+			// applies the Lollipop settings (visibility, priority, channel, badge, group)
+			// itself before building.
 			if (ExpandableType.custom.equals(notificationDetails.getExpandable().getType())){
                 RemoteViews customLayout = getCustomNotificationView(context, notificationDetails, bundle, flags, mainActClz, uuid);
                 if (customLayout != null){
                 	Logger.d(TAG, "Adding custom expandable with layout: " + notificationDetails.getExpandable().getValue());
                     // The notification is built first, then bigContentView is set on the result,
                     // because this Builder has no setter for it.
+                    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
+                        setLolipopNotification(context, builder, notificationDetails);
+                    }
                     Notification notification = builder.build();
                     notification.bigContentView = customLayout;
                     return notification;
@@ -404,10 +407,10 @@ public final class NotificationsUtility {
                                     mainActClz,
                                     sourceId.toString(), false);
                             Logger.d(TAG, "Adding action #" + i + ".  type: " + notificationDetails.getExpandable().getActions()[i].getType());
-                            // The action type, not its name, is written into the view's text.
-                            String actionName = notificationDetails.getExpandable().getActions()[i].getType();
+                            // The action name is written into the view's text.
+                            String actionName = notificationDetails.getExpandable().getActions()[i].getName();
                             // Text is written only when the layout marks that view as supporting
-                            // text and the type is not blank.
+                            // text and the name is not blank.
                             if (registeredLayout.getActions()[i].isSupportText() && actionName != null && actionName.trim().length() > 0){
                                 Logger.d(TAG, "Setting name of action #"+i+".  to: " + actionName);
                                 view.setTextViewText(registeredLayout.getActions()[i].getViewId(), actionName);
@@ -799,8 +802,7 @@ public final class NotificationsUtility {
 				Logger.d(TAG, "Found action in notification: " + notificationDetails.getAction().getType());
 				MceNotificationAction actionImpl = MceNotificationActionRegistry.getNotificationAction(notificationDetails.getAction().getType());
 				Logger.d(TAG, "Found action impl : " + actionImpl);
-				// Assumes the action type is registered; an unregistered type leads to a
-				// NullPointerException here.
+				// The registry answers an unregistered type with its default action, never null.
 				if (!actionImpl.shouldDisplayNotification(context, notificationDetails, bundle)){
 					return; //skip posting notification
 				}
@@ -938,6 +940,9 @@ public final class NotificationsUtility {
                 .setSmallIcon(MceSdk.getNotificationsClient().getNotificationsPreference().getIcon(context))
                 .setGroup(groupKey)
                 .setGroupSummary(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            setNotificationChannel(context, builder);
+        }
 
         Notification valNotificationObject = builder.build();
 
