@@ -301,8 +301,8 @@ public abstract class QueueManger {
 			synchronized (lock) {
 				// result unused; logs the queue count
 				isQueueEmpty();
-				// Only the head is retried. An expired or unloadable head is left in place without
-				// restarting an alarm.
+				// Only the head is retried. An unloadable head is left in place without restarting an
+				// alarm; an expired head is removed and the next task started.
 				Task queuedTask = tasksQueue.peek();
 				if (queuedTask != null) {
 					if (!isExpired(queuedTask)) {
@@ -329,6 +329,9 @@ public abstract class QueueManger {
 							startAlarm(listener, false, mapExtra, true);
 
 						}
+					} else {
+						removeFromQueue(getListener(queuedTask.getTask()));
+						startHeadTask();
 					}
 				}
 			}
@@ -353,6 +356,28 @@ public abstract class QueueManger {
 	}
 
 	/**
+	 * Start the alarm for the task at the head of the queue, if any.
+	 */
+	private void startHeadTask() {
+		Task head = tasksQueue.peek();
+		if (head != null) {
+			QueueAlarmListener listener = getListener(head.getTask());
+			if (listener != null) {
+				Map<String, String> mapExtra = null;
+				String extra = head.getExtra();
+				if (extra != null) {
+					try {
+						mapExtra = convertStringExtratoMapExtra(extra);
+					} catch (JSONException e) {
+						Logger.e(TAG, "Failed to convert string to map extra", e);
+					}
+				}
+				startAlarm(listener, true, mapExtra, false);
+			}
+		}
+	}
+
+	/**
 	 * The current queued task has succeeded.
 	 */
 	public void success() {
@@ -360,8 +385,7 @@ public abstract class QueueManger {
 			synchronized (lock) {
 				Task task = tasksQueue.peek();
 				if (task != null) {
-					// An expired head is neither removed nor advanced, so the queue stays at that
-					// task.
+					// An expired head is removed and the next task started.
 					if (!isExpired(task)) {
 						String theTask = task.getTask();
 						Logger.d(TAG, "[TASKQUEUE] Completed Successfully "
@@ -400,6 +424,9 @@ public abstract class QueueManger {
 						} else {
 							Logger.d(TAG, "---- (Success) Queue is empty. ----");
 						}
+					} else {
+						removeFromQueue(getListener(task.getTask()));
+						startHeadTask();
 					}
 				}
 			}
