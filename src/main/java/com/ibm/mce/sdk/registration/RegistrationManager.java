@@ -67,15 +67,14 @@ public class RegistrationManager {
             HttpHelper.Response response = HttpHelper.postJson(RegistrationPreferences.URL.getRegistrationUrl(context), payload);
             if (response.getHttpResponseCode() == 200) {
                 String channelId = getChannelIdFromResponse(response, context);
-                // This runs before the null check below. A 200 whose body lacks a channel id still
-                // stores that null, clears GDPR and broadcasts SDK_REGISTERED.
-                RegistrationPreferences.setChannelId(context, channelId);
-                RegistrationPreferences.setGdpr(context, false);
-                RegistrationClientImpl.setRegisteredVersion(context);
-                Logger.writeToProfile("registrationData", payload);
-                DeliveryChannel.broadcastFeedback(context, Constants.Feedback.BroadcastAction.SDK_REGISTERED, null, null);
 
                 if (channelId != null) {
+                    // Only a parsed channel id is stored, clears GDPR and broadcasts SDK_REGISTERED.
+                    RegistrationPreferences.setChannelId(context, channelId);
+                    RegistrationPreferences.setGdpr(context, false);
+                    RegistrationClientImpl.setRegisteredVersion(context);
+                    Logger.writeToProfile("registrationData", payload);
+                    DeliveryChannel.broadcastFeedback(context, Constants.Feedback.BroadcastAction.SDK_REGISTERED, null, null);
 
                     // One-time start-up work runs only on the first registration. A
                     // re-registration with a stored channel id skips it.
@@ -314,9 +313,8 @@ public class RegistrationManager {
         String channelId = null;
         try {
             JSONObject json = new JSONObject(response.getResponseMessage());
-            // getString throws when the key is missing. A body without userId therefore ends in
-            // the catch, and the method returns null without reading channelId.
-            String userId = json.getString(USER_ID);
+            // optString gives null when the key is missing, so channelId is still read.
+            String userId = json.optString(USER_ID, null);
             if (userId != null) {
                 Logger.d(TAG, "Found user id in response: " + userId);
 
