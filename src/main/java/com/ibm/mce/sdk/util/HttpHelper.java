@@ -199,6 +199,9 @@ public class HttpHelper {
 		} else {
 			inputStream = connection.getInputStream();
 		}
+		if (inputStream == null) {
+			return responseMessageBuffer.toString();
+		}
 		
 		Logger.d(TAG, "Received response: " + connection.getContentEncoding());
 		// The body is decompressed only when the server labels it gzip. Otherwise it is read as
