@@ -105,7 +105,7 @@ public class Logger {
 			}
 			// Cycles the index through 0..numOfIterations-1. With 3 iterations, index 2 wraps to 0
 			// and "1.log" is reused.
-			currentIteration = ++currentIteration % numOfIterations;
+			currentIteration = ++currentIteration % Math.max(1, numOfIterations);
 			File logFile = new File(logDirectory, getLogFileName());
 			// Opened without append, because a reused file holds entries from an earlier round.
 			logWriter = new BufferedWriter(new FileWriter(logFile, false));
