@@ -137,7 +137,12 @@ public class FileSystemLruImageCache implements ImageCache {
                     } else {
                         try {
                             FileInputStream fis = new FileInputStream(file);
-                            Bitmap bmp = BitmapFactory.decodeStream(fis);
+                            Bitmap bmp;
+                            try {
+                                bmp = BitmapFactory.decodeStream(fis);
+                            } finally {
+                                fis.close();
+                            }
                             Logger.d(TAG, "Gor image " + imageUrl + " from file cache file: " + file.getAbsolutePath() + " [" + file.length() + "] using entry " + entry + " from " + lruOrder);
                             return bmp;
                         } catch (IOException e) {
@@ -199,7 +204,11 @@ public class FileSystemLruImageCache implements ImageCache {
                         File file = getStoredImageFile(entry.getFileIndex());
                         try {
                             FileOutputStream fos = new FileOutputStream(file);
-                            image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            try {
+                                image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            } finally {
+                                fos.close();
+                            }
                             // Size is read from the written file, so the budget counts compressed
                             // PNG bytes, not bitmap memory.
                             updateCapacity(true, entry);
