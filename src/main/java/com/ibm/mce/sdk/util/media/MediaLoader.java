@@ -33,17 +33,22 @@ public class MediaLoader {
 		URL url = new URL(src);
 		HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
-		connection.setDoInput(true);
-		connection.setInstanceFollowRedirects(true);
-		connection.connect();
-		InputStream input = connection.getInputStream();
-
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		// With inJustDecodeBounds set, only outWidth and outHeight are filled in and no bitmap is
-		// built.
-		BitmapFactory.decodeStream(input, null, options);
+		try {
+			connection.setDoInput(true);
+			connection.setInstanceFollowRedirects(true);
+			connection.connect();
+			InputStream input = connection.getInputStream();
+
+			// With inJustDecodeBounds set, only outWidth and outHeight are filled in and no bitmap is
+			// built.
+			BitmapFactory.decodeStream(input, null, options);
+			input.close();
+		} finally {
+			connection.disconnect();
+		}
 
 		// Raw height and width of image
 		int height, expectedHeight, expectedWidth;
@@ -107,15 +112,20 @@ public class MediaLoader {
 			URL url = new URL(imageUrl);
 			HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
-			connection.setDoInput(true);
-			connection.setInstanceFollowRedirects(true);
-			connection.connect();
-			InputStream input = connection.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+			try {
+				connection.setDoInput(true);
+				connection.setInstanceFollowRedirects(true);
+				connection.connect();
+				InputStream input = connection.getInputStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+				input.close();
 
-			Logger.d("MediaManager", "Downloaded image: " + bitmap);
+				Logger.d("MediaManager", "Downloaded image: " + bitmap);
 
-			return bitmap;
+				return bitmap;
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			Logger.e("MediaManager", "Failed to download image from " + imageUrl, e);
 		}
