@@ -56,9 +56,9 @@ public final class OAuthToken implements Serializable {
 		this.refreshToken = refreshToken;
 		this.expiresOn = expiresOn;
 		this.createdOn = createdOn;
-		// Throws on a null scope. The value is split on commas only, so "a, b" keeps a leading
+		// A null scope gives an empty array. The value is split on commas only, so "a, b" keeps a leading
 		// space in " b".
-		this.scope = scope.split(",");
+		this.scope = (null == scope) ? new String[0] : scope.split(",");
 		this.additionalData.clear();
 		if (null != additionalData) {
 			HashMap<String, String> data;
