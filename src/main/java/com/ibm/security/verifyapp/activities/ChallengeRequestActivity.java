@@ -442,8 +442,13 @@ public class ChallengeRequestActivity extends AppCompatActivity {
                     signature.initSign((PrivateKey) keyStore.getKey(authenticator.getKeyName(SubType.fingerprint), null));
                     BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(signature);
                     biometricPrompt.authenticate(promptinfo, cryptoObject);
+                } else {
+                    hideProgress();
+                    showGenericError(null);
                 }
             } catch (IOException | UnsupportedOperationException | GeneralSecurityException e) {
+                hideProgress();
+                showGenericError(e.getMessage());
             }
         }
     }
