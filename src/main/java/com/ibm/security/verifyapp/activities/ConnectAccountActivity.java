@@ -128,11 +128,11 @@ public class ConnectAccountActivity extends AppCompatActivity {
                 }
                 // If one authenticator is found for a given on-prem tenant, authenticate it transparently
                 else if (authenticators.size() == 1) {
-                    activity.authenticateWithRefresh((IMfaAuthenticator) authenticators.get(0), signInMetadataParser.qrlogin_endpoint, lsi);
+                    activity.authenticateWithRefresh((IMfaAuthenticator) authenticators.get(0), signInMetadataParser.metadata.qrlogin_endpoint, lsi);
                 }
                 // Otherwise present a dialog for the user to choose an authenticator from
                 else {
-                    activity.showAuthenticatorSelection(authenticators, signInMetadataParser.qrlogin_endpoint, lsi);
+                    activity.showAuthenticatorSelection(authenticators, signInMetadataParser.metadata.qrlogin_endpoint, lsi);
                 }
             } else {
                 // The method gave us an error, let someone know.
