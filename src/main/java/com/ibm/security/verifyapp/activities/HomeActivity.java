@@ -338,8 +338,8 @@ public class HomeActivity extends AppCompatActivity {
 
         // Sync MFA accounts and display refresh progress when started with a parent activity extra
         if ((getIntent().getExtras() != null) && (getIntent().getExtras().containsKey("parent_activity") == true)) {
-            // Only exactly one MFA account starts the refresh with progress; with zero or several,
-            // nothing is refreshed here.
+            // One or more MFA accounts start the refresh with progress; with zero, nothing is
+            // refreshed here.
             int mfaAccounts = 0;
             for (int i = 0; i < authenticators.size(); i++) {
                 IAuthenticator authenticator = (IAuthenticator) authenticators.get(i);
@@ -348,7 +348,7 @@ public class HomeActivity extends AppCompatActivity {
                     mfaAccounts++;
                 }
             }
-            if (mfaAccounts == 1) {
+            if (mfaAccounts > 0) {
                 showMfaRefreshProgress();
             }
         }
