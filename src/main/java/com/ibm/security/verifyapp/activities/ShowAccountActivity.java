@@ -244,6 +244,7 @@ public class ShowAccountActivity extends AppCompatActivity {
 				binding.titleText.setText(((IMfaAuthenticator) authenticator).getName());
 				binding.accountNameText.setText(((IMfaAuthenticator) authenticator).getAccountName());
 
+				totpMethod = null;
 				if (inlineMode) {
 					showDetailFragment((IMfaAuthenticator) authenticator, false);
 				} else {
