@@ -4,7 +4,6 @@ import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.Html;
 import android.transition.Explode;
 import android.view.View;
 import android.view.Window;
@@ -109,9 +108,9 @@ public class WelcomeActivity extends AppCompatActivity {
      */
     public final void showMessageSequence(final TextView tv, final String[] m, final int mi){
         tv.setVisibility(View.INVISIBLE);
-        // The text is HTML-escaped before formatting, so markup inside the string resource is
-        // shown literally rather than interpreted.
-        CharSequence message = HtmlFormatter.format(Html.escapeHtml(m[mi]));
+        // The text is formatted as HTML, so markup inside the string resource is interpreted
+        // rather than shown literally.
+        CharSequence message = HtmlFormatter.format(m[mi]);
         tv.setText(message);
 
         Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
