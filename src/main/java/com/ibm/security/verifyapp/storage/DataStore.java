@@ -127,7 +127,7 @@ public final class DataStore extends SQLiteOpenHelper {
      */
     public DataStore(Context context) {
         // Opening is lazy: the file is not opened or created until getWritableDatabase is called,
-        // which getInstance does only after this constructor returns.
+        // which happens here only when a new key is generated, and otherwise in getInstance.
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         // Key alias derived from the device identifier
         AppComponents components = AppComponents.Holder.instance;
@@ -214,6 +214,7 @@ public final class DataStore extends SQLiteOpenHelper {
                 PreferenceStore.putString(keyAlias,secret);
 
                 // Delete the database.
+                database = getWritableDatabase();
                 clearAllTables();
             }
 
@@ -415,9 +416,9 @@ public final class DataStore extends SQLiteOpenHelper {
     }
 
     /**
-     * Synchronized so the constructor, with its key setup, runs once; database is assigned only
-     * after instance, so another thread reading the static field without the lock can see instance
-     * set while database is still null.
+     * Synchronized so the constructor, with its key setup, runs once; unless the constructor made a
+     * new key, database is assigned only after instance, so another thread reading the static field
+     * without the lock can see instance set while database is still null.
      */
     public static synchronized DataStore getInstance() {
         if (instance == null) {
@@ -446,8 +447,8 @@ public final class DataStore extends SQLiteOpenHelper {
             // calls this once it has checked that the incoming token is not null.
             return true;
         } else if (existingToken.getAccessToken().isEmpty() || existingToken.getRefreshToken().isEmpty()) {
-            // A stored token with an empty access or refresh token is never replaced here.
-            return false;
+            // A stored token with an empty access or refresh token is always replaced.
+            return true;
         } else  {
             if (existingToken.getAccessToken().equals(tokenToBeAdded.getAccessToken()) && (existingToken.getRefreshToken().equals(tokenToBeAdded.getRefreshToken()))) {
                 return false;
@@ -828,8 +829,7 @@ public final class DataStore extends SQLiteOpenHelper {
      */
     public static void clearAllTables() {
         SQLiteDatabase db = database;
-        // During the constructor's first run, database is still null, so this call does nothing at
-        // that point.
+        // Does nothing while database has not been opened yet.
         if (db == null) {
             return;
         }
