@@ -153,7 +153,7 @@ public abstract class AuthenticationMethod implements Parcelable, Authentication
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
