@@ -814,10 +814,7 @@ public final class AuthenticatorContext
 					{
 						String signingKeyName = authenticator.getKeyName(subType);
 						Date creationTime = pendingTransactionInfo.creationTime;
-						if (transactionIdentifier == null)
-						{
-							transactionIdentifier = pendingTransactionInfo.id;
-						}
+						transactionIdentifier = pendingTransactionInfo.id;
 						
 						TransactionAttributeMap attributes = new TransactionAttributeMap(pendingTransactionInfo.transactionInfo, transactionIdentifier);
 						if (pendingTransactionInfo.correlationEnabled)
