@@ -48,6 +48,9 @@ public final class CloudMetadata {
             if (parser.messageId != null)
                 return;
 
+            if (parser.metadata == null || parser.metadata.authenticationMethods == null)
+                return;
+
             // Each method is rebuilt from its JSON subtree. The list order is TOTP, then user
             // presence, then fingerprint.
             if (parser.metadata.authenticationMethods.totp != null)
