@@ -21,7 +21,7 @@ public final class CloudQRLoginScan implements IQRScanResult
      */
     public int describeContents()
     {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
