@@ -54,7 +54,7 @@ import unnamed.LookupStrings;
 
     @Override public int describeContents()
     {
-        return this.hashCode();
+        return 0;
     }
 
     @Override public String getAccountName() {
@@ -258,13 +258,13 @@ import unnamed.LookupStrings;
                 String accessToken = getOauthToken() != null ? getOauthToken().getAccessToken() : null;
                 if (accessToken != null && accessToken.length() > 4) {
                     String first = accessToken.substring(0, accessToken.length()-4);
-                    json = json.replaceAll(first, new String(chars));
+                    json = json.replace(first, new String(chars));
                 }
                 // mask refresh token. only display last four characters.
                 String refreshToken = getOauthToken() != null ? getOauthToken().getRefreshToken() : null;
                 if (refreshToken != null && refreshToken.length() > 4) {
                     String first = refreshToken.substring(0, refreshToken.length()-4);
-                    json = json.replaceAll(first, new String(chars));
+                    json = json.replace(first, new String(chars));
                 }
             }
             return json;
