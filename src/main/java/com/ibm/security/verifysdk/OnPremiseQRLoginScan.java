@@ -113,7 +113,7 @@ public final class OnPremiseQRLoginScan implements IQRScanResult {
    *  Parcelable APIs used to preserve state and simply implemented here
    */
   @Override
-  public int describeContents() { return this.hashCode(); }
+  public int describeContents() { return 0; }
 
   @Override
   public void writeToParcel(Parcel out, int flags) {
