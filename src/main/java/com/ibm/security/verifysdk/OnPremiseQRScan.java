@@ -114,7 +114,7 @@ public final class OnPremiseQRScan implements IQRScanResult {
    *  Parcelable APIs used to preserve state
    */
   @Override
-  public int describeContents() { return this.hashCode(); }
+  public int describeContents() { return 0; }
 
   @Override
   public void writeToParcel(Parcel out, int flags) {
