@@ -111,7 +111,8 @@ class OnPremiseTransactionResult implements Parcelable {
       authenticatorId = authenticator.getOauthToken().getAdditionalData().get("authenticator_id").toString();
     }
 
-    if (!authenticatorId.isEmpty() && onPremiseTransactionResultParser != null && onPremiseTransactionResultParser.transaction != null) {
+    if (!authenticatorId.isEmpty() && onPremiseTransactionResultParser != null && onPremiseTransactionResultParser.transaction != null
+        && onPremiseTransactionResultParser.transaction.attributesPending != null) {
       AttributeInfo[] attributesPending = onPremiseTransactionResultParser.transaction.attributesPending;
       for (AttributeInfo attribute: attributesPending) {
         if (attribute.uri.equalsIgnoreCase("mmfa:request:authenticator:id")) {
