@@ -203,7 +203,7 @@ public class OtpAuthenticator implements IAuthenticator {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
