@@ -36,7 +36,7 @@ public final class OtpQRScan
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
