@@ -96,7 +96,7 @@ public class PendingTransaction implements Parcelable {
 
     @Override
     public final int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
