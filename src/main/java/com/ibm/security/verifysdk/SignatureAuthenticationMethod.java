@@ -57,7 +57,7 @@ public class SignatureAuthenticationMethod extends AuthenticationMethod {
 
     @Override
     public final int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -84,11 +84,13 @@ public class SignatureAuthenticationMethod extends AuthenticationMethod {
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             SignatureAuthenticationMethodParser signatureAuthenticationMethodParser = objectMapper.readValue(data, SignatureAuthenticationMethodParser.class);
             id = signatureAuthenticationMethodParser.id;
+            owner = signatureAuthenticationMethodParser.owner;
             enabled = signatureAuthenticationMethodParser.enabled;
             enrollmentUri = signatureAuthenticationMethodParser.enrollmentUri;
 
             if (signatureAuthenticationMethodParser.attributes != null) {
                 algorithm = signatureAuthenticationMethodParser.attributes.algorithm;
+                authenticatorUri = signatureAuthenticationMethodParser.attributes.authenticatorUri;
                 String[] algorithms = signatureAuthenticationMethodParser.attributes.supportedAlgorithms;
                 if (algorithms != null) {
                     algorithms[0] = algorithms[0].replace("[", "");
