@@ -48,7 +48,7 @@ public class TotpAuthenticationMethod extends AuthenticationMethod {
 
     @Override
     public final int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
