@@ -221,7 +221,7 @@ public class VerifySdkException extends Exception {
 		this.errorMessage = ErrorCode.GENERAL_ANY_ERROR.getDescription();
 		if (errorCode.getDescription() != null) {
 			param = param == null ? "" : param;
-			this.errorMessage = errorCode.getDescription().replaceAll("%1\\$s", param);
+			this.errorMessage = errorCode.getDescription().replace("%1$s", param);
 		}
 	}
 	/**
@@ -244,7 +244,7 @@ public class VerifySdkException extends Exception {
 		this.errorMessage = ErrorCode.GENERAL_ANY_ERROR.getDescription();
 		if (errorCode.getDescription() != null) {
 			param = param == null ? "" : param;
-			this.errorMessage = errorCode.getDescription().replaceAll("%1\\$s", param);
+			this.errorMessage = errorCode.getDescription().replace("%1$s", param);
 		}
 		parseHttpError(throwable);
 	}
