@@ -51,7 +51,7 @@ enum class ZalmeLiaCoreErrors(val code: Int, val innerStack: String = "") {
          * This converts an int error code to an Enum instance.
          */
         fun findByCode(code: Int): ZalmeLiaCoreErrors {
-            return values().first { it.code == code }
+            return values().firstOrNull { it.code == code } ?: Unknown
         }
     }
 
