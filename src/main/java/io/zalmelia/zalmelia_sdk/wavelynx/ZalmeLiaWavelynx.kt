@@ -245,6 +245,13 @@ class ZalmeLiaWavelynx : ZalmeLiaAuthentications() {
     super.signOut()
   }
 
+  /** Releases the binding that initialize() made; its activity calls this at destroy. */
+  fun release() {
+    if (context != null) stopService()
+    context = null
+    bound = false
+  }
+
   fun startPassProvisioningGoogle(parentActivity: Activity) {
     // The Google path checks Features.isWalletSupported, while the Samsung path checks the
     // supportedWallets list passed to initialize().

@@ -116,6 +116,7 @@ public class AddToWalletActivity extends AppCompatActivity implements ServiceLis
     @Override
     protected void onDestroy() {
         wavelynx.unbindWalletController(this);
+        wavelynx.release();
         super.onDestroy();
     }
 
