@@ -361,13 +361,13 @@ object ZalmeLiaWavelynxPublicApi {
                     // with use, so a body is required for both success and error replies.
                     val body = response.body!!.string()
                     if (response.isSuccessful) {
-                        // A JSON array is expected. If Gson returns null for an empty body, the
-                        // following isNotEmpty call throws.
+                        // A JSON array is expected. Gson returns null for an empty body, which is
+                        // treated like an empty array.
                         val credentialStatus =
                             Gson().fromJson(body, ZalmeLiaCredentialStatus::class.java)
                         // Only the first status is forwarded. An empty array is reported as a
                         // status message with no argument, not as an error.
-                        if (credentialStatus.isNotEmpty()) {
+                        if (credentialStatus != null && credentialStatus.isNotEmpty()) {
                             AppLogger.info("[ZalmeLiaWavelynxPublicApi] getCredentialStatus success ")
                             broadcast(
                                 serviceMessenger,
