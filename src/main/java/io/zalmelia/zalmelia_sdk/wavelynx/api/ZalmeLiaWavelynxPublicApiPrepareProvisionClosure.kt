@@ -3,9 +3,11 @@ package io.zalmelia.zalmelia_sdk.wavelynx.api
 import android.util.Log
 import com.wavelynxtech.tapsdk.wallet.WlWalletType
 import io.zalmelia.zalmelia_core.error.ZalmeLiaCoreErrors
+import io.zalmelia.zalmelia_sdk.wavelynx.api.model.ZalmeLiaWavelynxError
 import io.zalmelia.zalmelia_sdk.wavelynx.service.ZalmeLiaMessage
 import io.zalmelia.zalmelia_sdk.wavelynx.utilities.broadcast
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ApiError
 import unnamed.ApiLogger
@@ -33,9 +35,16 @@ internal class ZalmeLiaWavelynxPublicApiPrepareProvisionClosure(private val wall
             val walletType = walletType
             if (response.isSuccessful) {
                 ApiLogger.instance.info(message = "[ZalmeLiaWavelynxPublicApi] prepareProvision success")
-                // body is asserted non-null, and a body that is not a JSON object makes the
-                // JSONObject constructor throw out of this callback.
-                val responseBody = JSONObject(response.body!!.string())
+                // body is asserted non-null, and a body that is not a JSON object is reported to the
+                // service messenger as an error.
+                val responseBody = try {
+                    JSONObject(response.body!!.string())
+                } catch (e: JSONException) {
+                    ApiLogger.instance.debug(message = "[ZalmeLiaWavelynxPublicApi] prepareProvision invalid response body ${e.message}")
+                    val error = ZalmeLiaWavelynxError.WALLET_ERROR_RESPONSE_PROCESS
+                    broadcast(ZalmeLiaWavelynxPublicApi.serviceMessenger, ZalmeLiaMessage.ZalmeLiaApiError(ApiError(error.code, error.toString())))
+                    return
+                }
                 ApiLogger.instance.debug(message = "[ZalmeLiaWavelynxPublicApi] prepareProvision response body $responseBody")
                 // Only a log line depends on the result here; any broadcast for the outcome has to
                 // come from processWallet itself.
