@@ -30,16 +30,16 @@ class ZalmeLiaWavelynxPublicApiViewInWalletEndpointMultiplatformClosure : Callba
     override fun onResponse(call: Call, response: Response) {
         response.use {
             if (response.isSuccessful) {
-                // The parse result is used without a null check, so view_id is read directly on
-                // the next lines.
-                val zalmeLiaViewIds = Gson().fromJson(
+                // The parse result is kept only when it and its view_id are non-null, so view_id
+                // is read safely on the next lines.
+                val zalmeLiaViewIds: ZalmeLiaMultiplatformViewIds? = Gson().fromJson(
                     response.body!!.string(), ZalmeLiaMultiplatformViewIds::class.java
-                )
-                ApiLogger.instance.debug("[ZalmeLiaWavelynxApiService] viewInWalletEndpointMultiplatform ${zalmeLiaViewIds.view_id}")
+                )?.takeIf { it.view_id != null }
+                ApiLogger.instance.debug("[ZalmeLiaWavelynxApiService] viewInWalletEndpointMultiplatform ${zalmeLiaViewIds?.view_id}")
                 ApiLogger.instance.info("[ZalmeLiaWavelynxApiService] viewInWalletEndpointMultiplatform success")
                 // let returns Unit from either branch, so the ?: broadcast of
-                // WALLET_ERROR_NULL_VIEW_ID below never runs.
-                zalmeLiaViewIds.let {
+                // WALLET_ERROR_NULL_VIEW_ID below runs only when the result or its view_id is null.
+                zalmeLiaViewIds?.let {
                     // Success goes to the service messenger, while the empty-id and HTTP error
                     // cases go to the client messenger.
                     if (it.view_id.isNotEmpty()) {
