@@ -671,7 +671,7 @@ class ZalmeLiaWavelynxApiService : Service() {
                     // the wallet as not ready. The listener is cleared in every case.
                     SamsungWallet.controller?.let {
                         try {
-                            parentActivity.unbindService(samsungWalletInstance)
+                            parentActivity.applicationContext.unbindService(samsungWalletInstance)
                         } catch (ex: Exception) {
                             SamsungWallet.listener?.also { listener ->
                                 listener.handleWalletReady(false, WlWalletType.SAMSUNG)
