@@ -118,10 +118,11 @@ object SecureStore {
 
     fun unlock(context: Context, pass: ByteArray): Boolean {
         tree.i("unlock store")
-        // The key is set before validation, so a wrong password leaves a non-null key behind even
-        // when this returns false.
+        // The key is set before validation and cleared again when validation fails.
         deriveUserKey(pass)
-        return validate(context)
+        val validated = validate(context)
+        if (!validated) userKey = null
+        return validated
     }
 
     fun validate(context: Context): Boolean {
