@@ -11,4 +11,12 @@ public final class AttachListener implements ContentFrameLayout.OnAttachListener
     public AttachListener(ActivityContainer activityContainer) {
         this.listener = activityContainer;
     }
+
+    @Override
+    public void onAttachedFromWindow() {
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+    }
 }
