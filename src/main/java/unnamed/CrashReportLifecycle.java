@@ -49,8 +49,10 @@ public final class CrashReportLifecycle implements Application.ActivityLifecycle
     // With no activity in the foreground and a crash report pending, close the task after five minutes.
     if (resumeCount > pauseCount || !PreferenceStore.getBoolean("pending_custom_crash_report", false))
       return; 
-    // A new Timer replaces the field without cancelling an earlier one, so two stops in a row can
-    // leave two timers running.
+    // An earlier Timer is cancelled before a new one replaces the field, so two stops in a row
+    // leave only one timer running.
+    if (timer != null)
+      timer.cancel();
     timer = new Timer();
     CrashReportTask crashReportTask = new CrashReportTask(activity);
     // 300000 ms is 5 minutes.
