@@ -20,9 +20,11 @@ import com.wavelynxtech.tapsdk.wallet.WlWalletErrorReason;
 import com.wavelynxtech.tapsdk.wallet.WlWalletStatus;
 import com.wavelynxtech.tapsdk.wallet.WlWalletType;
 
+import io.zalmelia.zalmelia_core.error.ZalmeLiaCoreErrors;
 import io.zalmelia.zalmelia_core.models.LoginResponse;
 import io.zalmelia.zalmelia_core.models.ZalmeLiaUserProfile;
 import io.zalmelia.zalmelia_sdk.wavelynx.ZalmeLiaWavelynx;
+import io.zalmelia.zalmelia_sdk.wavelynx.api.ZalmeLiaWavelynxPublicApiViewInWalletEndpointMultiplatformClosure;
 import io.zalmelia.zalmelia_sdk.wavelynx.api.model.ZalmeLiaWalletCallback;
 import io.zalmelia.zalmelia_sdk.wavelynx.models.ZalmeLiaWavelynxConfiguration;
 import io.zalmelia.zalmelia_sdk.wavelynx.service.ZalmeLiaWavelynxApiService;
@@ -32,6 +34,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -271,5 +280,16 @@ public class BadgeWalletTest {
         wavelynx.viewInWallet(activity, (String) viewIds.get(0), WlWalletType.GOOGLE);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(viewIds.get(0), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void oddServerRepliesBecomeErrors() {
+        assertEquals(ZalmeLiaCoreErrors.Unknown, ZalmeLiaCoreErrors.Companion.findByCode(418));
+        // a view id reply without its view id
+        Request request = new Request.Builder().url("http://127.0.0.1/view").build();
+        Response reply = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create("{}", MediaType.get("application/json"))).build();
+        new ZalmeLiaWavelynxPublicApiViewInWalletEndpointMultiplatformClosure().onResponse(new OkHttpClient().newCall(request), reply);
+        assertEquals(20023, awaitResult(ApiError.class).getCode());
     }
 }

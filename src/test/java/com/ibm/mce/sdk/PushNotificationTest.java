@@ -47,5 +47,16 @@ public class PushNotificationTest extends MceTestSupport {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://127.0.0.1/details", started.getDataString());
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        // a grouped push comes with the group's summary, both on the app's channel
+        RemoteMessage grouped = new RemoteMessage.Builder("verifyapp-sender@fcm")
+                .addData("alert", ALERT).addData("mce", "{\"group\":\"sign-ins\"}").build();
+        Robolectric.buildService(VerifyMessagingService.class).create().get().onMessageReceived(grouped);
+        shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification posted : shown) {
+            assertEquals("sign-ins", posted.getGroup());
+            assertEquals(VerifyMessagingService.CHANNEL_ID, posted.getChannelId());
+        }
     }
 }

@@ -14,6 +14,8 @@ import com.ibm.mce.sdk.api.registration.RegistrationDetails;
 import org.junit.Test;
 
 import standin.MceStandInServer;
+import com.ibm.mce.sdk.registration.RegistrationManager;
+import com.ibm.mce.sdk.util.HttpHelper;
 
 public class RegistrationTest extends MceTestSupport {
     @Test
@@ -30,5 +32,9 @@ public class RegistrationTest extends MceTestSupport {
             registered |= Constants.Feedback.BroadcastAction.SDK_REGISTERED.name().equals(intent.getStringExtra("FEEDBACK_KEY"));
         }
         assertTrue(registered);
+
+        // a reply without a user id still gives its channel
+        HttpHelper.Response reply = new HttpHelper.Response(null, 200, "OK", "{\"channelId\":\"c1\"}");
+        assertEquals("c1", RegistrationManager.getChannelIdFromResponse(reply, app));
     }
 }

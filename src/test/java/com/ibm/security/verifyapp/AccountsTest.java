@@ -33,6 +33,7 @@ import com.ibm.security.verifyapp.activities.ShowAccountActivity;
 import com.ibm.security.verifyapp.activities.WelcomeActivity;
 import com.ibm.security.verifyapp.storage.DataStore;
 import com.ibm.security.verifysdk.HmacAlgorithm;
+import com.ibm.security.verifysdk.IAuthenticator;
 import com.ibm.security.verifysdk.OtpAuthenticator;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
@@ -239,6 +240,19 @@ public class AccountsTest {
         assertTrue(next(request) instanceof ChallengeVerifiedActivity);
         assertEquals("VERIFIED", server.transactionState(transaction));
         assertEquals(-1, PreferenceStore.getInt(transaction + ".push_notification_id", -1));
+    }
+
+    @Test
+    public void launchFetchesTheRequestsOfEveryAccount() {
+        addCloudAccount("heidi");
+        addCloudAccount("ivan");
+        for (IAuthenticator account : DataStore.getInstance().getAllAuthenticators()) {
+            server.createTransaction(account.getIdentifier(), "Sign in to Example");
+        }
+        restart();
+        for (IAuthenticator account : DataStore.getInstance().getAllAuthenticators()) {
+            assertEquals(1, PreferenceStore.getInt(account.getIdentifier() + ".pending_transaction_count", 0));
+        }
     }
 
     @Test

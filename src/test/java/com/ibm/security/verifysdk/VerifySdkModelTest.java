@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
@@ -159,5 +160,30 @@ public class VerifySdkModelTest {
         KeyStoreHelper.deleteKey("acct.userPresence", (result, error) -> deleted[0] = result);
         assertTrue(deleted[0]);
         assertFalse(KeyStoreHelper.hasKey("acct.userPresence"));
+    }
+
+    @Test
+    public void parcelsPutInAnIntentClaimNoFileDescriptors() throws Exception {
+        Bundle extras = new Bundle();
+        for (int i = 0; i < 8; i++) {
+            extras.putParcelable("otp" + i, new OtpQRScan("otpauth://totp/Acme:bob?secret=" + RFC_SECRET));
+            extras.putParcelable("scan" + i, new OnPremiseQRScan("{\"code\":\"c\",\"client_id\":\"id\",\"details_url\":\"http://127.0.0.1:1/d\",\"version\":1}"));
+            extras.putParcelable("login" + i, new CloudQRLoginScan("{\"lsi\":\"l\",\"serviceName\":\"s\",\"expiry\":\"2030-01-01T00:00:00Z\",\"location\":\"http://127.0.0.1:1/l\"}"));
+            extras.putParcelable("account" + i, new OtpAuthenticator(new OtpQRScan("otpauth://totp/Acme:bob?secret=" + RFC_SECRET)));
+            extras.putParcelable("method" + i, TotpAuthenticationMethod.create("t", "http://127.0.0.1:1/totp", "SHA1", null, 6, RFC_SECRET, 30));
+        }
+        assertFalse(extras.hasFileDescriptors());
+    }
+
+    @Test
+    public void serverTextsAndMissingPartsAreTakenWithoutFailing() throws Exception {
+        // A '$' or '\' in a server's text is text, not a group reference
+        assertEquals("cost $1 \\ x", new VerifySdkException(ErrorCode.GENERAL_INVALID_ARGUMENT, "cost $1 \\ x").getMessage());
+        CloudMetadata metadata = new CloudMetadata("{\"id\":\"x\"}");
+        assertTrue(metadata.methods.isEmpty());
+        OAuthToken token = new OAuthToken("{\"access_token\":\"a\",\"expires_in\":3600,\"authenticator_id\":\"A1\"}");
+        CloudAuthenticator account = new CloudAuthenticator(metadata, token, "me", "http://127.0.0.1:1/t");
+        assertEquals(0, new OnPremiseTransactionResult("{\"urn:ietf:params:scim:schemas:extension:isam:1.0:MMFA:Transaction\":{\"transactionsPending\":[]}}")
+                .getTransactionCount(account));
     }
 }
