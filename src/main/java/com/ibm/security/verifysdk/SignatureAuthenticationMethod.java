@@ -47,8 +47,8 @@ public class SignatureAuthenticationMethod extends AuthenticationMethod {
         authenticatorUri = in.readString();
     }
 
-    public static SignatureAuthenticationMethod create(String id, boolean enabled, String owner, String authenticatorUri, String[] supportedAlgorithms, SubType subType, HashMap additionalData) throws IllegalArgumentException {
-        SignatureAuthenticationMethod method = new SignatureAuthenticationMethod(enabled, owner, authenticatorUri, supportedAlgorithms, subType, additionalData);
+    public static SignatureAuthenticationMethod create(String id, boolean enabled, String enrollmentUri, String algorithm, String[] supportedAlgorithms, SubType subType, HashMap additionalData) throws IllegalArgumentException {
+        SignatureAuthenticationMethod method = new SignatureAuthenticationMethod(enabled, enrollmentUri, algorithm, supportedAlgorithms, subType, additionalData);
 
         method.id = id;
 
@@ -62,7 +62,7 @@ public class SignatureAuthenticationMethod extends AuthenticationMethod {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(1); // internal version
+        dest.writeInt(CLASS_TYPE_SIGNATURE); // read back by AuthenticationMethod.CREATOR
         super.writeToParcel(dest, flags);
         dest.writeString(id);
         dest.writeString(owner);
@@ -125,8 +125,8 @@ public class SignatureAuthenticationMethod extends AuthenticationMethod {
         }
     }
 
-    public SignatureAuthenticationMethod(boolean enabled, String displayName, String enrollmentUri, String[] supportedAlgorithms, SubType subType, Map additionalData) {
-        super(enabled, displayName, enrollmentUri, supportedAlgorithms, subType, additionalData);
+    public SignatureAuthenticationMethod(boolean enabled, String enrollmentUri, String algorithm, String[] supportedAlgorithms, SubType subType, Map additionalData) {
+        super(enabled, enrollmentUri, algorithm, supportedAlgorithms, subType, additionalData);
     }
 
     public static class SignatureAuthenticationMethodParser {

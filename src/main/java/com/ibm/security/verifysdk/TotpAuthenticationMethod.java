@@ -32,8 +32,8 @@ public class TotpAuthenticationMethod extends AuthenticationMethod {
         super(in);
     }
 
-    public static TotpAuthenticationMethod create(String id, String displayName, String baseUri, HashMap additionalData, int digits, String secret, int period) {
-        TotpAuthenticationMethod method = new TotpAuthenticationMethod(true, displayName, baseUri, baseUri == null ? new String[]{} : new String[]{baseUri}, SubType.totp, additionalData);
+    public static TotpAuthenticationMethod create(String id, String enrollmentUri, String algorithm, HashMap additionalData, int digits, String secret, int period) {
+        TotpAuthenticationMethod method = new TotpAuthenticationMethod(true, enrollmentUri, algorithm, algorithm == null ? new String[]{} : new String[]{algorithm}, SubType.totp, additionalData);
 
         method.period = 30;
         method.secret = "";
@@ -53,7 +53,7 @@ public class TotpAuthenticationMethod extends AuthenticationMethod {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(2); // internal version
+        dest.writeInt(CLASS_TYPE_TOTP); // read back by AuthenticationMethod.CREATOR
         super.writeToParcel(dest, flags);
         dest.writeString(id);
         dest.writeString(secret);
@@ -121,8 +121,8 @@ public class TotpAuthenticationMethod extends AuthenticationMethod {
         }
     }
 
-    public TotpAuthenticationMethod(boolean enabled, String displayName, String enrollmentUri, String[] supportedAlgorithms, SubType subType, Map additionalData) {
-        super(enabled, displayName, enrollmentUri, supportedAlgorithms, subType, additionalData);
+    public TotpAuthenticationMethod(boolean enabled, String enrollmentUri, String algorithm, String[] supportedAlgorithms, SubType subType, Map additionalData) {
+        super(enabled, enrollmentUri, algorithm, supportedAlgorithms, subType, additionalData);
     }
 
     public static class TotpAuthenticationMethodParser {
