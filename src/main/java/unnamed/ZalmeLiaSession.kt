@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
 import io.zalmelia.zalmelia_core.ZalmeLiaSessionGetUserProfileClosure
+import io.zalmelia.zalmelia_core.ZalmeLiaSessionOpenIdSignInClosure
 import io.zalmelia.zalmelia_core.ZalmeLiaSessionSignInClosure
-import io.zalmelia.zalmelia_core.ZalmeLiaSessionSignInClosure2
 import io.zalmelia.zalmelia_core.ZalmeLiaSessionSignInMultiFactorClosure
 import io.zalmelia.zalmelia_core.ZalmeLiaSessionSignInSingleUSeTokenClosure
 import io.zalmelia.zalmelia_core.ZalmeLiaSessionSignInWithProxyClosure
@@ -37,7 +37,7 @@ class ZalmeLiaSession {
         coroutineScope { ZalmeLiaSessionSignInClosure(this@ZalmeLiaSession, map, callback)(this) }
 
     suspend fun startOpenIdSignIn(map: Map<String, String>, callback: SignInCallback) =
-        coroutineScope { ZalmeLiaSessionSignInClosure2(this@ZalmeLiaSession, map, callback)(this) }
+        coroutineScope { ZalmeLiaSessionOpenIdSignInClosure(this@ZalmeLiaSession, map, callback)(this) }
 
     suspend fun startMultiFactorSignIn(map: Map<String, String>, callback: SignInCallback) =
         coroutineScope { ZalmeLiaSessionSignInMultiFactorClosure(this@ZalmeLiaSession, map, callback)(this) }

@@ -9,7 +9,7 @@ import unnamed.ZalmeLiaSession
  * Same delegation as the plain sign-in closure: the map and callback go unchanged to
  * performSignIn.
  */
-internal class ZalmeLiaSessionSignInClosure2(
+internal class ZalmeLiaSessionOpenIdSignInClosure(
     private val session: ZalmeLiaSession,
     private val map: Map<String, String>,
     private val callback: SignInCallback
