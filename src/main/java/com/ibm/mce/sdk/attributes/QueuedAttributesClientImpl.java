@@ -44,7 +44,7 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClientInterna
         if (userId != null && channelId != null) {
             // Each call is handed to the single worker executor, so calls reach the queue in call
             // order.
-            Thread setAttributesThread = new Thread(new Runnable() {
+            ATTRIBUTE_OPERATIONS_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -55,7 +55,6 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClientInterna
                     }
                 }
             });
-            ATTRIBUTE_OPERATIONS_EXECUTOR.execute(setAttributesThread);
         } else {
             Logger.d(TAG, "User id or channel id are missing. Delete attributes was canceled");
         }
@@ -71,7 +70,7 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClientInterna
         final String channelId = registrationDetails.getChannelId();
 
         if (userId != null && channelId != null) {
-            Thread setAttributesThread = new Thread(new Runnable() {
+            ATTRIBUTE_OPERATIONS_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -82,7 +81,6 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClientInterna
                     }
                 }
             });
-            ATTRIBUTE_OPERATIONS_EXECUTOR.execute(setAttributesThread);
         } else {
             Logger.d(TAG, "User id or channel id are missing. Set attributes was canceled");
         }

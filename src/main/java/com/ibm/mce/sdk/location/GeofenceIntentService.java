@@ -89,9 +89,9 @@ public class GeofenceIntentService extends IntentService {
 				final List<Geofence> triggeredGeofences = event.getTriggeringGeofences();
 				Logger.v(TAG, "onHandleIntent: received geofences: " + createGeofencesRegionIdListString(triggeredGeofences));
 				if (triggeredGeofences != null && !triggeredGeofences.isEmpty()) {
-					// The per-geofence work runs synchronously on the service's worker thread; the
-					// triggering list and transition type are captured final for it.
-					new Thread(new Runnable() {
+					// The per-geofence work runs on the service's worker thread; the triggering list
+					// and transition type are captured final for it.
+					new Runnable() {
 						@Override
 						public void run() {
 						// Holding SYNC_OBJ makes the read of the saved state and the following
@@ -172,7 +172,7 @@ public class GeofenceIntentService extends IntentService {
 							}
 						}
 						}
-					}).run();
+					}.run();
 				}
 			} else {
 				Logger.v(TAG, "onHandleIntent: unhandled transition type: " + transitionType);
