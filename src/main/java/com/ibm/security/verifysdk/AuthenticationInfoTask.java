@@ -8,16 +8,16 @@ import retrofit2.Response;
 import okhttp3.ResponseBody;
 
 public final class AuthenticationInfoTask extends AsyncTask<Void, Void, Response<ResponseBody>> {
-    public final String clientId;
+    public final String requestUrl;
     public final OAuthToken oauthToken;
-    public final boolean useOnPremise;
+    public final boolean ignoreSsl;
     public final NetworkHandler networkHandler;
 
-    public AuthenticationInfoTask(String clientId, OAuthToken oauthToken, boolean useOnPremise,
+    public AuthenticationInfoTask(String requestUrl, OAuthToken oauthToken, boolean ignoreSsl,
                                   NetworkHandler networkHandler) {
-        this.clientId = clientId;
+        this.requestUrl = requestUrl;
         this.oauthToken = oauthToken;
-        this.useOnPremise = useOnPremise;
+        this.ignoreSsl = ignoreSsl;
         this.networkHandler = networkHandler;
     }
 
@@ -25,9 +25,9 @@ public final class AuthenticationInfoTask extends AsyncTask<Void, Void, Response
     public final Response<ResponseBody> doInBackground(Void... voids) {
         try {
             return
-                    networkHandler.selectOnPremiseApi(useOnPremise).
+                    networkHandler.selectOnPremiseApi(ignoreSsl).
                             getAuthenticationInfo(AuthenticatorContext.SingletonHolder.instance.sessionCookies,
-                                    clientId,
+                                    requestUrl,
                                     oauthToken.createAuthorizationHeader()).execute();
 
         } catch (IOException ignore) {

@@ -695,7 +695,7 @@ public final class AuthenticatorContext
 	/*
 	 * Activating scanned Cloud based authentication request
 	 */
-	public final void authorizeCloudQrScan(final CloudQRScan url, final VerifyResultCallback observer)
+	public final void authorizeCloudQrScan(final CloudQRScan qrScan, final VerifyResultCallback observer)
 	{
 		Log.i(LOG_TAG, LookupStrings.decode(""));
 		try
@@ -704,18 +704,18 @@ public final class AuthenticatorContext
 			AppComponents components = AppComponents.Holder.instance;
 			HashMap<String, String> registrationAttributes = new HashMap<>(RegistrationAttributes.getAllAttributeValues(components.getContext(), false));
 			// the scanned account name, else the device name
-			String accountName = url.accountName;
+			String accountName = qrScan.accountName;
 			if (accountName == null || accountName.isEmpty())
 			{
 				accountName = RegistrationAttributes.getAttributeValue(components.getContext(), RegistrationAttributes.DEVICE_NAME).toString();
 			}
 			registrationAttributes.put(RegistrationAttributes.ACCOUNT_NAME.toString(), accountName);
-			result.put(LookupStrings.decode(""), url.code);
+			result.put(LookupStrings.decode(""), qrScan.code);
 			result.put(LookupStrings.decode(""), registrationAttributes);
 			String payload = new JSONObject(result).toString();
 			RequestBody requestBody = createRequestBody(payload);
 			// Make Cloud request
-			this.apiProvider.cloudApi.authorize(url.registerUri, false, requestBody).enqueue(new CloudAuthorizeCallback(url, observer));
+			this.apiProvider.cloudApi.authorize(qrScan.registerUri, false, requestBody).enqueue(new CloudAuthorizeCallback(qrScan, observer));
 		}
 		
 		finally

@@ -393,7 +393,7 @@ import unnamed.LookupStrings;
         }
     }
 
-    public OnPremiseAuthenticator(OnPremiseMetadata metadata, OAuthToken token, String clientId, String otpDigit) {
+    public OnPremiseAuthenticator(OnPremiseMetadata metadata, OAuthToken token, String clientId, String detailsUri) {
         this.name = metadata.getServiceName();
         this.identifier = clientId;
         this.registrationUri = metadata.parser.token_endpoint;
@@ -412,7 +412,7 @@ import unnamed.LookupStrings;
             }
         }
         this.qrLoginUri = metadata.parser.qrlogin_endpoint != null ? metadata.parser.qrlogin_endpoint : metadata.parser.metadata != null && metadata.parser.metadata.qrlogin_endpoint != null ? metadata.parser.metadata.qrlogin_endpoint : "";
-        this.detailsUri = otpDigit;
+        this.detailsUri = detailsUri;
         if (token.getAdditionalData().containsKey("display_name")) {
             this.accountName = token.getAdditionalData().get("display_name").toString();
         } else {

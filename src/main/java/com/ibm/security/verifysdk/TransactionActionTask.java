@@ -9,20 +9,20 @@ public final class TransactionActionTask implements Callable {
     public final int action;
     public final AuthenticatorContext context;
     public final OnPremiseAuthenticator authenticator;
-    public final String transactionId;
+    public final String endpointUrl;
     public final RequestBody requestBody;
 
     public TransactionActionTask(
             AuthenticatorContext context,
             OnPremiseAuthenticator authenticator,
-            String transactionId,
+            String endpointUrl,
             RequestBody requestBody,
             int action
     ) {
         this.action = action;
         this.context = context;
         this.authenticator = authenticator;
-        this.transactionId = transactionId;
+        this.endpointUrl = endpointUrl;
         this.requestBody = requestBody;
     }
 
@@ -33,7 +33,7 @@ public final class TransactionActionTask implements Callable {
                 return context
                         .apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl()).remove(
                                 context.sessionCookies,
-                                transactionId,
+                                endpointUrl,
                                 authenticator.getOauthToken().createAuthorizationHeader(),
                                 requestBody
                         ).subscribeOn(Schedulers.io());
@@ -42,7 +42,7 @@ public final class TransactionActionTask implements Callable {
                 return context
                         .apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl()).denyTransaction(
                                 context.sessionCookies,
-                                transactionId,
+                                endpointUrl,
                                 authenticator.getOauthToken().createAuthorizationHeader(),
                                 requestBody
                         ).subscribeOn(Schedulers.io());
@@ -51,7 +51,7 @@ public final class TransactionActionTask implements Callable {
                 return context
                         .apiProvider.selectOnPremiseApi(authenticator.isIgnoreSsl()).login(
                                 context.sessionCookies,
-                                transactionId,
+                                endpointUrl,
                                 authenticator.getOauthToken().createAuthorizationHeader(),
                                 requestBody
                         ).subscribeOn(Schedulers.io());

@@ -11,14 +11,14 @@ import okhttp3.RequestBody;
 public final class TransactionCallable implements Callable {
 	public final RequestBody	requestBody;
 	public final AuthenticatorContext			context;
-	public final String									transactionId;
+	public final String									endpointUrl;
 	public final CloudAuthenticator					authenticator;
 	public final int									operationType;
 
-	public TransactionCallable(AuthenticatorContext context, String transactionId, CloudAuthenticator authenticator, RequestBody requestBody, int operationType) {
+	public TransactionCallable(AuthenticatorContext context, String endpointUrl, CloudAuthenticator authenticator, RequestBody requestBody, int operationType) {
 		this.operationType = operationType;
 		this.context = context;
-		this.transactionId = transactionId;
+		this.endpointUrl = endpointUrl;
 		this.authenticator = authenticator;
 		this.requestBody = requestBody;
 	}
@@ -26,9 +26,9 @@ public final class TransactionCallable implements Callable {
 	public final Object call() {
 		switch (operationType){
 			case 0:
-				return this.context.apiProvider.cloudApi.completeTransaction(this.transactionId, this.authenticator.getOauthToken().createAuthorizationHeader(), this.requestBody).subscribeOn(Schedulers.io());
+				return this.context.apiProvider.cloudApi.completeTransaction(this.endpointUrl, this.authenticator.getOauthToken().createAuthorizationHeader(), this.requestBody).subscribeOn(Schedulers.io());
 			default:
-				return this.context.apiProvider.cloudApi.login(this.transactionId, this.authenticator.getOauthToken().createAuthorizationHeader(), this.requestBody).subscribeOn(Schedulers.io());
+				return this.context.apiProvider.cloudApi.login(this.endpointUrl, this.authenticator.getOauthToken().createAuthorizationHeader(), this.requestBody).subscribeOn(Schedulers.io());
 		}
 	}
 }

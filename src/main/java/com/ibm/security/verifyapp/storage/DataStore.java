@@ -778,7 +778,7 @@ public final class DataStore extends SQLiteOpenHelper {
      * @param keyName the key alias to attempt to find.
      * @return the public key, if any.
      */
-    public static PublicKey getPublicKey2(String keyName) {
+    public static PublicKey getPublicKey(String keyName) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
@@ -810,7 +810,7 @@ public final class DataStore extends SQLiteOpenHelper {
      */
     public final String rsaEncrypt(String secret) {
         try {
-            PublicKey publicKey = getPublicKey2(keyAlias);
+            PublicKey publicKey = getPublicKey(keyAlias);
             if (publicKey != null) {
                 Cipher inputCipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
                 inputCipher.init(Cipher.ENCRYPT_MODE, publicKey);
