@@ -24,7 +24,7 @@ public abstract class AuthenticationMethod implements Parcelable, Authentication
         public AuthenticationMethod createFromParcel(Parcel source) {
             // Reads a leading class-type int first, so the writer must put that int before the
             // base fields.
-            return (AuthenticationMethod) getConcreteClass(source);
+            return getConcreteClass(source);
         }
 
         @Override

@@ -17,6 +17,7 @@ import com.ibm.security.verifyapp.R;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,7 +104,7 @@ public final class AuthenticatorContext
 	public static Observable validateJsonResponse(Response response)
 	{
 		okhttp3.Response rawResponse = response.raw();
-		if (rawResponse.code() == 204)
+		if (rawResponse.code() == HttpURLConnection.HTTP_NO_CONTENT)
 		{
 			return Observable.just(response);
 		}
@@ -111,7 +112,7 @@ public final class AuthenticatorContext
 		String contentType = rawResponse.header("content-type");
 		if (contentType == null || contentType.contains("json"))
 		{
-			if (response.raw().code() != 401)
+			if (response.raw().code() != HttpURLConnection.HTTP_UNAUTHORIZED)
 			{
 				return Observable.just(response);
 			}
@@ -938,7 +939,7 @@ public final class AuthenticatorContext
 				boolean ignoreSsl = authenticator.isIgnoreSsl();
 				try
 				{
-					Response response = (Response) new AuthenticationInfoTask(requestUrl, oauthToken, ignoreSsl, context.apiProvider).execute(new Void[0]).get();
+					Response response = new AuthenticationInfoTask(requestUrl, oauthToken, ignoreSsl, context.apiProvider).execute(new Void[0]).get();
 					if (response == null)
 					{
 						VerifySdkException vsdkException = new VerifySdkException(ErrorCode.NETWORK_IO_ERROR);
@@ -957,7 +958,7 @@ public final class AuthenticatorContext
 							throw vsdkException;
 						}
 						int code = rawResponse.code();
-						if (code != 204)
+						if (code != HttpURLConnection.HTTP_NO_CONTENT)
 						{
 							String body = ((ResponseBody) response.body()).string();
 							ObjectMapper mapper = new ObjectMapper();

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -50,7 +51,7 @@ public final class CloudSignatureEnrollCallback implements Callback<ResponseBody
         try {
             if (!response.raw().isSuccessful()) {
 				responseString = response.errorBody().string();
-				if (response.raw().code() == 400) {
+				if (response.raw().code() == HttpURLConnection.HTTP_BAD_REQUEST) {
 					final JsonNode data = objectMapper.readTree(responseString);
                     final ArrayList<VerifySdkException> errors = new ArrayList<>();
 					for (JsonNode error : data) {

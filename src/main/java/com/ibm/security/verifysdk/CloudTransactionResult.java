@@ -74,8 +74,7 @@ public class CloudTransactionResult implements Parcelable
         @Override
         public CloudTransactionResult createFromParcel(Parcel in)
         {
-            CloudTransactionResult signed = new CloudTransactionResult();
-            return signed;
+            return new CloudTransactionResult();
         }
 
         @Override

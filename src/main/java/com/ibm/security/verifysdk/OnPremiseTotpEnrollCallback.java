@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 
 import okhttp3.ResponseBody;
@@ -71,7 +72,7 @@ public final class OnPremiseTotpEnrollCallback implements Callback<ResponseBody>
                 ErrorResponse err = objectMapper.readValue(json, ErrorResponse.class);
                 exception.put("messageId", err.getId());
                 exception.put("messageDescription", err.getDescription());
-            } else if (httpResponse.code() != 204) {
+            } else if (httpResponse.code() != HttpURLConnection.HTTP_NO_CONTENT) {
                 serverResponse = response.body().string();
 
                 enrollmentResult = context.parseOnPremiseTotp(serverResponse, totpMethod.getEnrollmentUri());

@@ -100,17 +100,17 @@ public final class OtpQRScan
                 throw new java.lang.IllegalArgumentException(LookupStrings.lookup(""));
             }
             otpType = matcher.group(1);
-            String p1text = matcher.group(2);
+            String label = matcher.group(2);
             try {
-                p1text = URLDecoder.decode(p1text, "UTF-8");
+                label = URLDecoder.decode(label, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
-            String[] p1 = p1text.split(":");
-            if (p1.length > 1) {
-                issuer = p1[0];
-                accountName = p1[1].trim();
+            String[] labelParts = label.split(":");
+            if (labelParts.length > 1) {
+                issuer = labelParts[0];
+                accountName = labelParts[1].trim();
             } else {
-                accountName = p1[0].trim();
+                accountName = labelParts[0].trim();
             }
 
             for (String subparam : matcher.group(3).split("&")) {

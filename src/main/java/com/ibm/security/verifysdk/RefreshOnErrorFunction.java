@@ -4,6 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.util.HashMap;
 
@@ -49,7 +50,7 @@ public final class RefreshOnErrorFunction implements Function {
 				if (!this.retryEnabled) {
 					result = Observable.error(error);
 				} else if (!(error instanceof ProtocolException)
-						&& (!(error instanceof HttpException) || ((HttpException) error).code() != 401)) {
+						&& (!(error instanceof HttpException) || ((HttpException) error).code() != HttpURLConnection.HTTP_UNAUTHORIZED)) {
 					result = Observable.error(error);
 				} else {
 					HashMap<String, Object> body = new HashMap<>();
@@ -74,7 +75,7 @@ public final class RefreshOnErrorFunction implements Function {
 				if (!this.retryEnabled) {
 					result = Observable.error(error);
 				} else if (!(error instanceof ProtocolException)
-						&& (!(error instanceof HttpException) || ((HttpException) error).code() != 401)) {
+						&& (!(error instanceof HttpException) || ((HttpException) error).code() != HttpURLConnection.HTTP_UNAUTHORIZED)) {
 					result = Observable.error(error);
 				} else {
 					AppComponents.AppHolder holder = null;

@@ -308,8 +308,7 @@ public enum RegistrationAttributes {
                     return Boolean.FALSE;
                 }
 
-                PackageManager pm1 = context.getPackageManager();
-                return pm1.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
+                return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
 
             case PUSH_NOTIFICATION_IDENTIFIER:
                 if (context == null) {
@@ -317,8 +316,7 @@ public enum RegistrationAttributes {
                     return "";
                 }
 
-                SharedPreferences prefs1 = AuthenticatorContext.SingletonHolder.instance.getPreferences();
-                return prefs1.getString(RegistrationAttributes.PUSH_NOTIFICATION_IDENTIFIER.toString(), "");
+                return AuthenticatorContext.SingletonHolder.instance.getPreferences().getString(RegistrationAttributes.PUSH_NOTIFICATION_IDENTIFIER.toString(), "");
 
             case OS_VERSION:
                 return android.os.Build.VERSION.RELEASE;
@@ -462,7 +460,7 @@ public enum RegistrationAttributes {
                     return Boolean.FALSE;
                 }
 
-                if (android.os.Build.VERSION.SDK_INT < 29) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
                     return fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
                 } else {
@@ -480,8 +478,7 @@ public enum RegistrationAttributes {
             return Boolean.FALSE;
         }
 
-        PackageManager pm3 = context.getPackageManager();
-        return pm3.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
 
     }
 

@@ -13,6 +13,7 @@ import unnamed.MethodListResult;
 import unnamed.MethodResponse;
 import unnamed.VerifyResultCallback;
 import io.reactivex.observers.DisposableSingleObserver;
+import android.util.Base64;
 
 public final class SignatureMethodListObserver extends DisposableSingleObserver {
 
@@ -48,7 +49,7 @@ public final class SignatureMethodListObserver extends DisposableSingleObserver 
                             res = parser.getSignatureAuthenticationMethod(authenticator.getOauthToken().getAdditionalData().get("authenticator_id").toString(), mMethod.response.raw().request().url());
                         }
                         if (res != null) {
-                            res.owner = KeyStoreHelper.getPublicKeyBase64(0, authenticator.getKeyName(res.getSubType()));
+                            res.owner = KeyStoreHelper.getPublicKeyBase64(Base64.DEFAULT, authenticator.getKeyName(res.getSubType()));
                             result.methods.add(res);
                         } else {
                             VerifySdkException exception = new VerifySdkException(ErrorCode.ENROLMENT_INVALID_DATA_RESPONSE);

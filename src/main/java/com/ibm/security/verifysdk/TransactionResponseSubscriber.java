@@ -3,6 +3,7 @@ package com.ibm.security.verifysdk;
 import androidx.annotation.NonNull;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 
 import io.reactivex.observers.DisposableObserver;
@@ -40,7 +41,7 @@ import unnamed.VerifyResultCallback;
             try {
                     ResponseBody errorBody = processRequest.errorBody();
                     int httpCode = rawResponse.code();
-                    if (httpCode == 401) {
+                    if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         error = new VerifySdkException(ErrorCode.AUTHENTICATION_TOKEN_REFRESH_FAILED);
                         error.put("server_response", errorBody.string());
                         error.put("http_code", rawResponse.code());

@@ -69,7 +69,7 @@ public final class UIQRScanView extends AppCompatActivity {
 
 					@Override
 					@SuppressLint("MissingPermission")
-					public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+					public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 						try {
 							cameraSource.start(surfaceView.getHolder());
 						} catch (IOException e) {
@@ -138,12 +138,12 @@ public final class UIQRScanView extends AppCompatActivity {
 				else {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
 					{
-						PermissionDialogListener dialogClickListenerOne = new PermissionDialogListener(this, 0);
-						PermissionDialogListener dialogClickListenerTwo = new PermissionDialogListener(this, 1);
+						PermissionDialogListener retryListener = new PermissionDialogListener(this, 0);
+						PermissionDialogListener leaveListener = new PermissionDialogListener(this, 1);
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setMessage("Without this permission the app is unable to scan QR codes and this device cannot be registered.\n\nAre you sure you want to deny this permission?");
-						builder.setPositiveButton("I'm sure", dialogClickListenerTwo);
-						builder.setNegativeButton("Re-Try", dialogClickListenerOne);
+						builder.setPositiveButton("I'm sure", leaveListener);
+						builder.setNegativeButton("Re-Try", retryListener);
 						AlertDialog alertDialog = builder.create();
 						alertDialog.show();
 					} else {

@@ -9,12 +9,12 @@ public final class AuthenticatorRemovedReceiver extends VerifyBroadcastReceiver 
     }
 
     @Override
-    public final void onTransactionReceived(String payload, boolean automatic) {
+    public final void onTransactionReceived(String identifier, boolean inApp) {
         // Do nothing
     }
 
     @Override
-    public final void onConnectivityChanged(boolean state) {
+    public final void onConnectivityChanged(boolean connected) {
         // Do nothing
     }
 }

@@ -371,7 +371,7 @@ public class ChallengeRequestActivity extends AppCompatActivity {
                         Class activityToChange;
 
                         // 9: biometric sensor permanently locked out
-                        if (errCode == 9) {
+                        if (errCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
                             action = UserAction.biometryFailed;
                             activityToChange = BiometricLockoutActivity.class;
                         } else {
@@ -601,7 +601,7 @@ public class ChallengeRequestActivity extends AppCompatActivity {
 
     public final VerifyBroadcastReceiver accountRemovedReceiver = new VerifyBroadcastReceiver() {
         @Override
-        public void onTransactionReceived(String pendingTransactionContainerId, boolean isDynamicContainer) {
+        public void onTransactionReceived(String identifier, boolean inApp) {
         }
 
         @Override
@@ -612,7 +612,7 @@ public class ChallengeRequestActivity extends AppCompatActivity {
                         HtmlFormatter.format(
                                 String.format(getResources().getString(R.string.account_removed_message),
                                         Html.escapeHtml(authenticator.getName()))),
-                        0);
+                        Snackbar.LENGTH_LONG);
 
                 snackbar.addCallback(new SnackbarCallback(ChallengeRequestActivity.this));
 

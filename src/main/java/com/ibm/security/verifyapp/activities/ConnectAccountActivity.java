@@ -330,7 +330,7 @@ public class ConnectAccountActivity extends AppCompatActivity {
 
                     // If none is found, discover the tenant's endpoints
                     if (matchingAuthenticators.size() == 0) {
-                        NetworkAPI networkService = (NetworkAPI) ApiClientFactory.create(qrLoginScan.ignoreSslCerts);
+                        NetworkAPI networkService = ApiClientFactory.create(qrLoginScan.ignoreSslCerts);
                         networkService.discover(qrLoginScan.detailsUrl).enqueue(new ConnectAccountCallback(this, qrLoginScan));
                     }
                     // If one authenticator is found for a given on-prem tenant, authenticate it transparently

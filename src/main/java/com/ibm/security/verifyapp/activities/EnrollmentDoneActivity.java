@@ -56,7 +56,7 @@ public class EnrollmentDoneActivity extends AppCompatActivity {
         if (getIntent().hasExtra("bundle")) {
             authenticator = getIntent().getBundleExtra("bundle").getParcelable("authenticator");
 
-            binding = (EnrollmentDoneBinding) DataBindingUtil.setContentView(this, R.layout.activity_enrollment_done);
+            binding = DataBindingUtil.setContentView(this, R.layout.activity_enrollment_done);
             binding.description.setText(Html.fromHtml(getString(R.string.enrollmentdone_description, Html.escapeHtml(authenticator.getName())), Html.FROM_HTML_MODE_COMPACT));
 
             if (authenticator instanceof IMfaAuthenticator) {

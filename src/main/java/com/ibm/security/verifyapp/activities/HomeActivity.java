@@ -305,7 +305,7 @@ public class HomeActivity extends AppCompatActivity {
         registerReceiver(accountReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), Context.RECEIVER_EXPORTED);
 
         // Refreshes the list of accounts
-        authenticators = ((ArrayList) DataStore.getInstance().getAllAuthenticators());
+        authenticators = DataStore.getInstance().getAllAuthenticators();
 
         // Redirect user to Welcome screen if no accounts are present in the data store
         if (authenticators.size() == 0) {
@@ -327,7 +327,7 @@ public class HomeActivity extends AppCompatActivity {
         Animation itemAnimation = AnimationUtils.loadAnimation(appContext, R.anim.anim_home_item_appearance_animation);
         // Each item adds 50 ms to the start offset, e.g. 4 accounts give a 200 ms delay.
         itemAnimation.setStartOffset(authenticators.size() * 50L);
-        View addButton = (View) findViewById(R.id.button_home_add_account);
+        View addButton = findViewById(R.id.button_home_add_account);
         addButton.startAnimation(challengeAnimation);
 
         // Ask the store for the app's update information if Google Play Services is present

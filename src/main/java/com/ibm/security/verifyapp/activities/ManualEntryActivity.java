@@ -8,7 +8,6 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.transition.Explode;
-import android.transition.Transition;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -132,8 +131,7 @@ public class ManualEntryActivity extends AppCompatActivity {
 
         // enable activity transitions and use an explode exit transition
         getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
-        Transition buttonAnimation = new Explode();
-        getWindow().setExitTransition(buttonAnimation);
+        getWindow().setExitTransition(new Explode());
 
         // Perform Android setup
         binding = DataBindingUtil.setContentView(this, R.layout.activity_manual_entry);
@@ -144,8 +142,7 @@ public class ManualEntryActivity extends AppCompatActivity {
         // layout are kept.
         InputFilter newFilters[] = new InputFilter[filters.length + 1];
         System.arraycopy(filters, 0, newFilters, 0, filters.length);
-        InputFilter.AllCaps localCaps = new InputFilter.AllCaps();
-        newFilters[filters.length] = localCaps;
+        newFilters[filters.length] = new InputFilter.AllCaps();
         binding.secretInput.setFilters(newFilters);
 
         // add a component listener to the close button

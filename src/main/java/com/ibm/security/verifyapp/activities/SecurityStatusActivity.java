@@ -62,7 +62,7 @@ public class SecurityStatusActivity extends AppCompatActivity {
 
         activityRef = new WeakReference<SecurityStatusActivity>(this);
 
-        final SecurityCheckupBinding binding = (SecurityCheckupBinding) DataBindingUtil.setContentView(this, R.layout.activity_security_checkup);
+        final SecurityCheckupBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_security_checkup);
 
         binding.actionButton.setOnClickListener(new ClickListener(this, 13));
 
@@ -72,7 +72,7 @@ public class SecurityStatusActivity extends AppCompatActivity {
         itemanimator.setSupportsChangeAnimations(false);
 
         securityChecks.add(new SecurityCheck(this.getString(R.string.sec_check_latest_android_release), new ArrayList<String>() { { add(getString(R.string.sec_check_latest_android_release_advice)); }}, new FixedActionListener(1), new FixedActionListener(2)));
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             securityChecks.add(new SecurityCheck(this.getString(R.string.sec_check_background_not_restricted), new ArrayList<String>() { { add(getString(R.string.sec_check_background_not_restricted_advise)); }}, new ActionClickListener(this, 4), new ActionClickListener(this, 5)));
         }

@@ -57,7 +57,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         activityRef = new WeakReference<SettingsActivity>(this);
 
-        binding = (ApplicationSettingsBinding) DataBindingUtil.setContentView(this, R.layout.activity_application_settings);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_application_settings);
 
         binding.firstOption.setOnClickListener(new SettingsClickListener(this, 0));
 

@@ -289,13 +289,13 @@ public class ShowAccountActivity extends AppCompatActivity {
 	 * Walks the whole view tree and attaches a touch listener to every ViewGroup, including the
 	 * root. Plain leaf views get none.
 	 */
-	public void setupParent(final View i_aView) {
+	public void setupParent(final View view) {
 		// If the view is instance of ViewGroup then it can contain multiple views inside it
-		if (i_aView instanceof ViewGroup) {
-			i_aView.setOnTouchListener(new ViewTouchListener(this, AppComponents.Holder.instance.getContext(), this, 1));
-			for (int index = 0; index < ((ViewGroup) i_aView).getChildCount(); index++) {
+		if (view instanceof ViewGroup) {
+			view.setOnTouchListener(new ViewTouchListener(this, AppComponents.Holder.instance.getContext(), this, 1));
+			for (int index = 0; index < ((ViewGroup) view).getChildCount(); index++) {
 				// Call the method recursively since the view can contain a tree of views inside it
-				View child = ((ViewGroup) i_aView).getChildAt(index);
+				View child = ((ViewGroup) view).getChildAt(index);
 				setupParent(child);
 			}
 		}
@@ -345,9 +345,9 @@ public class ShowAccountActivity extends AppCompatActivity {
 				String message = getResources().getString(R.string.account_removed_message);
 
 				String authenticatorName = authenticator.getName();
-				String message2 = String.format(message, Html.escapeHtml(authenticatorName));
+				String formattedMessage = String.format(message, Html.escapeHtml(authenticatorName));
 
-				Snackbar snackbar = Snackbar.make(root, HtmlFormatter.fromHtml(message2), Snackbar.LENGTH_LONG);
+				Snackbar snackbar = Snackbar.make(root, HtmlFormatter.fromHtml(formattedMessage), Snackbar.LENGTH_LONG);
 				snackbar.addCallback(new SnackbarCallback(ShowAccountActivity.this));
 				int backgroundColor = ContextCompat.getColor(getApplicationContext(), R.color.design_dissmissableButtonBackgroundColor);
 				View snackbarView = snackbar.getView();

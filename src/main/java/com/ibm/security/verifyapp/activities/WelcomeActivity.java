@@ -48,12 +48,12 @@ public class WelcomeActivity extends AppCompatActivity {
         getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         getWindow().setExitTransition(new Explode());
         setContentView(R.layout.activity_welcome);
-        Button copyTextButton = (Button)findViewById(R.id.button_welcome_connect_account);
+        Button connectAccountButton = (Button)findViewById(R.id.button_welcome_connect_account);
         videoView = (VideoView)findViewById(R.id.videoview_welcome_intro);
         introImage = (ImageView)findViewById(R.id.imageview_welcome_intro);
         messageView = (TextView)findViewById(R.id.textview_welcome_messages);
 
-        copyTextButton.setOnClickListener(new ClickListener(this, 14));
+        connectAccountButton.setOnClickListener(new ClickListener(this, 14));
         videoView.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE); //Prevent audio from videoview from pausing others
         Uri vUri = Uri.parse("android.resource://" + this.getPackageName() +  "/raw/welcome_animation");
         videoView.setVideoURI(vUri);

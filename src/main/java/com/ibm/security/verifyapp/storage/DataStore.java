@@ -145,7 +145,7 @@ public final class DataStore extends SQLiteOpenHelper {
 
             Locale currentLocale = Locale.getDefault();
 
-            Context context1 = components.getContext();
+            Context appContext = components.getContext();
 
             // A missing key pair means any wrapped secret still in preferences cannot be
             // unwrapped, so a new pair and a new AES key are made together.
@@ -153,11 +153,11 @@ public final class DataStore extends SQLiteOpenHelper {
 
                 // Create new key pair with the locale temporarily set to ENGLISH.
                 Locale.setDefault(Locale.ENGLISH);
-                // The locale stays English until line 153 restores it; an exception during key
+                // The locale stays English until it is restored below; an exception during key
                 // generation skips the restore and leaves the process locale as English.
-                Configuration config = context1.getResources().getConfiguration();
+                Configuration config = appContext.getResources().getConfiguration();
                 config.setLocale(Locale.ENGLISH);
-                Resources resources = context1.getResources();
+                Resources resources = appContext.getResources();
                 resources.updateConfiguration(config, resources.getDisplayMetrics());
                 KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
                 keyPairGenerator.initialize(
@@ -175,9 +175,9 @@ public final class DataStore extends SQLiteOpenHelper {
 
                 // Use the default locale
                 Locale.setDefault(currentLocale);
-                config = context1.getResources().getConfiguration();
+                config = appContext.getResources().getConfiguration();
                 config.setLocale(currentLocale);
-                resources = context1.getResources();
+                resources = appContext.getResources();
                 resources.updateConfiguration(config, resources.getDisplayMetrics());
 
                 if (secret != null) {
@@ -252,7 +252,7 @@ public final class DataStore extends SQLiteOpenHelper {
                     Cipher outputCipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
                     outputCipher.init(Cipher.DECRYPT_MODE, privateKey);
                     // The unwrap returns the raw key bytes, which are re-encoded to Base64 only to
-                    // be decoded again at line 216.
+                    // be decoded again below.
                     secret = Base64.encodeToString(outputCipher.doFinal(Base64.decode(preferenceSecret,Base64.DEFAULT)),Base64.DEFAULT);
                 }
             } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException | BadPaddingException | IllegalBlockSizeException e) {
@@ -949,7 +949,7 @@ public final class DataStore extends SQLiteOpenHelper {
 
             byte[] token = null;
             // An empty-string token first sets "token" to "" here; then, because token is still
-            // null, the block at line 793 runs and counts a second failed attempt for the same
+            // null, the check below runs and counts a second failed attempt for the same
             // row.
             if (cursor.getString(cursor.getColumnIndexOrThrow("oauth_token")) != null) {
                 if (cursor.getString(cursor.getColumnIndexOrThrow("oauth_token")).length() > 0) {
