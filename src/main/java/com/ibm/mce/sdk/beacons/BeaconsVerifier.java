@@ -77,7 +77,7 @@ public class BeaconsVerifier extends Service {
             }
             catch (Exception e)
             {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     MceJobManager.scheduleOneTimeJob(context, new BeaconsVerifierJob(), null);
                 }
             }

@@ -19,12 +19,12 @@ public class BeaconsVerifierJob implements MceSdkOneTimeJob<Object> {
     }
 
     @Override
-    public boolean startJob(Context context, MceJobService controller, Object jobParameters, JobParameters jobParams, String tag) {
+    public boolean startJob(Context context, MceJobService controller, Object jobParameters, JobParameters jobParams, String jobId) {
         BeaconsVerifier.runNext(context);
 
         // The job reports finished at once. The repeating checks continue on the verifier's
         // handler, not inside the job.
-        controller.reportJobFinished(jobParams, jobParameters, this, tag, true, -1, true);
+        controller.reportJobFinished(jobParams, jobParameters, this, jobId, true, -1, true);
 
         return true;
     }

@@ -80,7 +80,7 @@ public class MceBluetoothScanJob
 	@SuppressWarnings("unused")
 	@TargetApi(21)
 	@Override
-	public boolean startJob(final Context context, final MceJobService jobService, final MceBluetoothScanTaskProperties taskProps, final JobParameters jobParams, final String tag) {
+	public boolean startJob(final Context context, final MceJobService jobService, final MceBluetoothScanTaskProperties taskProps, final JobParameters jobParams, final String jobId) {
     	
     	// Jobs are matched by task id; a stale job whose id differs from the stored one ends
     	// without scanning or rescheduling.
@@ -110,7 +110,7 @@ public class MceBluetoothScanJob
                 // when the scan ends, not when it started.
                 boolean foreground = MceApplication.getCurrentForegroundActivity() != null;
                 scanner.stopScan(successful);
-                jobService.reportJobFinished(jobParams, taskProps, MceBluetoothScanJob.this, tag, true, -1, true);
+                jobService.reportJobFinished(jobParams, taskProps, MceBluetoothScanJob.this, jobId, true, -1, true);
                 // The +1 keeps the delay above zero when the stored interval is 0.
                 long bluetoothScanInterval = (foreground ? IBeaconsPreferences.getBluetoothForegroundScanInterval(context) : IBeaconsPreferences.getBluetoothBackgroundScanInterval(context)) + 1;
                 Logger.d(TAG, "Scheduling next bluetooth scan: foreground = "+foreground+" scanInterval = "+bluetoothScanInterval);

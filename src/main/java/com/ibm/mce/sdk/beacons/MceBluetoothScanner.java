@@ -437,7 +437,7 @@ public class MceBluetoothScanner extends Service {
         }
 
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void onScanResult(int callbackType, ScanResult result) {
             Logger.v(TAG, "Bluetooth callback on scan result was called");
             super.onScanResult(callbackType, result);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * A helper class to schedule and process jobs using a JobScheduler.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MceJobService extends JobService
 {
 	/**
@@ -92,7 +92,7 @@ public class MceJobService extends JobService
 					// For non-threaded jobs, pushes the scheduled time 120000 ms (2 minutes) ahead
 					// before starting. getExpiredJobs therefore does not report the job while it
 					// runs.
-					MceJobRegistry.getInstance(context).setScheduledTime(context, job.getClass().getName(), System.currentTimeMillis() + 120000);
+					MceJobRegistry.getInstance(context).setScheduledTime(context, job.getClass().getName(), System.currentTimeMillis() + MceJobManager.EXPIRE_DELAY);
 					boolean success = job.startJob(context, this, jobParameters, params, jobID);
 					Logger.jobLog(jobID, params.getJobId(), "onStartJob (" + job.getClass() + ")", success);
 					return success;
@@ -155,12 +155,12 @@ public class MceJobService extends JobService
 		// registry and new ids instead.
 		return false;
 	}
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	public static JobInfo.Builder setPeriodicAndroidNplus(JobInfo.Builder job, long timeMillis) {
 		// On API 24 and later, a 1000 ms flex window is passed with the period.
 		return job.setPeriodic(timeMillis, 1000L);
 	}
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static void schedule(Context context, Class jobClass, Object jobParameters, long timeout, String uuid) {
 		JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		PersistableBundle bundle = createJobPersistableBundle(jobClass, jobParameters, uuid);
@@ -169,7 +169,7 @@ public class MceJobService extends JobService
 		JobInfo.Builder job = new JobInfo.Builder(uuid.hashCode(), new ComponentName(context, MceJobService.class))
 				.setExtras(bundle).setPersisted(true);
 		Logger.d(TAG, "Scheduling job base " + jobClass.getName() + ", " + uuid.hashCode() + ", "+ bundle);
-		jobScheduler.schedule((Build.VERSION.SDK_INT >= 24 ? setPeriodicAndroidNplus(job, timeout) : job.setPeriodic(timeout)).build());
+		jobScheduler.schedule((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? setPeriodicAndroidNplus(job, timeout) : job.setPeriodic(timeout)).build());
 	}
 
 	public static void scheduleForLater(Context context, Class jobClass, Object jobParameters, long timeout, String uuid) {
@@ -221,9 +221,9 @@ public class MceJobService extends JobService
 
 			if (persistentSuccess) {
 				if (params != null && params.getExtras() != null) {
-					String jobID2 = params.getExtras().getString(MceJobService.JOB_ID_EXTRA_KEY);
-					if (!jobID2.equals(id)) {
-						Logger.jobLog(id, params.getJobId(), "mismatch", jobID2 + " (" + job.getClass() + ")");
+					String paramsJobId = params.getExtras().getString(MceJobService.JOB_ID_EXTRA_KEY);
+					if (!paramsJobId.equals(id)) {
+						Logger.jobLog(id, params.getJobId(), "mismatch", paramsJobId + " (" + job.getClass() + ")");
 					}
 				}
 				Logger.jobLog(id, (params != null ? params.getJobId() : -999), "finished", job.getClass());
@@ -282,9 +282,9 @@ public class MceJobService extends JobService
 
 			if (persistentSuccess) {
 				if (params != null && params.getExtras() != null) {
-					String jobID2 = params.getExtras().getString(MceJobService.JOB_ID_EXTRA_KEY);
-					if (!jobID2.equals(id)) {
-						Logger.jobLog(id, params.getJobId(), "mismatch", jobID2 + " (" + job.getClass() + ")");
+					String paramsJobId = params.getExtras().getString(MceJobService.JOB_ID_EXTRA_KEY);
+					if (!paramsJobId.equals(id)) {
+						Logger.jobLog(id, params.getJobId(), "mismatch", paramsJobId + " (" + job.getClass() + ")");
 					}
 					jobFinished(params, false);
 					Logger.jobLog(id, params.getJobId(), "finished", job.getClass());
@@ -320,7 +320,7 @@ public class MceJobService extends JobService
 		return bundle;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private MceSdkJob getJob(JobParameters params)
 	{
 		if (params != null && params.getExtras() != null)

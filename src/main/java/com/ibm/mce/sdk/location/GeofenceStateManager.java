@@ -89,7 +89,7 @@ public class GeofenceStateManager {
 	public void normalize(Location location) {
 		synchronized (SYNC_OBJ) {
 			List<GeofenceState> deactivated = new LinkedList<>();
-			List<GeofenceState> entered = new LinkedList<>();
+			List<GeofenceState> exited = new LinkedList<>();
 			boolean needSave = false;
 			
 			for (GeofenceState state : geofenceStates) {
@@ -105,7 +105,7 @@ public class GeofenceStateManager {
 					if (geofenceLocation.distanceTo(location) > state.getRadius()) {
 						Logger.d(TAG, "Entered geofence not active and exited " + state.getId());
 						// user exited geofence
-						entered.add(state);
+						exited.add(state);
 						Logger.d(TAG, "Removing deactivated geofence " + state.getId());
 						deactivated.add(state);
 					}
@@ -119,7 +119,7 @@ public class GeofenceStateManager {
 					if (geofenceLocation.distanceTo(location) > state.getRadius()) {
 						Logger.d(TAG, "Entered geofence active and exited " + state.getId());
 						// user exited geofence
-						entered.add(state);
+						exited.add(state);
 						state.setEntered(false);
 						state.setDwelled(false);
 						needSave = true;
@@ -137,8 +137,8 @@ public class GeofenceStateManager {
 				}
 			}
 			
-			if (!entered.isEmpty()) {
-				for (GeofenceState state : entered) {
+			if (!exited.isEmpty()) {
+				for (GeofenceState state : exited) {
 					String type = "geofence";
 					String id = state.getId();
 					if (id.startsWith("custom_")) {

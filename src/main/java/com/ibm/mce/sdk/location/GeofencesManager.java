@@ -67,15 +67,8 @@ public class GeofencesManager implements GoogleApiClient.ConnectionCallbacks,
 				// dwell time of 30 becomes 30000.
 				Geofence geofenceTrigger = new Geofence.Builder()
 						.setCircularRegion(geofenceLocation.getLatitude(), geofenceLocation.getLongitude(),
-								geofenceLocation.getRadius()).setRequestId(id).setTransitionTypes(7) // TODO:
-																						// make
-																						// less
-																						// magic
-																						// number
-																						// (Enter
-																						// +
-																						// Exit
-																						// + Dwell)
+								geofenceLocation.getRadius()).setRequestId(id).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER
+										| Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL)
 						.setLoiteringDelay(geofenceLocation.getDwellTime() * 1000)
 						.setExpirationDuration(1471228928) // TODO: make less
 															// magic number (17

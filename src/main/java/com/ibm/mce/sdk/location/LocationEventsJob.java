@@ -45,8 +45,7 @@ public class LocationEventsJob extends QueueJob {
         @Override
         public long[] getBackOffTimeInMin() {
             // Delays in minutes per attempt, rising from 1 to 20.
-            long[] a = {1, 1, 1, 2, 5, 10, 20};
-            return a;
+            return new long[] {1, 1, 1, 2, 5, 10, 20};
         }
 
         @Override

@@ -20,6 +20,7 @@ import com.ibm.mce.sdk.util.HttpHelper;
 import com.ibm.mce.sdk.util.Iso8601;
 import com.ibm.mce.sdk.util.Logger;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -378,7 +379,7 @@ public class LocationManager {
 			String responseMessage = null;
 			// A response is accepted on 200, 202 or 204, or when the response message is "SUCCESS"
 			// whatever the code. Any other response throws, and nothing is stored.
-			if (httpResponse.getHttpResponseCode() == 200 || httpResponse.getHttpResponseCode() == 202 || httpResponse.getHttpResponseCode() == 204
+			if (httpResponse.getHttpResponseCode() == HttpURLConnection.HTTP_OK || httpResponse.getHttpResponseCode() == HttpURLConnection.HTTP_ACCEPTED || httpResponse.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT
 					|| httpResponse.getResponseMessage().equalsIgnoreCase("SUCCESS")) {
 				responseMessage = httpResponse.getResponseMessage();
 			} else {

@@ -19,13 +19,13 @@ public class LocationRetrieveJob implements MceSdkOneTimeJob<Object> {
 	@Override
 	@TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
 	public boolean startJob(final Context context, final MceJobService mceJobService,
-			final Object notUsed, final JobParameters jobParameters, final String logTag) {
+			final Object parameters, final JobParameters jobParameters, final String jobId) {
 
     	// With locations disabled, the job reports itself finished at once instead of starting
     	// tracking.
     	if (!LocationPreferences.isEnableLocations(context)) {
     		Logger.d(TAG, "locations are disabled, quiting job");
-			mceJobService.reportJobFinished(jobParameters, notUsed, this, logTag, true, -1L, true);
+			mceJobService.reportJobFinished(jobParameters, parameters, this, jobId, true, -1L, true);
     		return true;
     	}
 
@@ -33,7 +33,7 @@ public class LocationRetrieveJob implements MceSdkOneTimeJob<Object> {
     			.getLocationUpdateReceiver(context);
     	// The receiver gets the job service and parameters, so the job is finished from there, not
     	// here.
-    	locationUpdateReceiver.setMceJobService(mceJobService, jobParameters, logTag, this);
+    	locationUpdateReceiver.setMceJobService(mceJobService, jobParameters, jobId, this);
     	
     	Logger.v(TAG, "Location retrieval job started - starting location updates");
     	locationUpdateReceiver.startLocationTracking();

@@ -413,10 +413,10 @@ public class LocationRetrieveService extends Service {
 		}
 	
 		@Override
-		public void onProviderEnabled(String arg0) {}
+		public void onProviderEnabled(String provider) {}
 	
 		@Override
-		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {}
+		public void onStatusChanged(String provider, int status, Bundle extras) {}
 	
 		@Override
 		public synchronized void onLocationChanged(Location location) {
@@ -482,7 +482,7 @@ public class LocationRetrieveService extends Service {
 	
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -302,7 +302,7 @@ public final class NotificationsUtility {
 		}
 		// Icon-based setLargeIcon exists only from API 23, so older devices get no resource large
 		// icon here.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Logger.d(TAG, "Setting large icon to " + icon);
 			builder.setLargeIcon(Icon.createWithResource(context, icon));
 		}

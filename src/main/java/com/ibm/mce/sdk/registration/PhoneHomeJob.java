@@ -28,12 +28,12 @@ public class PhoneHomeJob implements MceSdkRepeatingJob<Object> {
 
     // Called when the job is run
     @Override
-    public boolean startJob(final Context context, final MceJobService jobService, final Object extraData, final JobParameters jobParams, final String timestamp) {
+    public boolean startJob(final Context context, final MceJobService jobService, final Object extraData, final JobParameters jobParams, final String jobId) {
         Logger.d(TAG, "Phone Home wakeful trigger was called from job");
         PhoneHomeManager.phoneHome(context);
         // The job is reported finished right after the synchronous phone home, whatever its
         // result. isThreaded returning true keeps this work off the main thread.
-        jobService.reportJobFinished(jobParams, extraData, this, timestamp, -1, true);
+        jobService.reportJobFinished(jobParams, extraData, this, jobId, -1, true);
         return true;
     }
 

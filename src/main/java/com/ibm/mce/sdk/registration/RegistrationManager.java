@@ -18,6 +18,7 @@ import com.ibm.mce.sdk.util.Logger;
 import com.ibm.mce.sdk.zebra.ZebraManager;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.util.Date;
 
@@ -65,7 +66,7 @@ public class RegistrationManager {
             String payload = buildSDKRegistrationMsg(context);
 
             HttpHelper.Response response = HttpHelper.postJson(RegistrationPreferences.URL.getRegistrationUrl(context), payload);
-            if (response.getHttpResponseCode() == 200) {
+            if (response.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
                 String channelId = getChannelIdFromResponse(response, context);
 
                 if (channelId != null) {
@@ -155,7 +156,7 @@ public class RegistrationManager {
     public static boolean isInvalidAppkeyResponse(HttpHelper.Response response) {
         // True only for a 400 whose body contains the invalid application key text. The register
         // method then reports success so the queue stops retrying.
-        return ((response.getHttpResponseCode()==400)&&
+        return ((response.getHttpResponseCode()==HttpURLConnection.HTTP_BAD_REQUEST)&&
                 (response.getResponseMessage().indexOf("Invalid Application Key"))>=0);
     }
 
@@ -183,7 +184,7 @@ public class RegistrationManager {
 
             HttpHelper.Response response = HttpHelper.sendJson(RegistrationPreferences.URL.getRegistrationUrl(context,oldSdkAppKey), "PUT", payload);
             // Only 204 counts as success. Any other code gives false with the response attached.
-            if (response.getHttpResponseCode() == 204) {
+            if (response.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                 Logger.i(TAG, "Registration updated successfully");
                 Logger.writeToProfile("updatedRegistrationData", payload);
 
@@ -235,7 +236,7 @@ public class RegistrationManager {
             HttpHelper.Response response = HttpHelper.sendJson(RegistrationPreferences.URL.getTimezoneUpdateUrl(context), "PUT", payload);
             // This endpoint signals success with 202, unlike the 204 checked in
             // updateRegistration.
-            if (response.getHttpResponseCode() == 202)
+            if (response.getHttpResponseCode() == HttpURLConnection.HTTP_ACCEPTED)
                 return new OperationResult(true, response, null);
             return new OperationResult(false, response, null);
 

@@ -22,17 +22,17 @@ public class SessionTrackingJob implements MceSdkOneTimeJob<Object> {
 
     @Override
     @TargetApi(21)
-    public boolean startJob(Context context, MceJobService service, Object runner, JobParameters jobParameters, String action) {
+    public boolean startJob(Context context, MceJobService service, Object parameters, JobParameters jobParameters, String jobId) {
         Logger.d(TAG, "Running session check from job");
         SessionTrackingIntentService.checkSession(context);
         // Reports the job finished right away, since checkSession runs synchronously and is done
         // by this point.
-        service.reportJobFinished(jobParameters, runner, this, action, true, -1L, true);
+        service.reportJobFinished(jobParameters, parameters, this, jobId, true, -1L, true);
         return true;
     }
 
     @Override
-    public void endJob(MceJobService service, Object runner) {
+    public void endJob(MceJobService service, Object parameters) {
 
     }
 

@@ -79,22 +79,22 @@ public abstract class AbstractAlarmScheduler {
 	 * Schedules the alarms of a listener, unless its last alarm is still within the listener's max age
 	 * 
 	 * @param listener
-	 * @param useToleranceMs schedule regardless of the last alarm time
+	 * @param force schedule regardless of the last alarm time
 	 * @param exact
 	 */
-	public void schedule(AlarmListener listener, boolean useToleranceMs, boolean exact) {
-		schedule(listener, useToleranceMs, null, exact);
+	public void schedule(AlarmListener listener, boolean force, boolean exact) {
+		schedule(listener, force, null, exact);
 	}
 
 	/**
 	 * Schedules the alarms of a listener, unless its last alarm is still within the listener's max age
 	 * 
 	 * @param listener
-	 * @param useToleranceMs schedule regardless of the last alarm time
+	 * @param force schedule regardless of the last alarm time
 	 * @param alarmExtra
 	 * @param exact
 	 */
-	public void schedule(AlarmListener listener, boolean useToleranceMs, Map<String, String> alarmExtra, boolean exact) {
+	public void schedule(AlarmListener listener, boolean force, Map<String, String> alarmExtra, boolean exact) {
 		// Check to see we need to schedule or call the alarm
 		SharedPreferences preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		// The last scheduling time is kept per listener class name, and 0 means it was never
@@ -103,13 +103,13 @@ public abstract class AbstractAlarmScheduler {
 		// after 11:00.
 		long lastTime = preferences.getLong(listener.getClass().getName() + "_" + LAST_ALARM, 0L);
 
-		Logger.d(tag, "---- Schedule alarm,  listener: " + listener + " , last alarm was at: " + new Date(lastTime) + " , is it force:" + useToleranceMs
+		Logger.d(tag, "---- Schedule alarm,  listener: " + listener + " , last alarm was at: " + new Date(lastTime) + " , is it force:" + force
 				+ " , Max age is: " + listener.getMaxAge(this.context) + " ----");
 
 		//Check if there is no alarm listener
 		if (lastTime == 0L
 				// Scheduling is forced
-				|| useToleranceMs
+				|| force
 				// Check if the last alarm is too old with current system clock
 				|| (System.currentTimeMillis() > lastTime && System.currentTimeMillis() - lastTime > listener.getMaxAge(this.context))) {
 

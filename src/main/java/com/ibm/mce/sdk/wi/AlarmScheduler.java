@@ -65,8 +65,7 @@ public class AlarmScheduler extends AbstractAlarmScheduler {
 			FileInputStream fin = context.openFileInput(RUNNING_ALARM_LIST_FILE_NAME);
 
 			int c;
-			String temp = "";
-			StringBuffer stringBuf = new StringBuffer(temp);
+			StringBuffer stringBuf = new StringBuffer();
 			while ((c = fin.read()) != -1) {
 				stringBuf.append((char) c);
 			}

@@ -45,12 +45,12 @@ public class ZebraManager {
       // Try a PUT request with the same url as a quick attempt to address this
       if (!isUpdate && response.getHttpResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
         // The fallback PUT goes to the same URL with the same payload as the failed POST.
-        final HttpHelper.Response response2 = HttpHelper.putJson(url, request.toString());
+        final HttpHelper.Response putResponse = HttpHelper.putJson(url, request.toString());
 
-        if (response2.getHttpResponseCode() == HttpURLConnection.HTTP_OK
-            || response2.getHttpResponseCode() == HttpURLConnection.HTTP_ACCEPTED
-            || response2.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT
-            || response2.getResponseMessage().equalsIgnoreCase("SUCCESS")) {
+        if (putResponse.getHttpResponseCode() == HttpURLConnection.HTTP_OK
+            || putResponse.getHttpResponseCode() == HttpURLConnection.HTTP_ACCEPTED
+            || putResponse.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT
+            || putResponse.getResponseMessage().equalsIgnoreCase("SUCCESS")) {
           // The update worked instead
           return true;
         }
