@@ -45,7 +45,7 @@ public final class ActionClickListener implements Callable {
             // True only when a keyguard service exists and the device has a secure lock set.
             case 1: {
                 int i2 = SecurityStatusActivity.DEFAULT_FLAG;
-                KeyguardManager keyguardManager = (KeyguardManager) ((AppComponents.AppHolder) null).value.get().getSystemService("keyguard");
+                KeyguardManager keyguardManager = (KeyguardManager) AppComponents.AppHolder.value.get().getSystemService("keyguard");
                 return Boolean.valueOf(keyguardManager != null && keyguardManager.isDeviceSecure());
             }
             // Same as case 0: security settings, or application settings when nothing resolves it.
@@ -97,18 +97,18 @@ public final class ActionClickListener implements Callable {
             }
             default: {
                 int i8 = SecurityStatusActivity.DEFAULT_FLAG;
-                boolean z = false;
+                boolean hasBiometrics = false;
                 // Below API 29 only fingerprint hardware presence is checked; enrollment is not
                 // required.
-                if (Build.VERSION.SDK_INT < 29) {
-                    FingerprintManager fingerprintManager = (FingerprintManager) ((AppComponents.AppHolder) null).value.get().getSystemService("fingerprint");
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    FingerprintManager fingerprintManager = (FingerprintManager) AppComponents.AppHolder.value.get().getSystemService("fingerprint");
                     if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
-                        z = true;
+                        hasBiometrics = true;
                     }
-                } else if (BiometricManager.from(securityStatusActivity).canAuthenticate() == 0) {
-                    z = true;
+                } else if (BiometricManager.from(securityStatusActivity).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
+                    hasBiometrics = true;
                 }
-                return Boolean.valueOf(z);
+                return Boolean.valueOf(hasBiometrics);
             }
         }
     }

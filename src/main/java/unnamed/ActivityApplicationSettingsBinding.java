@@ -55,14 +55,13 @@ public final class ActivityApplicationSettingsBinding extends ApplicationSetting
         sViewsWithIds.put(R.id.account_settings_spacer7, 26);
     }
 
-    public ActivityApplicationSettingsBinding(Object bindingComponent, View root, ImageButton appSettingsBack,
-                                              RelativeLayout appSettingsCellsLayout, RelativeLayout settingsVersionCell,
-                                              RelativeLayout settingsSdkVersionCell, RelativeLayout settingsUserGuideCell,
-                                              RelativeLayout settingsTosCell, RelativeLayout settingsPrivacyCell,
-                                              TextView settingsVersionValue, TextView settingsSdkVersionValue) {
-        super(bindingComponent, root, appSettingsBack, appSettingsCellsLayout, settingsVersionCell,
-                settingsSdkVersionCell, settingsUserGuideCell, settingsTosCell, settingsPrivacyCell,
-                settingsVersionValue, settingsSdkVersionValue);
+    public ActivityApplicationSettingsBinding(Object bindingComponent, View root, ImageButton back,
+                                              RelativeLayout thirdParties, RelativeLayout assessment,
+                                              RelativeLayout privacy, RelativeLayout termsOfUse,
+                                              RelativeLayout userGuide, RelativeLayout version,
+                                              TextView sdkVersionValue, TextView versionValue) {
+        super(bindingComponent, root, back, thirdParties, assessment, privacy, termsOfUse, userGuide, version,
+                sdkVersionValue, versionValue);
     }
 
     @Override

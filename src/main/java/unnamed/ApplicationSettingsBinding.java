@@ -12,13 +12,13 @@ import androidx.databinding.ViewDataBinding;
  * third-party notices, security assessment, privacy, terms of use, user guide, version.
  */
 public abstract class ApplicationSettingsBinding extends ViewDataBinding {
-    public final ImageButton firstOption;
-    public final RelativeLayout secondOption;
-    public final RelativeLayout thirdOption;
-    public final RelativeLayout fourthOption;
-    public final RelativeLayout fifthOption;
-    public final RelativeLayout sixthOption;
-    public final RelativeLayout seventhOption;
+    public final ImageButton backButton;
+    public final RelativeLayout thirdPartiesRow;
+    public final RelativeLayout assessmentRow;
+    public final RelativeLayout privacyRow;
+    public final RelativeLayout termsOfUseRow;
+    public final RelativeLayout userGuideRow;
+    public final RelativeLayout versionRow;
     public final TextView sdkVersionText;
     public final TextView appVersionText;
 
@@ -28,13 +28,13 @@ public abstract class ApplicationSettingsBinding extends ViewDataBinding {
                                          RelativeLayout userGuide, RelativeLayout version,
                                          TextView sdkVersionValue, TextView versionValue) {
         super(bindingComponent, root, 0);
-        this.firstOption = back;
-        this.secondOption = thirdParties;
-        this.thirdOption = assessment;
-        this.fourthOption = privacy;
-        this.fifthOption = termsOfUse;
-        this.sixthOption = userGuide;
-        this.seventhOption = version;
+        this.backButton = back;
+        this.thirdPartiesRow = thirdParties;
+        this.assessmentRow = assessment;
+        this.privacyRow = privacy;
+        this.termsOfUseRow = termsOfUse;
+        this.userGuideRow = userGuide;
+        this.versionRow = version;
         this.sdkVersionText = sdkVersionValue;
         this.appVersionText = versionValue;
     }

@@ -24,17 +24,16 @@ public final class ChallengeCallback implements VerifyResultCallback<Void> {
     public final Object detail;
     public final Object extra;
 
-    public ChallengeCallback(Object obj, Object obj2, Object obj3, Object obj4, Object obj5) {
-        this.target = obj;
-        this.subject = obj2;
-        this.payload = obj3;
-        this.detail = obj4;
-        this.extra = obj5;
+    public ChallengeCallback(Object target, Object subject, Object payload, Object detail, Object extra) {
+        this.target = target;
+        this.subject = subject;
+        this.payload = payload;
+        this.detail = detail;
+        this.extra = extra;
     }
 
     @Override
     public void onResult(Void obj, VerifySdkException e) {
-        Void result = (Void) obj;
         int i = ChallengeRequestActivity.defaultFlag;
         ChallengeRequestActivity challengeRequestActivity = (ChallengeRequestActivity) this.target;
         challengeRequestActivity.getClass();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -43,8 +44,7 @@ public final class ClickListener implements View.OnClickListener {
             case 3:
                 int approveDefaultCode = ApproveToConnectActivity.DEFAULT_CODE;
                 ApproveToConnectActivity approveToConnectActivity = (ApproveToConnectActivity) this.target;
-                // 0 is Activity.RESULT_CANCELED.
-                approveToConnectActivity.setResult(0);
+                approveToConnectActivity.setResult(Activity.RESULT_CANCELED);
                 // Skips finish() when the activity is already finishing, so it is not requested
                 // twice.
                 if (!approveToConnectActivity.isFinishing()) {

@@ -10,6 +10,7 @@ import com.ibm.security.verifysdk.VerifySdkException;
 import io.reactivex.observers.DisposableObserver;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.ResponseBody;
 import retrofit2.Response;
@@ -31,7 +32,7 @@ public final class CloudTransactionCallback extends DisposableObserver<Response<
         TransactionCountResult result = null;
         VerifySdkException error = null;
         try {
-            if (response.code() == 401) {
+            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 error = new VerifySdkException(ErrorCode.AUTHENTICATION_TOKEN_REFRESH_FAILED);
                 error.put("server_response", response.errorBody().string());
                 error.put("http_code", response.code());

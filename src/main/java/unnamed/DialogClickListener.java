@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -75,7 +76,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // Any other kind cancels with result code 0 and closes the activity unless it is
             // already finishing.
             default:
-                activity.setResult(0, new Intent());
+                activity.setResult(Activity.RESULT_CANCELED, new Intent());
                 if (!activity.isFinishing()) {
                     activity.finish();
                 }

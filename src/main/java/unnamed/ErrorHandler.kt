@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tapandpay.TapAndPayClient
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -71,13 +72,13 @@ class ErrorHandler(
             0 -> {
                 val response = input as Response<*>
                 return if (response.isSuccessful) {
-                    val accountId = (response.body() as ResponseBody).string()
+                    val tokenJson = (response.body() as ResponseBody).string()
                     val cloudAuthenticator = target as CloudAuthenticator
                     var id = ""
                     if (cloudAuthenticator.oauthToken != null && cloudAuthenticator.oauthToken.additionalData.containsKey("id")) {
                         id = cloudAuthenticator.oauthToken.additionalData["id"]!!.toString()
                     }
-                    val oAuthToken = OAuthToken(accountId)
+                    val oAuthToken = OAuthToken(tokenJson)
                     oAuthToken.additionalData["id"] = id
                     cloudAuthenticator.setOAuthToken(oAuthToken)
                     extra as Observable<*>
@@ -88,7 +89,7 @@ class ErrorHandler(
             1 -> {
                 val response = input as Response<*>
                 return if (response.isSuccessful) {
-                    val accountId = (response.body() as ResponseBody).string()
+                    val tokenJson = (response.body() as ResponseBody).string()
                     val onPremiseAuthenticator = target as OnPremiseAuthenticator
 
                     var id = ""
@@ -99,7 +100,7 @@ class ErrorHandler(
                         id =
                             onPremiseAuthenticator.oauthToken.additionalData["authenticator_id"]!!.toString()
                     }
-                    val oAuthToken = OAuthToken(accountId)
+                    val oAuthToken = OAuthToken(tokenJson)
                     oAuthToken.additionalData["authenticator_id"] = id
 
                     onPremiseAuthenticator.setOAuthToken(oAuthToken)
@@ -133,15 +134,15 @@ class ErrorHandler(
                 if (oAuthToken != null) {
                     val authenticator = receiver as OnPremiseAuthenticator
                     val currentToken = authenticator.oauthToken
-                    var str = ""
+                    var authenticatorId = ""
                     if (currentToken != null && currentToken.additionalData.containsKey(
                             "authenticator_id"
                         )
                     ) {
-                        str =
+                        authenticatorId =
                             currentToken.additionalData["authenticator_id"]!!.toString()
                     }
-                    oAuthToken.additionalData["authenticator_id"] = str
+                    oAuthToken.additionalData["authenticator_id"] = authenticatorId
                     authenticator.setOAuthToken(oAuthToken)
                 }
                 @Suppress("UNCHECKED_CAST")
@@ -363,7 +364,7 @@ class ErrorHandler(
                                 )
                             )
                         }
-                        7 -> {
+                        CommonStatusCodes.NETWORK_ERROR -> {
                             logger.error("network error")
                             EventBus.getDefault().post(
                                 GoogleWallet.GoogleWalletResult(

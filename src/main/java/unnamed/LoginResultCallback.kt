@@ -8,7 +8,7 @@ import io.zalmelia.zalmelia_core.models.LoginResponse
  */
 interface LoginResultCallback {
     fun onSuccess(loginResponse: LoginResponse?)
-    fun onFailure(s: String?)
+    fun onFailure(token: String?)
     fun onError(apiError: ApiError?)
 }
 

@@ -75,19 +75,19 @@ public final class UiRunnable implements Runnable {
             case 4:
                 BiometricEnrollmentActivity.EnrollmentCallback callback = (BiometricEnrollmentActivity.EnrollmentCallback) this.target;
                 BiometricEnrollmentActivity enrollmentActivity = callback.activity;
-                androidx.appcompat.app.AlertDialog.Builder aVar2 = new androidx.appcompat.app.AlertDialog.Builder(enrollmentActivity.activityRef.get(), R.style.IBM_Dark_AlertDialog);
-                aVar2.setTitle(enrollmentActivity.getString(R.string.enrollment_failed));
-                aVar2.setMessage(R.string.biometric_enrollment_failed);
-                aVar2.setPositiveButton(enrollmentActivity.getString(R.string.all_continue), new DialogClickListener(callback, 1));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(enrollmentActivity.activityRef.get(), R.style.IBM_Dark_AlertDialog);
+                builder.setTitle(enrollmentActivity.getString(R.string.enrollment_failed));
+                builder.setMessage(R.string.biometric_enrollment_failed);
+                builder.setPositiveButton(enrollmentActivity.getString(R.string.all_continue), new DialogClickListener(callback, 1));
                 if (!enrollmentActivity.isFinishing()) {
-                    aVar2.show();
+                    builder.show();
                     return;
                 }
                 return;
             case 7:
                 int i4 = ChallengeDeniedActivity.DEFAULT_FLAG;
                 ChallengeDeniedActivity challengeDeniedActivity = (ChallengeDeniedActivity) this.target;
-                Context context = ((AppContextProvider.Holder) null).instance.getContext();
+                Context context = AppContextProvider.Holder.instance.getContext();
                 Intent intent = new Intent(context, HomeActivity.class);
                 // These flags bring the existing home screen forward and clear the activities
                 // above it, so returning from the challenge does not stack a second home screen.
@@ -102,7 +102,7 @@ public final class UiRunnable implements Runnable {
             case 8:
                 int i5 = ChallengeVerifiedActivity.DEFAULT_FLAG;
                 ChallengeVerifiedActivity challengeVerifiedActivity = (ChallengeVerifiedActivity) this.target;
-                Context context2 = ((AppContextProvider.Holder) null).instance.getContext();
+                Context context2 = AppContextProvider.Holder.instance.getContext();
                 Intent intent2 = new Intent(context2, HomeActivity.class);
                 intent2.addFlags(67141632);
                 challengeVerifiedActivity.startActivity(intent2);
@@ -155,7 +155,7 @@ public final class UiRunnable implements Runnable {
                 int i9 = ShowAccountActivity.DEFAULT_VALUE;
                 // Before API 28 there is no way to clear the clipboard, so it is overwritten with
                 // an empty plain-text clip.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ((ClipboardManager) this.target).clearPrimaryClip();
                     return;
                 } else {

@@ -7,6 +7,7 @@ import com.ibm.security.verifysdk.VerifySdkException;
 import io.reactivex.observers.DisposableObserver;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import retrofit2.Response;
 
@@ -18,10 +19,10 @@ public final class VerifyObserver extends DisposableObserver {
      * The meaning of extra depends on mode: a UserAction when mode is 0, an endpoint URL string
      * otherwise.
      */
-    public VerifyObserver(Object obj, VerifyResultCallback verifyResultCallback, int i){
-        this.mode = i;
-        this.extra = obj;
-        this.callback = verifyResultCallback;
+    public VerifyObserver(Object extra, VerifyResultCallback callback, int mode){
+        this.mode = mode;
+        this.extra = extra;
+        this.callback = callback;
     }
 
 
@@ -40,9 +41,9 @@ public final class VerifyObserver extends DisposableObserver {
                     // A 204 response counts as success even when the raw response is not flagged
                     // successful.
                     int code = r.raw().code();
-                    boolean equals = UserAction.verify.equals((UserAction) this.extra);
+                    boolean isVerify = UserAction.verify.equals((UserAction) this.extra);
                     // A 400 response only counts as an error for the verify action.
-                    if (code == 204 || ((!equals && code == 400) || r.raw().isSuccessful())) {
+                    if (code == HttpURLConnection.HTTP_NO_CONTENT || ((!isVerify && code == HttpURLConnection.HTTP_BAD_REQUEST) || r.raw().isSuccessful())) {
                         verifySdkException = null;
                     } else {
                         // Reading the error body can throw IOException, which is reported with the

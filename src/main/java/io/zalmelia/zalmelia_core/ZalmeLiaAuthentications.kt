@@ -98,8 +98,8 @@ abstract class ZalmeLiaAuthentications {
             callback.onSuccess(loginResponse)
         }
 
-        override fun onFailure(s: String?) {
-            callback.onFailure(s)
+        override fun onFailure(token: String?) {
+            callback.onFailure(token)
         }
 
         override fun onError(apiError: ApiError?) {
@@ -130,8 +130,8 @@ abstract class ZalmeLiaAuthentications {
             callback.onSuccess(loginResponse)
         }
 
-        override fun onFailure(s: String?) {
-            callback.onFailure(s)
+        override fun onFailure(token: String?) {
+            callback.onFailure(token)
         }
 
         override fun onError(apiError: ApiError?) {
@@ -177,8 +177,8 @@ abstract class ZalmeLiaAuthentications {
             callback.onSuccess(loginResponse)
         }
 
-        override fun onFailure(s: String?) {
-            callback.onFailure(s)
+        override fun onFailure(token: String?) {
+            callback.onFailure(token)
         }
 
         override fun onError(apiError: ApiError?) {
@@ -210,8 +210,8 @@ abstract class ZalmeLiaAuthentications {
             callback.onSuccess(loginResponse)
         }
 
-        override fun onFailure(s: String?) {
-            callback.onFailure(s)
+        override fun onFailure(token: String?) {
+            callback.onFailure(token)
         }
 
         override fun onError(apiError: ApiError?) {
@@ -243,8 +243,8 @@ abstract class ZalmeLiaAuthentications {
             callback.onSuccess(loginResponse)
         }
 
-        override fun onFailure(s: String?) {
-            callback.onFailure(s)
+        override fun onFailure(token: String?) {
+            callback.onFailure(token)
         }
 
         override fun onError(apiError: ApiError?) {
@@ -269,8 +269,8 @@ abstract class ZalmeLiaAuthentications {
             callback.onSuccess(loginResponse)
         }
 
-        override fun onFailure(s: String?) {
-            callback.onFailure(s)
+        override fun onFailure(token: String?) {
+            callback.onFailure(token)
         }
 
         override fun onError(apiError: ApiError?) {

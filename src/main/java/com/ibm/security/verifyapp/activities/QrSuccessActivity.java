@@ -34,11 +34,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppComponents;
-import unnamed.BodyMapper;
 import unnamed.EnrollmentSubscriber;
 import unnamed.MethodMapper;
 import unnamed.ScanQrSuccessBinding;
 import unnamed.UiRunnable;
+import unnamed.UserPresenceMethodFilter;
 
 /**
  * Confirms a scanned QR enrollment and sends the user on to biometric setup or to the finish
@@ -85,7 +85,7 @@ public class QrSuccessActivity extends AppCompatActivity {
                     // Methods are filtered and mapped, then collected into one list. The result is
                     // delivered on the main thread because the subscriber touches the UI.
                     Observable.fromIterable(availableMethods)
-                            .filter(BodyMapper.MAPPER)
+                            .filter(UserPresenceMethodFilter.FILTER)
                             .map(new MethodMapper(this, mfaAuthenticator, 0))
                             .toList(16)
                             .observeOn(AndroidSchedulers.mainThread())

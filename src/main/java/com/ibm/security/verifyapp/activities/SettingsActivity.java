@@ -59,19 +59,19 @@ public class SettingsActivity extends AppCompatActivity {
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_application_settings);
 
-        binding.firstOption.setOnClickListener(new SettingsClickListener(this, 0));
+        binding.backButton.setOnClickListener(new SettingsClickListener(this, 0));
 
-        binding.secondOption.setOnClickListener(new SettingsClickListener(this, 1));
+        binding.thirdPartiesRow.setOnClickListener(new SettingsClickListener(this, 1));
 
-        binding.thirdOption.setOnClickListener(new SettingsClickListener(this, 2));
+        binding.assessmentRow.setOnClickListener(new SettingsClickListener(this, 2));
 
-        binding.fourthOption.setOnClickListener(new SettingsClickListener(this, 3));
+        binding.privacyRow.setOnClickListener(new SettingsClickListener(this, 3));
 
-        binding.fifthOption.setOnClickListener(new SettingsClickListener(this, 4));
+        binding.termsOfUseRow.setOnClickListener(new SettingsClickListener(this, 4));
 
-        binding.sixthOption.setOnClickListener(new SettingsClickListener(this, 5));
+        binding.userGuideRow.setOnClickListener(new SettingsClickListener(this, 5));
 
-        binding.seventhOption.setOnClickListener(new SettingsClickListener(this, 6));
+        binding.versionRow.setOnClickListener(new SettingsClickListener(this, 6));
     }
 
 

@@ -392,14 +392,14 @@ object ZalmeLiaWavelynxPublicApi {
     internal fun manageWalletError(response: Response, source: String) {
         // The HTTP status code is mapped to a core error; the wire message sent to clientMessenger
         // carries the mapped error, not the raw status.
-        val swiftError = ZalmeLiaCoreErrors.findByCode(response.code)
-        AppLogger.info("[ZalmeLiaWavelynxApiService] $source error ${response.code} $swiftError")
+        val coreError = ZalmeLiaCoreErrors.findByCode(response.code)
+        AppLogger.info("[ZalmeLiaWavelynxApiService] $source error ${response.code} $coreError")
         broadcast(
             clientMessenger,
             ZalmeLiaMessage.ZalmeLiaApiWalletError(
                 ApiError(
-                    swiftError.code,
-                    swiftError.toString()
+                    coreError.code,
+                    coreError.toString()
                 )
             )
         )

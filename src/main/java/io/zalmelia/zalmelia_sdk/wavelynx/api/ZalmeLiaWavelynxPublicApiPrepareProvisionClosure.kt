@@ -32,7 +32,6 @@ internal class ZalmeLiaWavelynxPublicApiPrepareProvisionClosure(private val wall
     override fun onResponse(call: Call, response: Response) {
         // use closes the response on every path, including when parsing the body throws.
         response.use {
-            val walletType = walletType
             if (response.isSuccessful) {
                 ApiLogger.instance.info(message = "[ZalmeLiaWavelynxPublicApi] prepareProvision success")
                 // body is asserted non-null, and a body that is not a JSON object is reported to the

@@ -386,20 +386,20 @@ class ZalmeLiaWavelynxApiService : Service() {
         )
 
         val outMetrics: DisplayMetrics = context!!.resources.displayMetrics
-        val density: Int = outMetrics.densityDpi
-        val dpWidthInPx: Int = outMetrics.widthPixels
-        val dpHeightInPx: Int = outMetrics.heightPixels
+        val densityDpi: Int = outMetrics.densityDpi
+        val widthPx: Int = outMetrics.widthPixels
+        val heightPx: Int = outMetrics.heightPixels
         // Dividing pixels by dots per inch gives the size in inches, not dp. For example, 1080 by
         // 2400 px at 420 dpi is about 2.57 by 5.71 inches, so the diagonal is about 6.27 inches.
-        val dpWidth = dpWidthInPx / density.toFloat()
-        val dpHeight = dpHeightInPx / density.toFloat()
-        val screenSize = sqrt((dpWidth * dpWidth + dpHeight * dpHeight).toDouble())
+        val widthInches = widthPx / densityDpi.toFloat()
+        val heightInches = heightPx / densityDpi.toFloat()
+        val screenSize = sqrt((widthInches * widthInches + heightInches * heightInches).toDouble())
         // A diagonal of 7 inches or more counts as a tablet. A screen of at most 320 by 320 px at
         // 320 dpi or more counts as a wearable. Everything else counts as a phone. For example,
         // 320 px at 320 dpi is a 1 inch square, which gives a wearable.
         val model: String = if (screenSize >= 7) {
             "Tablet"
-        } else if (density >= 320 && dpWidthInPx <= 320 && dpHeightInPx <= 320) {
+        } else if (densityDpi >= DisplayMetrics.DENSITY_XHIGH && widthPx <= 320 && heightPx <= 320) {
             "Wearable"
         } else {
             "Phone"
@@ -711,7 +711,7 @@ class ZalmeLiaWavelynxApiService : Service() {
                     Intent.ACTION_VIEW,
                     Uri.parse("content://mifare2go.userLogin?spCode=$SP_CODE")
                 ).apply {
-                    setPackage("com.samsung.android.spay")
+                    setPackage(SAMSUNG_WALLET_PACKAGE_NAME)
                 }
                 parentActivity.startActivity(intent)
             }

@@ -40,9 +40,7 @@ class Crypto(val alias: String) {
             agreement.init(keyPair.private)
             agreement.doPhase(key, true)
 
-            val secretBytes = agreement.generateSecret()
-
-            return secretBytes
+            return agreement.generateSecret()
         }
 
         fun externalEncrypt(
@@ -57,8 +55,7 @@ class Crypto(val alias: String) {
                 GCMParameterSpec(128, iv)
             )
 
-            val encryptData = cipher.doFinal(data)
-            return encryptData
+            return cipher.doFinal(data)
         }
 
         fun externalDecrypt(
@@ -73,8 +70,7 @@ class Crypto(val alias: String) {
                 GCMParameterSpec(128, iv)
             )
 
-            val plainText = cipher.doFinal(data)
-            return plainText
+            return cipher.doFinal(data)
         }
 
         fun generateEcPair(): KeyPair {
@@ -82,8 +78,7 @@ class Crypto(val alias: String) {
             val genSpec = ECGenParameterSpec("secp256r1")
             keyGen.initialize(genSpec)
 
-            val keyPair = keyGen.generateKeyPair()
-            return keyPair
+            return keyGen.generateKeyPair()
         }
 
         fun publicKeyFromPem(pem: ByteArray): PublicKey {

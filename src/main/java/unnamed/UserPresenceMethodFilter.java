@@ -10,9 +10,9 @@ import io.reactivex.functions.Predicate;
  * Picks the methods that QrSuccessActivity enrolls with a new account: the user-presence signature
  * method; the biometric ones are enrolled on the biometric screen.
  */
-public final class BodyMapper implements Predicate<AuthenticationMethod> {
+public final class UserPresenceMethodFilter implements Predicate<AuthenticationMethod> {
 
-    public static final BodyMapper MAPPER = new BodyMapper();
+    public static final UserPresenceMethodFilter FILTER = new UserPresenceMethodFilter();
 
     @Override
     public final boolean test(AuthenticationMethod method) {

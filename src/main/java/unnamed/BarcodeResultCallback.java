@@ -5,6 +5,6 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 /**
  * Receives one BarcodeResult for each delivery.
  */
-public interface ResultCallback2 {
+public interface BarcodeResultCallback {
     void deliver(BarcodeResult result);
 }
