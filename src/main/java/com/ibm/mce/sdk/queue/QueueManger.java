@@ -356,9 +356,11 @@ public abstract class QueueManger {
 	}
 
 	/**
-	 * Start the alarm for the task at the head of the queue, if any.
+	 * Start the alarm for the task at the head of the queue, if any. Returns that task, or null when
+	 * the queue is empty or the head's listener cannot be loaded.
 	 */
-	private void startHeadTask() {
+	private Task startHeadTask() {
+		// Peeked from storage, so the task's extra keeps its original time and id.
 		Task head = tasksQueue.peek();
 		if (head != null) {
 			QueueAlarmListener listener = getListener(head.getTask());
@@ -372,9 +374,12 @@ public abstract class QueueManger {
 						Logger.e(TAG, "Failed to convert string to map extra", e);
 					}
 				}
+				// The next task starts without backoff, as a fresh add would.
 				startAlarm(listener, true, mapExtra, false);
+				return head;
 			}
 		}
+		return null;
 	}
 
 	/**
@@ -392,34 +397,13 @@ public abstract class QueueManger {
 								+ task);
 						removeFromQueue(getListener(theTask));
 						if (!isQueueEmpty()) {
-							// Peeked again after removal, so the next task's extra comes from
-							// storage, including its original time and id.
-							Task queuedTaskOnTop = tasksQueue.peek();
-							if(queuedTaskOnTop!=null){
-								QueueAlarmListener listener = getListener(queuedTaskOnTop
-										.getTask());
-								if (listener != null) {
-									Map<String, String> mapExtra = null;
-									String extra = queuedTaskOnTop.getExtra();
-									if (extra != null) {
-										try {
-											mapExtra = convertStringExtratoMapExtra(extra);
-										} catch (JSONException e) {
-											Logger.e(TAG,
-													"Failed to convert string to map extra",
-													e);
-	
-										}
-									}
-	
-									// The next task starts without backoff, as a fresh add would.
-									startAlarm(listener, true, mapExtra, false);
-									Logger.d(
-											TAG,
-											"---- (Success) Queue is not start alarm for Listener: "
-													+ queuedTaskOnTop.getTask()
-													+ " ----");
-								}
+							Task queuedTaskOnTop = startHeadTask();
+							if (queuedTaskOnTop != null) {
+								Logger.d(
+										TAG,
+										"---- (Success) Queue is not start alarm for Listener: "
+												+ queuedTaskOnTop.getTask()
+												+ " ----");
 							}
 						} else {
 							Logger.d(TAG, "---- (Success) Queue is empty. ----");
