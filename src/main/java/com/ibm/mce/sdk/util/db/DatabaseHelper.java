@@ -92,8 +92,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper
                 Object value = null;
                 Database.ColumnTemplate.FieldType fieldType = column.getFieldType();
                 // A SQL NULL, and any BLOB, matches none of these cases and leaves value null, so
-                // the field is set to null. For a primitive field, Field.set then throws
-                // IllegalArgumentException.
+                // the field is set to null; a primitive field keeps its default instead.
                 switch (columnType)
                 {
                 case Cursor.FIELD_TYPE_STRING:
@@ -136,14 +135,12 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper
                     break;
                 
                 case Cursor.FIELD_TYPE_FLOAT:
-                    // The value is read as float even for DOUBLE fields and then widened, so
-                    // doubles lose precision on the round trip (for example 0.1 comes back as
-                    // 0.10000000149011612).
+                    // DOUBLE fields are read as double, so they keep their full precision.
                     Float fnumber = resultSet.getFloat(columnIndex);
                     Object fValue = fnumber;
                     if (fieldType == Database.ColumnTemplate.FieldType.DOUBLE)
                     {
-                        fValue = fnumber.doubleValue();
+                        fValue = resultSet.getDouble(columnIndex);
                     }
                     value = fValue;
                     break;
@@ -161,7 +158,10 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper
                 Logger.d(TAG, "Set field: " + column.getName() + ", " + columnIndex + ", " + fieldType + ", " + columnType + ", " + value + (value != null ? ", " + value.getClass() : ""));
                 // Field.set unboxes for primitive fields, so the boxed type chosen above must
                 // match the field type exactly.
-                column.getField().set(obj, value);
+                if (value != null || !column.getField().getType().isPrimitive())
+                {
+                    column.getField().set(obj, value);
+                }
             }
             
             return obj;
@@ -400,6 +400,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper
         // Number methods.
         if (resultCursor.getCount() == 0)
         {
+            resultCursor.close();
             return 0;
         }
         
@@ -412,13 +413,16 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper
         {
         case Cursor.FIELD_TYPE_INTEGER:
             Long value = resultCursor.getLong(0);
+            resultCursor.close();
             return value;
         
         case Cursor.FIELD_TYPE_FLOAT:
             Double dvalue = resultCursor.getDouble(0);
+            resultCursor.close();
             return dvalue;
         }
         
+        resultCursor.close();
         return 0;
     }
     
@@ -673,10 +677,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper
                     }
                     else if (fieldType == Database.ColumnTemplate.FieldType.NUMBER)
                     {
-                        // For NUMBER the column type comes from the type template. Reaching this
-                        // branch means the template is null, since non-null templates are handled
-                        // above, so this call throws NullPointerException.
-                        String columnType = col.getTypeTemplate().getColumnType();
+                        // Without a type template, the column's declared type decides how
+                        // the number is stored.
+                        String columnType = col.getType();
                     	if (COLUMN_TYPE_INTEGER.equals(columnType))
                     	{
                     		values.put(col.getName(), ((Number) value).longValue());
@@ -800,6 +803,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper
                 }
             }
             
+            resultSet.close();
             return resultList;
         }
         
@@ -926,6 +930,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper
             Cursor resultCursor = db.query(template.getName(), new String[] { function + "(" + column + ")" }, selection, selectionArgs, null, null, null);
             if (resultCursor.getCount() == 0)
             {
+                resultCursor.close();
                 return 0;
             }
             
@@ -940,13 +945,16 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper
             
             case Cursor.FIELD_TYPE_INTEGER:
                 Long value = resultCursor.getLong(0);
+                resultCursor.close();
                 return value;
             
             case Cursor.FIELD_TYPE_FLOAT:
                 Double dvalue = resultCursor.getDouble(0);
+                resultCursor.close();
                 return dvalue;
             }
             
+            resultCursor.close();
             return 0;
         }
         
@@ -1204,6 +1212,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper
                 }
             }
             
+            resultSet.close();
             return resultList;
         }
     }
