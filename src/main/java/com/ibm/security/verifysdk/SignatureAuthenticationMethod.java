@@ -100,7 +100,7 @@ public class SignatureAuthenticationMethod extends AuthenticationMethod {
                     supportedAlgorithms.add(algorithm);
                 }
                 if (signatureAuthenticationMethodParser.attributes.additionalData != null) {
-                    additionalData = SdkUtils.parseMapString(signatureAuthenticationMethodParser.attributes.additionalData.toString());
+                    signatureAuthenticationMethodParser.attributes.additionalData.fields().forEachRemaining(entry -> additionalData.put(entry.getKey(), entry.getValue().asText()));
                 }
             }
 

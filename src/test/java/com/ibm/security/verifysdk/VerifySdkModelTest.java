@@ -113,7 +113,7 @@ public class VerifySdkModelTest {
         CloudMetadata metadata = new CloudMetadata("{\"metadata\":{\"serviceName\":\"Acme\",\"registrationUri\":\"http://127.0.0.1:1/reg\","
                 + "\"authenticationMethods\":{\"totp\":{\"id\":\"t1\",\"enabled\":true,\"enrollmentUri\":\"http://127.0.0.1:1/totp\"},"
                 + "\"signature_userPresence\":{\"id\":\"s1\",\"enabled\":true,\"enrollmentUri\":\"http://127.0.0.1:1/sig\","
-                + "\"attributes\":{\"algorithm\":\"SHA256withRSA\",\"supportedAlgorithms\":[\"SHA256withRSA\"]}}}}}");
+                + "\"attributes\":{\"algorithm\":\"SHA256withRSA\",\"supportedAlgorithms\":[\"SHA256withRSA\"],\"additionalData\":{\"k\":\"v\"}}}}}}");
         CloudAuthenticator account = new CloudAuthenticator(metadata, token, "alice", "http://127.0.0.1:1/transactions");
         CloudAuthenticator read = new CloudAuthenticator(account.serializeToJson(false));
         assertEquals("auth-1", read.getIdentifier());
@@ -122,6 +122,8 @@ public class VerifySdkModelTest {
         assertEquals("access-1234", read.getOauthToken().getAccessToken());
         assertTrue(read.hasAvailableMethod(SubType.totp));
         assertTrue(read.hasAvailableMethod(SubType.userPresence));
+        assertEquals("v", read.getAvailableMethods().stream().filter(method -> method.getSubType() == SubType.userPresence)
+                .findFirst().get().getAdditionalData().get("k"));
         assertFalse(account.serializeToJson(true).contains("access-1234"));
 
         OtpAuthenticator otp = new OtpAuthenticator(new OtpQRScan("otpauth://totp/Acme:bob?secret=" + RFC_SECRET));
