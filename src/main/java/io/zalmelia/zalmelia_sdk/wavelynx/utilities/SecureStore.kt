@@ -2,6 +2,8 @@ package io.zalmelia.zalmelia_sdk.wavelynx.utilities
 
 import android.content.Context
 
+import java.security.SecureRandom
+
 /**
  * Values are kept as hex strings in private SharedPreferences; an empty string counts as absent.
  */
@@ -12,6 +14,7 @@ object SecureStore {
     private const val SECURE_STORAGE_ALIAS = "$PREFS_NAME.key"
     private var userKey: ByteArray? = null
     private const val NULL_STRING = ""
+    private const val NONCE_SIZE = 12
 
     private val tree: Tree = Tree(this)
 
@@ -60,7 +63,8 @@ object SecureStore {
         }
         try {
             tree.i("loaded $key")
-            // User entries use the derived userKey; others use the keystore alias key directly.
+            // User entries use the derived userKey; others use the keystore alias key directly,
+            // with the random nonce that saveBytes wrote before the cipher text.
             val value = when (user) {
 
                 true -> {
@@ -72,7 +76,9 @@ object SecureStore {
                         null
                     }
                 }
-                false -> Crypto(SECURE_STORAGE_ALIAS).decrypt(string!!.toHexByteArray())
+                false -> string!!.toHexByteArray().let {
+                    Crypto(SECURE_STORAGE_ALIAS).decrypt(it.copyOfRange(NONCE_SIZE, it.size), it.copyOfRange(0, NONCE_SIZE))
+                }
             }
             return value
         } catch (e: Exception) {
@@ -104,7 +110,8 @@ object SecureStore {
         userKey?.let {
             val cipherText = when (user) {
                 true -> Crypto.externalEncrypt(value, it).toHexString()
-                false -> Crypto(SECURE_STORAGE_ALIAS).encrypt(value).toHexString()
+                false -> ByteArray(NONCE_SIZE).also(SecureRandom()::nextBytes)
+                    .let { nonce -> nonce + Crypto(SECURE_STORAGE_ALIAS).encrypt(value, nonce) }.toHexString()
             }
             val editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
             editor.putString(key, cipherText).apply()
