@@ -254,6 +254,13 @@ public class AddAccountTest {
         scan(connect, qr);
         await(() -> server.loggedInAccount(lsi) != null);
         assertEquals(saved.getOauthToken().getAdditionalData().get("authenticator_id").toString(), server.loggedInAccount(lsi));
+
+        // a code that names the server's host otherwise matches no stored address: the tenant is looked up first
+        String other = server.onPremiseLoginQr().replace("127.0.0.1", "localhost");
+        String otherLsi = new JSONObject(other).getString("lsi");
+        scan(connect(), other);
+        await(() -> server.loggedInAccount(otherLsi) != null);
+        assertEquals(server.loggedInAccount(lsi), server.loggedInAccount(otherLsi));
     }
 
     @Test

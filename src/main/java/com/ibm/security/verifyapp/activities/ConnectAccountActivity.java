@@ -117,8 +117,10 @@ public class ConnectAccountActivity extends AppCompatActivity {
                 if (signInMetadataParser.metadata.service_name == null) {
                     throw new IllegalArgumentException("metadata.service_name == null");
                 }
-                if (signInMetadataParser.metadata.qrlogin_endpoint == null) {
-                    throw new IllegalArgumentException("metadata.qrlogin_endpoint == null");
+                // The endpoint stands at the top level or inside metadata, as OnPremiseAuthenticator reads it
+                String qrloginEndpoint = signInMetadataParser.qrlogin_endpoint != null ? signInMetadataParser.qrlogin_endpoint : signInMetadataParser.metadata.qrlogin_endpoint;
+                if (qrloginEndpoint == null) {
+                    throw new IllegalArgumentException("qrlogin_endpoint == null");
                 }
                 DataStore dataStore = DataStore.getInstance();
                 ArrayList authenticators = dataStore.findAuthenticatorsByName(signInMetadataParser.metadata.service_name);
@@ -128,11 +130,11 @@ public class ConnectAccountActivity extends AppCompatActivity {
                 }
                 // If one authenticator is found for a given on-prem tenant, authenticate it transparently
                 else if (authenticators.size() == 1) {
-                    activity.authenticateWithRefresh((IMfaAuthenticator) authenticators.get(0), signInMetadataParser.metadata.qrlogin_endpoint, lsi);
+                    activity.authenticateWithRefresh((IMfaAuthenticator) authenticators.get(0), qrloginEndpoint, lsi);
                 }
                 // Otherwise present a dialog for the user to choose an authenticator from
                 else {
-                    activity.showAuthenticatorSelection(authenticators, signInMetadataParser.metadata.qrlogin_endpoint, lsi);
+                    activity.showAuthenticatorSelection(authenticators, qrloginEndpoint, lsi);
                 }
             } else {
                 // The method gave us an error, let someone know.
